@@ -1,0 +1,4 @@
+package com.elnoro.zhuawawa.bean;
+
+public class LiveLoginBean extends LiveResultBean {
+}

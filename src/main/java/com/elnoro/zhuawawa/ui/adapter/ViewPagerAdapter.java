@@ -1,0 +1,54 @@
+package com.elnoro.zhuawawa.ui.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages are prebuilt views. The constructor keeps the caller's list itself, so setPages also
+ * clears and refills that list.
+ */
+public class ViewPagerAdapter extends PagerAdapter {
+    private List<View> pages;
+
+    public ViewPagerAdapter(List<View> pages) {
+        this.pages = pages;
+    }
+
+    public void setPages(List<View> Views) {
+        if (Views != null) {
+            Views = Views == null ? new ArrayList<View>() : Views;
+            pages.clear();
+            pages.addAll(Views);
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return pages.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        // instantiateItem returns the page view itself, so identity comparison is enough.
+        return arg0 == arg1;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Removing the view frees it to be added again when the pager revisits this position.
+        container.removeView((View) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = pages.get(position);
+        // A view can have only one parent. addView throws if the page is still attached elsewhere.
+        container.addView(view);
+        return view;
+    }
+}

@@ -1,0 +1,169 @@
+package com.elnoro.zhuawawa.ui.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elnoro.zhuawawa.R;
+import com.elnoro.zhuawawa.api.ApiService;
+import com.elnoro.zhuawawa.bean.SignBeans;
+import com.elnoro.zhuawawa.bean.SigninBean;
+import com.elnoro.zhuawawa.ui.views.SignDayView;
+import com.elnoro.zhuawawa.util.DensityUtil;
+import com.elnoro.zhuawawa.util.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Seven-day check-in dialog. It lays out one SignDayView per day, signs today on tap, then closes
+ * itself three seconds after success.
+ */
+public class SignInDialog extends DialogBuilder.StackedDialog implements View.OnClickListener{
+    private Button signButton;
+    private Context context;
+    private LinearLayout firstRow;
+    private LinearLayout secondRow;
+    private TextView signCountView;
+    private SignBeans signBeans;
+    private List<SignDayView> signViews = new ArrayList<SignDayView>();
+    private boolean signing;
+    private final int dismissWhat = 1;
+    /**
+     * Runs on the main looper so the delayed dismiss touches the dialog on the UI thread.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper()){
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what){
+                case dismissWhat:
+                    dismiss();
+                    break;
+            }
+        }
+    };
+
+    public SignInDialog(Context context, SignBeans signBeans) {
+        super(context, R.style.Theme_Dialog_NoTitle);
+        this.context = context;
+        this.signBeans = signBeans;
+        LogUtil.debug("SignDialog signBeans==" + signBeans);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_sign);
+        initViews();
+    }
+
+    private void initViews() {
+        signButton = (Button) findViewById(R.id.btn_sign);
+        firstRow = (LinearLayout) findViewById(R.id.layout1);
+        secondRow = (LinearLayout) findViewById(R.id.layout2);
+        signCountView = (TextView) findViewById(R.id.sign_num);
+
+        signCountView.setText(context.getString(R.string.sign)
+                + signBeans.day_count + context.getString(R.string.day));
+
+        // Shared 20dp left margin. The first view in each row (days one and five) gets none, so
+        // rows start flush.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(DensityUtil.dip2px(context,20.0F),0,0,0);
+        // signBeanList must hold at least seven entries, or get() throws while the dialog is being
+        // created.
+        SignDayView e0 = new SignDayView(context, signBeans.signBeanList.get(0), context.getString(R.string.first_day), null);
+        SignDayView e1 = new SignDayView(context, signBeans.signBeanList.get(1), context.getString(R.string.the_second_day), layoutParams);
+        SignDayView e2 = new SignDayView(context,signBeans.signBeanList.get(2), context.getString(R.string.on_the_third_day),layoutParams);
+        SignDayView e3 = new SignDayView(context,signBeans.signBeanList.get(3), context.getString(R.string.the_forth_day),layoutParams);
+        SignDayView e4 = new SignDayView(context,signBeans.signBeanList.get(4), context.getString(R.string.the_fifth_day),null);
+        SignDayView e5 = new SignDayView(context,signBeans.signBeanList.get(5), context.getString(R.string.sixth_days),layoutParams);
+        SignDayView e6 = new SignDayView(context,signBeans.signBeanList.get(6), context.getString(R.string.seventh_days),layoutParams);
+        // Days one to four go in the first row and days five to seven in the second.
+        firstRow.addView(e0.getView());
+        firstRow.addView(e1.getView());
+        firstRow.addView(e2.getView());
+        firstRow.addView(e3.getView());
+        secondRow.addView(e4.getView());
+        secondRow.addView(e5.getView());
+        secondRow.addView(e6.getView());
+        signViews.add(e0);
+        signViews.add(e1);
+        signViews.add(e2);
+        signViews.add(e3);
+        signViews.add(e4);
+        signViews.add(e5);
+        signViews.add(e6);
+        signButton.setOnClickListener(this);
+        signing = false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.btn_sign:
+                // day_count is the zero-based index of today's view. Above 6 there is no view to
+                // mark, so the tap is ignored. The signing flag is set only once, so any later tap
+                // is ignored while this dialog lives.
+                if(signBeans.day_count > 6 || signing){
+                    break;
+                }
+                signing = true;
+                requestSign();
+                break;
+        }
+    }
+
+    private void requestSign() {
+        a.h.a(new Callable<SigninBean>() {
+            @Override
+            public SigninBean call() throws Exception {
+                return fetchSignin();
+            }
+            public SigninBean fetchSignin() throws Exception{
+                SigninBean signinBean  = ApiService.signIn(context);
+                return signinBean;
+            }
+        }, a.h.a_5).b(new a.f<SigninBean, Object>() {
+            @Override
+            public Object a(a.h<SigninBean> task) throws Exception {
+                // The task result is not inspected here. With day_count 2, the third view is
+                // marked and the count shows 3.
+                signViews.get(signBeans.day_count).markSigned();
+                signCountView.setText(context.getString(R.string.sign)
+                        + (signBeans.day_count+1) + context.getString(R.string.day));
+                Toast.makeText(context, R.string.sign_success, Toast.LENGTH_SHORT).show();
+                // 3*1000 ms gives a three-second delay before the handler dismisses.
+                handler.sendEmptyMessageDelayed(dismissWhat,3*1000);
+                return null;
+            }
+        }, a.h.b_3);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        boolean result = true;
+
+        // Back is consumed without reaching the base handler, so the key cannot close this dialog.
+        // Every other key goes to the default handling.
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                break;
+            default:
+                result = super.onKeyDown(keyCode, event);
+                break;
+        }
+
+        return result;
+    }
+}

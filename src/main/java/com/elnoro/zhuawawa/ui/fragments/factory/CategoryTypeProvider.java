@@ -1,0 +1,25 @@
+package com.elnoro.zhuawawa.ui.fragments.factory;
+
+import android.content.Context;
+
+import com.elnoro.zhuawawa.base.BaseView;
+import com.elnoro.zhuawawa.ui.fragments.wallet.CoinsFragment;
+import com.elnoro.zhuawawa.ui.fragments.wallet.RechargeBillsView;
+
+/**
+ * True gives the RechargeBillsView and false the CoinsFragment view. Nothing is cached between
+ * calls.
+ */
+public class CategoryTypeProvider{
+	
+	public BaseView createCategoryType(Context context, boolean isSecondLevel) {
+		BaseView categoryType =null;
+		if(isSecondLevel){
+			categoryType = new RechargeBillsView(context);
+		}else{
+			categoryType = new CoinsFragment(context);
+		}
+		return categoryType;
+	}
+	
+}
