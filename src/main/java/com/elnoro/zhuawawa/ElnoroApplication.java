@@ -1,6 +1,6 @@
 package com.elnoro.zhuawawa;
 
-import a.h;
+import bolts.Task;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -132,14 +132,14 @@ public class ElnoroApplication extends Application{
     }
 
     private void reportUpgradeInfo(final Context ctx, final int flag){
-        // The report call is handed to h.a as a Callable with h.a_5, not run inline in onCreate.
-        h.a(new Callable<Object>() {
+        // The report call is handed to Task.call as a Callable with Task.BACKGROUND_EXECUTOR, not run inline in onCreate.
+        Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 ApiService.reportUpgrade(ctx, flag);
                 return null;
             }
-        }, h.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**

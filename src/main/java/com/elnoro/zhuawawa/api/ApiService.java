@@ -58,7 +58,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tencent.tls.tools.MD5;
 
 public class ApiService {
 
@@ -1308,7 +1307,7 @@ public class ApiService {
             long time = System.currentTimeMillis() / 1000;
             jasonPacket.put("uuid", DeviceUtil.getUniqueId(context));
             jasonPacket.put("time", time);
-            jasonPacket.put("sign", MD5.toMD5((DeviceUtil.getUniqueId(context) + MD5.toMD5("user321").toLowerCase() + time)).toLowerCase());
+            jasonPacket.put("sign", Md5Util.md5((DeviceUtil.getUniqueId(context) + Md5Util.md5("user321").toLowerCase() + time)).toLowerCase());
             jasonPacket.put("channel_id", 108);
             jasonPacket.put("ver_code", ElnoroApplication.sPackageInfo.versionCode);
 

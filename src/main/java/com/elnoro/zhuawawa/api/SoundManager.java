@@ -6,7 +6,6 @@ import android.content.res.AssetFileDescriptor;
 
 import com.elnoro.zhuawawa.ElnoroApplication;
 import com.elnoro.zhuawawa.R;
-import com.elnoro.zhuawawa.util.AudioPlayer;
 
 public class SoundManager {
 
@@ -43,7 +42,7 @@ public class SoundManager {
             if (isBgmEnabled(context)
                     && asset != null && asset.length() > 0) {
                 AssetFileDescriptor afd = ElnoroApplication.getContext().getAssets().openFd(asset);
-                AudioPlayer.getInstance().playMusic(afd, true);
+                com.elnoro.zhuawawa.util.SoundManager.getInstance().playMusic(afd, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,11 +53,11 @@ public class SoundManager {
      * Only stops music; called from the application's onTerminate.
      */
     public void release() {
-        AudioPlayer.getInstance().stopMusic();
+        com.elnoro.zhuawawa.util.SoundManager.getInstance().stopMusic();
     }
 
     public void playSound(int resId) {
-        AudioPlayer.getInstance().playSound(ElnoroApplication.getContext(), resId);
+        com.elnoro.zhuawawa.util.SoundManager.getInstance().playSound(ElnoroApplication.getContext(), resId);
     }
 
     public void playMove() {

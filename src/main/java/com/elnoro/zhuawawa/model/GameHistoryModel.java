@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.model;
 
-import a.e;
-import a.h;
+import bolts.TaskCompletionSource;
+import bolts.Task;
 
 import android.util.Log;
 
@@ -17,7 +17,7 @@ public class GameHistoryModel{
 
 
     private LiveResultListeners.LiveResultSink callback;
-    private e completionSource;
+    private TaskCompletionSource completionSource;
 
     public GameHistoryModel(LiveResultListeners.LiveResultSink callback) {
         this.callback = callback;
@@ -29,15 +29,15 @@ public class GameHistoryModel{
      */
     public void requestData(final String token){
         Log.i("GameHistoryModel","requestData: ");
-        completionSource = new e();
-        h.a(new Callable<Void>() {
+        completionSource = new TaskCompletionSource();
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 Log.i("GameHistoryModel","requestData--call");
                 callback.onResult(ApiService.getGameHistory());
                 return null;
             }
-        },h.a_5);
+        },Task.BACKGROUND_EXECUTOR);
     }
 
 }

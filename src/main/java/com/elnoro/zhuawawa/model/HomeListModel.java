@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.model;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Context;
 
@@ -71,14 +71,14 @@ public class HomeListModel {
      */
     public void loadRooms(final ListCallbacks.LoadCallback<RoomListBean> roomLoadCallback) {
         //先发送任务，再判断任务结果
-        fetchRooms().b(new f<RoomListBean, Object>() {
+        fetchRooms().continueWith(new Continuation<RoomListBean, Object>() {
             @Override
-            public Object a(h<RoomListBean> task) throws Exception {
-                if (task.e() != null) {
+            public Object then(Task<RoomListBean> task) throws Exception {
+                if (task.getResult() != null) {
 
-                    LogUtil.log("RoomListBean =="+task.e() );
+                    LogUtil.log("RoomListBean =="+task.getResult() );
 
-                    roomLoadCallback.onLoadSuccess(task.e());
+                    roomLoadCallback.onLoadSuccess(task.getResult());
 
                 } else {
                     //缓存读取或者网络请求错误
@@ -86,12 +86,12 @@ public class HomeListModel {
                 }
                 return null;
             }
-        }, h.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
-    private h<RoomListBean> fetchRooms(){
+    private Task<RoomListBean> fetchRooms(){
         //后台执行具体的网络加载数据，返回具体的Task
-        return h.a(new Callable<RoomListBean>() {
+        return Task.call(new Callable<RoomListBean>() {
             @Override
             public RoomListBean call() throws Exception {
                 // The cast fails with ClassCastException if getRoomList returns another type. A
@@ -99,7 +99,7 @@ public class HomeListModel {
                 RoomListBean roomListBean = (RoomListBean) ApiService.getRoomList(context);
                 return roomListBean;
             }
-        },h.a_5);
+        },Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -107,52 +107,52 @@ public class HomeListModel {
      * onLoadStart.
      */
     public void loadSpecials(final ListCallbacks.LoadCallback<SpecialListBean> specialLoadCallback) {
-        fetchSpecials().b(new f<SpecialListBean, Object>() {
+        fetchSpecials().continueWith(new Continuation<SpecialListBean, Object>() {
             @Override
-            public Object a(h<SpecialListBean> task) throws Exception {
-                if (task.e() != null) {
-                    specialLoadCallback.onLoadSuccess(task.e());
+            public Object then(Task<SpecialListBean> task) throws Exception {
+                if (task.getResult() != null) {
+                    specialLoadCallback.onLoadSuccess(task.getResult());
                 } else {
                     //缓存读取或者网络请求错误
                     specialLoadCallback.onLoadStart();
                 }
                 return null;
             }
-        }, h.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
-    private h<SpecialListBean> fetchSpecials(){
-        return h.a(new Callable<SpecialListBean>() {
+    private Task<SpecialListBean> fetchSpecials(){
+        return Task.call(new Callable<SpecialListBean>() {
             @Override
             public SpecialListBean call() throws Exception {
                 SpecialListBean specialListBean = ApiService.getSpecials(context);
                 return specialListBean;
             }
-        },h.a_5);
+        },Task.BACKGROUND_EXECUTOR);
     }
 
     public void loadNotices(final ListCallbacks.LoadCallback<NoticeListBean> noticeLoadCallback) {
-        fetchNotices().b(new f<NoticeListBean, Object>() {
+        fetchNotices().continueWith(new Continuation<NoticeListBean, Object>() {
             @Override
-            public Object a(h<NoticeListBean> task) throws Exception {
-                if (task.e() != null) {
-                    noticeLoadCallback.onLoadSuccess(task.e());
+            public Object then(Task<NoticeListBean> task) throws Exception {
+                if (task.getResult() != null) {
+                    noticeLoadCallback.onLoadSuccess(task.getResult());
                 } else {
                     //缓存读取或者网络请求错误
                     noticeLoadCallback.onLoadStart();
                 }
                 return null;
             }
-        }, h.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
-    private h<NoticeListBean> fetchNotices(){
-        return h.a(new Callable<NoticeListBean>() {
+    private Task<NoticeListBean> fetchNotices(){
+        return Task.call(new Callable<NoticeListBean>() {
             @Override
             public NoticeListBean call() throws Exception {
                 NoticeListBean noticeListBean = (NoticeListBean) ApiService.getNotices(context);
                 return noticeListBean;
             }
-        },h.a_5);
+        },Task.BACKGROUND_EXECUTOR);
     }
 }

@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.model;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.fc.base.db.EntityDao;
 import com.elnoro.zhuawawa.ElnoroApplication;
@@ -38,18 +38,18 @@ public class RankingModel {
     }
 
     public void loadRanking(){
-        h.a(new Callable<RankingListBean>() {
+        Task.call(new Callable<RankingListBean>() {
             @Override
             public RankingListBean call() throws Exception {
                 return ApiService.getRankings();
             }
-        },h.a_5).b(new f<RankingListBean, Object>() {
+        },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<RankingListBean, Object>() {
             @Override
-            public Object a(h<RankingListBean> task) throws Exception {
-                view.onRankingList(task.e().rankingBeans);
+            public Object then(Task<RankingListBean> task) throws Exception {
+                view.onRankingList(task.getResult().rankingBeans);
                 return null;
             }
-        },h.b_3);
+        },Task.UI_THREAD_EXECUTOR);
     }
 
 }

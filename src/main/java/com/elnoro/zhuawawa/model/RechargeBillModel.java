@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.model;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.fc.base.db.EntityDao;
 import com.elnoro.zhuawawa.ElnoroApplication;
@@ -16,25 +16,25 @@ import java.util.concurrent.Callable;
 
 public class RechargeBillModel {
     public void loadRechargeBills(final RechargeBillCallbacks.RechargeBillLoadCallback<RechargeBillListBean> loadCallback){
-        h.a(new Callable<RechargeBillListBean>() {
+        Task.call(new Callable<RechargeBillListBean>() {
             @Override
             public RechargeBillListBean call() throws Exception {
                 return ApiService.getRechargeBills();
             }
-        },h.a_5).b(new f<RechargeBillListBean, Object>() {
+        },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<RechargeBillListBean, Object>() {
             @Override
-            public Object a(h<RechargeBillListBean> task) throws Exception {
+            public Object then(Task<RechargeBillListBean> task) throws Exception {
                 // A null result is reported through onLoadStart, not through a separate error
                 // method.
-                if (task.e() != null) {
-                    loadCallback.onLoadSuccess(task.e());
+                if (task.getResult() != null) {
+                    loadCallback.onLoadSuccess(task.getResult());
                 } else {
                     //缓存读取或者网络请求错误
                     loadCallback.onLoadStart();
                 }
                 return null;
             }
-        },h.b_3);
+        },Task.UI_THREAD_EXECUTOR);
     }
 
     /**

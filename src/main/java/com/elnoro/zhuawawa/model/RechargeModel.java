@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.model;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.fc.base.db.EntityDao;
 import com.elnoro.zhuawawa.ElnoroApplication;
@@ -20,7 +20,7 @@ public class RechargeModel {
 
     public void loadRechargeLevers(final CoinsListCallbacks.CoinsLoadCallback<RechargeLeverListBean> loadCallback){
 
-        h.a(new Callable<RechargeLeverListBean>() {
+        Task.call(new Callable<RechargeLeverListBean>() {
             @Override
             public RechargeLeverListBean call() throws Exception {
 
@@ -30,20 +30,20 @@ public class RechargeModel {
 
                 return ApiService.getRechargeLever(token);
             }
-        },h.a_5).b(new f<RechargeLeverListBean, Object>() {
+        },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<RechargeLeverListBean, Object>() {
             @Override
-            public Object a(h<RechargeLeverListBean> task) throws Exception {
+            public Object then(Task<RechargeLeverListBean> task) throws Exception {
                 // A null result is reported through onLoadStart, not through a separate error
                 // method.
-                if (task.e() != null) {
-                    loadCallback.onLoadSuccess(task.e());
+                if (task.getResult() != null) {
+                    loadCallback.onLoadSuccess(task.getResult());
                 } else {
                     //缓存读取或者网络请求错误
                     loadCallback.onLoadStart();
                 }
                 return null;
             }
-        },h.b_3);
+        },Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -62,7 +62,7 @@ public class RechargeModel {
 
     public void loadCoins(final CoinsListCallbacks.CoinsLoadCallback<CoinsBean> loadCallback){
 
-        h.a(new Callable<CoinsBean>() {
+        Task.call(new Callable<CoinsBean>() {
             @Override
             public CoinsBean call() throws Exception {
 
@@ -71,18 +71,18 @@ public class RechargeModel {
 
                 return ApiService.getCoins(token);
             }
-        },h.a_5).b(new f<CoinsBean, Object>() {
+        },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<CoinsBean, Object>() {
             @Override
-            public Object a(h<CoinsBean> task) throws Exception {
-                if (task.e() != null) {
-                    loadCallback.onLoadSuccess(task.e());
+            public Object then(Task<CoinsBean> task) throws Exception {
+                if (task.getResult() != null) {
+                    loadCallback.onLoadSuccess(task.getResult());
                 } else {
                     //缓存读取或者网络请求错误
                     loadCallback.onLoadStart();
                 }
                 return null;
             }
-        },h.b_3);
+        },Task.UI_THREAD_EXECUTOR);
     }
 
     /**

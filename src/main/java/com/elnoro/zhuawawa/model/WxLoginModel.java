@@ -1,6 +1,6 @@
 package com.elnoro.zhuawawa.model;
 
-import a.h;
+import bolts.Task;
 
 import com.elnoro.zhuawawa.api.ApiService;
 import com.elnoro.zhuawawa.bean.WXloginDoBean;
@@ -17,7 +17,7 @@ public class WxLoginModel {
     }
 
     public void requestWithToken(final String name){
-        h.a(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // The token is read when the Callable runs, not when requestWithToken is called. A
@@ -26,7 +26,7 @@ public class WxLoginModel {
                 view.onResult(ApiService.getMytoyList(name,token));
                 return null;
             }
-        },h.a_5).b();
+        },Task.BACKGROUND_EXECUTOR);
 
     }
 

@@ -1,6 +1,6 @@
 package com.elnoro.zhuawawa.presenter;
 
-import a.h;
+import bolts.Task;
 
 import android.content.Context;
 import android.util.Log;
@@ -38,13 +38,13 @@ public class GameHistoryPresenterImpl implements LiveResultListeners.LiveResultS
 
     @Override
     public void onResult(final LiveResultBean bean) {
-        h.a(new Callable<Void>() {
+        Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 view.onResult(bean);
                 return null;
             }
-        },h.b_3);
+        },Task.UI_THREAD_EXECUTOR);
     }
 
 }

@@ -13,8 +13,8 @@ import com.elnoro.zhuawawa.ui.dialog.DialogContent;
 import com.elnoro.zhuawawa.ui.dialog.DialogLinker;
 import com.elnoro.zhuawawa.ui.dialog.MultipleDialog;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,7 +47,7 @@ public class MultipleDialogPresenter {
         // ElnoroApplication.isDialogOpen is set again.
         if (ElnoroApplication.isDialogOpen){
             ElnoroApplication.isDialogOpen=false;
-            h.a(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     // Results go into fields because the later steps read them. With an empty
@@ -68,9 +68,9 @@ public class MultipleDialogPresenter {
                     }
                     return null;
                 }
-            }, h.a_5).b(new f<Object, Object>() {
+            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
                 @Override
-                public Object a(h<Object> task) throws Exception {
+                public Object then(Task<Object> task) throws Exception {
                     Log.i("MultipleDialogPresenter", "then:");
                     if (mCurrentShowBeas != null && mCurrentShowBeas.size() > 0) {
                         showDialogs(mCurrentShowBeas);
@@ -80,9 +80,9 @@ public class MultipleDialogPresenter {
                     dialogQueue.start();
                     return null;
                 }
-            }, h.b_3).b(new f<Object, Object>() {
+            }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
                 @Override
-                public Object a(h<Object> task) throws Exception {
+                public Object then(Task<Object> task) throws Exception {
                     Log.i("MultipleDialogPresenter", "inser--then");
                     if (mLocalBeas != null && mLocalBeas.size() > 0) {  //不是第一次进入
                         if (mNetBeas != null && mNetBeas.size() > 0) {
@@ -109,7 +109,7 @@ public class MultipleDialogPresenter {
                     }
                     return null;
                 }
-            }, h.a_5);
+            }, Task.BACKGROUND_EXECUTOR);
         }
     }
 

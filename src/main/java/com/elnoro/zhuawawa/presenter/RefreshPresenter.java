@@ -22,7 +22,7 @@ import com.elnoro.zhuawawa.util.ImageLoader;
 import com.elnoro.zhuawawa.util.PrefsUtil;
 import com.elnoro.zhuawawa.util.TextUtil;
 
-import a.h;
+import bolts.Task;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -91,7 +91,7 @@ public class RefreshPresenter {
      */
     public RefreshPresenter checkNetAndLoadImage() {
         Log.i("RefreshPresenter", "checkNetAndLoadImage");
-        h.a(new Callable() {
+        Task.call(new Callable() {
             @Override
             public Object call() throws Exception {
                 return checkAndLoad();
@@ -119,7 +119,7 @@ public class RefreshPresenter {
                 }
                 return false;
             }
-        }, h.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
         return this;
     }
     /**
@@ -176,8 +176,7 @@ public class RefreshPresenter {
     /** 图片保存 */
     public void saveFile(final Bitmap bm, final String fileName) {
         Log.i("RefreshPresenter", "saveFile");
-        final h task=null;
-        task.a(new Callable() {
+        Task.call(new Callable() {
             @Override
             public Object call() throws Exception {
                 return writeFile();
@@ -207,7 +206,7 @@ public class RefreshPresenter {
      * 加载保存图片
      */
     private void loadImageInto(String url, final String fileName, ImageView imageView) {
-        Drawable drawable = imageCache.download(url, new ImageLoader.LoadCallback() {
+        Drawable drawable = imageCache.load(url, new ImageLoader.LoadCallback() {
             @Override
             public void onLoaded(Drawable drawable) {
                 Bitmap bm = ((BitmapDrawable) drawable).getBitmap();

@@ -7,11 +7,14 @@ import com.fc.base.db.LContentProvider;
 import com.elnoro.zhuawawa.bean.CoinsBean;
 import com.elnoro.zhuawawa.bean.DialogInfoBean;
 import com.elnoro.zhuawawa.bean.GameHistoryBean;
+import com.elnoro.zhuawawa.bean.LogicsticsBean;
 import com.elnoro.zhuawawa.bean.MytoyBean;
 import com.elnoro.zhuawawa.bean.NoticeBean;
 import com.elnoro.zhuawawa.bean.RankingBean;
 import com.elnoro.zhuawawa.bean.RechargeBillBean;
 import com.elnoro.zhuawawa.bean.RechargeLeverBean;
+import com.elnoro.zhuawawa.bean.RoomBean;
+import com.elnoro.zhuawawa.bean.SpecialBean;
 import com.elnoro.zhuawawa.bean.WXLoginBean;
 import com.elnoro.zhuawawa.bean.WXloginDoBean;
 import com.elnoro.zhuawawa.util.LogUtil;
@@ -36,6 +39,9 @@ public class InstallContenProvider extends LContentProvider {
         arg0.add(CoinsBean.class);
         arg0.add(GameHistoryBean.class);
         arg0.add(DialogInfoBean.class);
+        arg0.add(RoomBean.class);
+        arg0.add(SpecialBean.class);
+        arg0.add(LogicsticsBean.class);
         Log.i(logTag,"setTableList");
     }
 

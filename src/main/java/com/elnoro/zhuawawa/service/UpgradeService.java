@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.service;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.app.Application;
 import android.app.Service;
@@ -155,7 +155,7 @@ public class UpgradeService extends Service {
         // clears it every time.
         if (isManual) upgradeDialog.show(getString(R.string.test_tip));
 
-        h.a(new Callable<UpdateBean>() {
+        Task.call(new Callable<UpdateBean>() {
             @Override
             public UpdateBean call() throws Exception {
                 return fetchUpdate();
@@ -169,12 +169,12 @@ public class UpgradeService extends Service {
                 return ApiService.getUpgrade(app, app.getPackageName(),
                         ElnoroApplication.sPackageInfo.versionCode);
             }
-        }, h.a_5).b(new f<UpdateBean, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<UpdateBean, Object>() {
             @Override
-            public Object a(h<UpdateBean> task) throws Exception {
+            public Object then(Task<UpdateBean> task) throws Exception {
                 upgradeDialog.dismiss();
                 upgradeDialog = null;
-                UpdateBean data = task.e();
+                UpdateBean data = task.getResult();
                 if (data != null) {
                     // Only a strictly greater version code counts as an update.
                     if (data.version_code > ElnoroApplication.sPackageInfo.versionCode) {
@@ -190,13 +190,11 @@ public class UpgradeService extends Service {
                         sendBroadcast(intent);
 
                     } else {
-                        // When an automatic check finds no newer version, isOpen is not restored
-                        // here.
                         if (isManual) {
                             ToastUtil.showToast((Context) app,
                                     (CharSequence) getString(R.string.toast_upgrade_tip));
-                            ElnoroApplication.isOpen = true;
                         }
+                        ElnoroApplication.isOpen = true;
 
 
                     }
@@ -210,7 +208,7 @@ public class UpgradeService extends Service {
                 }
                 return null;
             }
-        }, h.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

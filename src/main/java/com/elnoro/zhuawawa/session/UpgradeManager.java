@@ -99,8 +99,8 @@ public class UpgradeManager {
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = DensityUtil.dipToPx(context, 519);
-        params.height = DensityUtil.dipToPx(context, 477);
+        params.width = DensityUtil.dip2px(context, 519);
+        params.height = DensityUtil.dip2px(context, 477);
         dialog.getWindow().setAttributes(params);
     }
 

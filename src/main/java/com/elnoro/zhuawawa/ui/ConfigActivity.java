@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.ui;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,9 +54,9 @@ public class ConfigActivity extends FcActivity {
             handler.post(navigateRunnable);
 
         } else {
-            loadLiveResult().b(new f<LiveResultBean, Object>() {
+            loadLiveResult().continueWith(new Continuation<LiveResultBean, Object>() {
                 @Override
-                public Object a(h<LiveResultBean> task) throws Exception {
+                public Object then(Task<LiveResultBean> task) throws Exception {
                     if (CountManager.getInstance().getMode() == 0) {
 
                         try {
@@ -66,7 +66,7 @@ public class ConfigActivity extends FcActivity {
                                 @Override
                                 public void run() {
                                     LogReporter logReporter = LogReporter.getInstance();
-                                    Map<String, String> param = logReporter.getReport().getParams();
+                                    Map<String, String> param = logReporter.getReport().getCommons();
                                     if (!param.containsKey("userid")) {
                                         LogUtil.log("上报userId： " + WXloginDoBean.getInstance().id);
                                         param.put("userid", WXloginDoBean.getInstance().id);
@@ -88,7 +88,7 @@ public class ConfigActivity extends FcActivity {
                     handler.postDelayed(navigateRunnable, 3000);
                     return null;
                 }
-            }, h.b_3);
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
 
@@ -98,8 +98,8 @@ public class ConfigActivity extends FcActivity {
      * Two chained steps: fetch the server time, then pass it as the first argument of wxLoginDo
      * with empty strings for the other two.
      */
-    private h<LiveResultBean> loadLiveResult() {
-        return h.a(new Callable<String>() {
+    private Task<LiveResultBean> loadLiveResult() {
+        return Task.call(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return fetchLiveConfigText();
@@ -109,20 +109,20 @@ public class ConfigActivity extends FcActivity {
                 String time = ApiService.getServerTime();
                 return time;
             }
-        }, h.a_5).b(new f<String, LiveResultBean>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, LiveResultBean>() {
             @Override
-            public LiveResultBean a(h<String> task) throws Exception {
+            public LiveResultBean then(Task<String> task) throws Exception {
                 return parseLiveResult(task);
             }
 
-            public LiveResultBean parseLiveResult(h<String> task)
+            public LiveResultBean parseLiveResult(Task<String> task)
                     throws Exception {
-                DebugLog.log("ElnoroApplication time ==" + task.e());
+                DebugLog.log("ElnoroApplication time ==" + task.getResult());
                 LiveResultBean bean = ApiService.wxLoginDo(
-                        ConfigActivity.this, task.e(), "", "");
+                        ConfigActivity.this, task.getResult(), "", "");
                 return bean;
             }
-        }, h.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
 
     }
 }

@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.ui;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
@@ -128,7 +128,7 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 			walletIcon.setTip(R.mipmap.first_tip).setTipVisible(true);
 			userAvatarView.setVisibility(View.GONE);
 			loginAvatar.setVisibility(View.VISIBLE);
-			new ImageLoader(this, WXloginDoBean.getInstance().id, WXloginDoBean.getInstance().headimg).into(loginAvatar).load();
+			new ImageLoader(this, WXloginDoBean.getInstance().id, WXloginDoBean.getInstance().headimg).into(loginAvatar).startLoad();
 			// In mode 4 the right side is true, so the tip stays visible. In mode 0 it follows
 			// first_pay.
 			if (WXloginDoBean.getInstance().first_pay || CountManager.getInstance().getMode() != 0) {
@@ -141,9 +141,9 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 
 		} else {
 			loadLiveResult()
-					.b(new f<LiveResultBean, Object>() {
+					.continueWith(new Continuation<LiveResultBean, Object>() {
 						@Override
-						public Object a(h<LiveResultBean> task) throws Exception {
+						public Object then(Task<LiveResultBean> task) throws Exception {
 
 							if(CountManager.getInstance().getMode() == 0) {
 								userAvatarView.setVisibility(View.GONE);
@@ -155,13 +155,13 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 								} else {
 									walletIcon.setTip(R.mipmap.first_tip).setTipVisible(false);
 								}
-								new ImageLoader(HomeActivity.this, WXloginDoBean.getInstance().id, WXloginDoBean.getInstance().headimg).into(loginAvatar).load();
+								new ImageLoader(HomeActivity.this, WXloginDoBean.getInstance().id, WXloginDoBean.getInstance().headimg).into(loginAvatar).startLoad();
 								try {
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
 											LogReporter reportw = LogReporter.getInstance();
-											Map<String, String> params = reportw.getReport().getParams();
+											Map<String, String> params = reportw.getReport().getCommons();
 											// The userid is written into the report only once, and
 											// the report is saved only when it changes. This runs
 											// off the main thread.
@@ -180,7 +180,7 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 							}
 							return null;
 						}
-					}, h.b_3);
+					}, Task.UI_THREAD_EXECUTOR);
 		}
 		loginManager = new HomeActivityPresenterImpl();
 		loginManager.attach(this);
@@ -241,7 +241,7 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 						// the sign-in flow.
 						if (CountManager.getInstance().getMode() == 4) {
 							if (ElnoroApplication.login_gift_coins != 0) {
-								DialogBuilder.DialogItem dialog = DialogBuilder.create(HomeActivity.this, R.style.Theme_Dialog_NoTitle)
+								DialogBuilder.StackedDialog dialog = DialogBuilder.create(HomeActivity.this, R.style.Theme_Dialog_NoTitle)
 										.setContent(new FirstChargeDialog(ElnoroApplication.login_gift_coins), new DialogContent.TextCallback() {
 											@Override
 											public void onResult(String action, String coins, String gift) {
@@ -254,17 +254,17 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 						}
 						Log.i(tag, "success--login_signstate");
 						loadSignState()
-								.b(new f() {
+								.continueWith(new Continuation() {
 									@Override
-									public Object a(h task) throws Exception {
+									public Object then(Task task) throws Exception {
 										boolean first = true;
 										// State "0" shows the sign-in dialog, and the queued
 										// dialogs start only when it is dismissed. Any other state
 										// starts them at once, so initData runs exactly once on
 										// either path.
-										if ("0".equals(((SignBeans) task.e()).state)) {
+										if ("0".equals(((SignBeans) task.getResult()).state)) {
 											first = false;
-											final SignInDialog dialog = new SignInDialog(HomeActivity.this, (SignBeans) task.e());
+											final SignInDialog dialog = new SignInDialog(HomeActivity.this, (SignBeans) task.getResult());
 											dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 												@Override
 												public void onDismiss(DialogInterface dialog) {
@@ -282,7 +282,7 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 										}
 										return null;
 									}
-								}, h.b_3);
+								}, Task.UI_THREAD_EXECUTOR);
 					}
 				});
 			}
@@ -491,14 +491,14 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private h loadSignState() {
-		return h.a(new Callable() {
+	private Task loadSignState() {
+		return Task.call(new Callable() {
 			@Override
 			public Object call() throws Exception {
 				Thread.sleep(1000);
 				return ApiService.getSignState(HomeActivity.this);
 			}
-		}, h.a_5);
+		}, Task.BACKGROUND_EXECUTOR);
 	}
 
 	public void handleBackPress() {
@@ -586,10 +586,10 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 	/**
 	 * 加载直播结果
 	 */
-	private h<LiveResultBean> loadLiveResult() {
+	private Task<LiveResultBean> loadLiveResult() {
 		// Two steps: the server time string from the first becomes the second argument of
 		// wxLoginDo, with empty strings for the rest.
-		return h.a(new Callable() {
+		return Task.call(new Callable() {
 			@Override
 			public Object call() throws Exception {
 				return fetchServerTime();
@@ -598,18 +598,18 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 			public String fetchServerTime() throws Exception {
 				return ApiService.getServerTime();
 			}
-		}, h.a_5)
-				.b(new f<String, LiveResultBean>() {
+		}, Task.BACKGROUND_EXECUTOR)
+				.continueWith(new Continuation<String, LiveResultBean>() {
 
-					public LiveResultBean fetchRoomInfo(h<String> task) throws Exception {
-						return ApiService.wxLoginDo(HomeActivity.this, task.e(), "", "");
+					public LiveResultBean fetchRoomInfo(Task<String> task) throws Exception {
+						return ApiService.wxLoginDo(HomeActivity.this, task.getResult(), "", "");
 					}
 
 					@Override
-					public LiveResultBean a(h<String> task) throws Exception {
+					public LiveResultBean then(Task<String> task) throws Exception {
 						return fetchRoomInfo(task);
 					}
-				}, h.a_5);
+				}, Task.BACKGROUND_EXECUTOR);
 	}
 
 	public interface RefreshCallback {
@@ -620,7 +620,7 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 		if (CountManager.getInstance().getMode() == 0) {
 			userAvatarView.setVisibility(View.GONE);
 			loginAvatar.setVisibility(View.VISIBLE);
-			new ImageLoader(this, WXloginDoBean.getInstance().id, WXloginDoBean.getInstance().headimg).into(loginAvatar).load();
+			new ImageLoader(this, WXloginDoBean.getInstance().id, WXloginDoBean.getInstance().headimg).into(loginAvatar).startLoad();
 		}
 	}
 
@@ -686,7 +686,7 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 		userButton.requestFocus();
 		userAvatarView.setVisibility(View.GONE);
 		loginAvatar.setVisibility(View.VISIBLE);
-		new ImageLoader(this, WXloginDoBean.getInstance().id, WXloginDoBean.getInstance().headimg).into(loginAvatar).load();
+		new ImageLoader(this, WXloginDoBean.getInstance().id, WXloginDoBean.getInstance().headimg).into(loginAvatar).startLoad();
 	}
 
 	@Override

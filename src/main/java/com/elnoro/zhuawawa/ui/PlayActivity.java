@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.ui;
 
-import a.Continuation;
-import a.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -314,7 +314,7 @@ public class PlayActivity extends FcActivity implements Observer {
     protected void onResume() {
         // Refreshes the balance on every resume. The text is read from WXloginDoBean once the coin
         // fetch finishes.
-        getCoins().b(new Continuation<CoinsBean, Object>() {
+        getCoins().continueWith(new Continuation<CoinsBean, Object>() {
             @Override
             public Object then(Task<CoinsBean> task) throws Exception {
                 balanceTv.setText(WXloginDoBean.getInstance().coins + getString(R.string.currency));
@@ -356,7 +356,7 @@ public class PlayActivity extends FcActivity implements Observer {
             @Override
             public void run() {
                 JoinRoomManager.getInstance().joinRoom(UserInfoBean.getInstance().roomid);
-                login2jionRoom().b(new Continuation<Void, Void>() {
+                login2jionRoom().continueWith(new Continuation<Void, Void>() {
                     @Override
                     public Void then(Task<Void> task) throws Exception {
                         return null;
@@ -466,7 +466,7 @@ public class PlayActivity extends FcActivity implements Observer {
                         });
                 return null;
             }
-        }, Task.UI_THREAD_EXECUTOR).b(new Continuation<Void, Void>() {
+        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 if (countDownLatch.getCount() > 0) {
@@ -474,7 +474,7 @@ public class PlayActivity extends FcActivity implements Observer {
                 }
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR).b(new Continuation<Void, Void>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 liveRoomBean = new LiveRoomBean();
@@ -489,7 +489,7 @@ public class PlayActivity extends FcActivity implements Observer {
                 joinRoom();
                 return null;
             }
-        }, Task.UI_THREAD_EXECUTOR).b(new Continuation<Void, Void>() {
+        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 if (countDownLatch.getCount() > 0) {
@@ -541,14 +541,14 @@ public class PlayActivity extends FcActivity implements Observer {
                         }
                         // After the join, room info is fetched on a background step. The pager and
                         // the hit list are then built on the UI step.
-                        getRoomInfo().b(new Continuation<LiveResultBean, Object>() {
+                        getRoomInfo().continueWith(new Continuation<LiveResultBean, Object>() {
                             @Override
                             public Object then(Task<LiveResultBean> task) throws Exception {
 
-                                return task.e();
+                                return task.getResult();
                             }
                         }, Task.BACKGROUND_EXECUTOR)
-                                .b(new Continuation<Object, Object>() {
+                                .continueWith(new Continuation<Object, Object>() {
                                     @Override
                                     public Object then(Task<Object> task) throws Exception {
                                         LogUtil.log("queueNumRequestqueueNumRequestqueueNumRequestqueueNumRequest");
@@ -557,7 +557,7 @@ public class PlayActivity extends FcActivity implements Observer {
                                         timeOutHandler.sendEmptyMessageDelayed(QUEUENUMREQUEST,timeOutHandlerTime);
 
                                         ApiService.startHeartBeat();
-                                        roomUserlistBean = (RoomUserlistBean) task.e();
+                                        roomUserlistBean = (RoomUserlistBean) task.getResult();
                                         LogUtil.log("queueNumRequest roomUserlistBean ==" + roomUserlistBean);
                                         // One full-size ImageView per room image, with
                                         // playListView added last. The DPAD paging in onKeyUp
@@ -573,14 +573,14 @@ public class PlayActivity extends FcActivity implements Observer {
                                             imageView.setLayoutParams(layoutParams);
                                             new ImageLoader(PlayActivity.this, "0",
                                                     roomUserlistBean.imageslist.get(i)).into(imageView)
-                                                    .placeholder(R.mipmap.default_play)
-                                                    .load();
+                                                    .setPlaceholder(R.mipmap.default_play)
+                                                    .startLoad();
                                             views.add(imageView);
                                         }
 
                                         playListView.setPadding(0, 7, 0, 0);
                                         playListView.setDivider(new ColorDrawable(0));
-                                        playListView.setDividerHeight(DensityUtil.dp2px(PlayActivity.this, 21));
+                                        playListView.setDividerHeight(DensityUtil.dip2px(PlayActivity.this, 21));
                                         playListView.setBackgroundColor(0x00000000);
                                         playListView.setFocusable(false);
                                         playListView.setSelector(new ColorDrawable(0));
@@ -591,7 +591,7 @@ public class PlayActivity extends FcActivity implements Observer {
                                         // Starts the automatic pager rotation.
                                         handler.sendEmptyMessageDelayed(VIEWPAGERHANDLER, viewPagerTime);
 
-                                        return task.e();
+                                        return task.getResult();
                                     }
                                 }, Task.UI_THREAD_EXECUTOR);
                         setContent("进入房间成功");
@@ -688,7 +688,7 @@ public class PlayActivity extends FcActivity implements Observer {
                         break;
                     }
                     viewpagerIndex = 0;
-                    viewPager.a(viewpagerIndex, false);
+                    viewPager.setCurrentItem(viewpagerIndex, false);
                     handler.removeMessages(VIEWPAGERHANDLER);
                     handler.sendEmptyMessageDelayed(VIEWPAGERHANDLER, viewPagerTime);
                     return true;
@@ -706,7 +706,7 @@ public class PlayActivity extends FcActivity implements Observer {
                 if(roomUserlistBean.hitlist.size()<=0 || curPosition == (views.size() - 1)){break;}
                 handler.removeMessages(VIEWPAGERHANDLER);
                 head_tv.setText(R.string.play_record);
-                viewPager.a(views.size() - 1, false);
+                viewPager.setCurrentItem(views.size() - 1, false);
                 key_right.setVisibility(View.GONE);
                 key_left.setVisibility(View.VISIBLE);
                 LogUtil.log("onkey playBeanList ==" +  roomUserlistBean.hitlist);
@@ -917,8 +917,8 @@ public class PlayActivity extends FcActivity implements Observer {
             messageManager.cancelGameRequest(UserInfoBean.getInstance().hostid);
         }
         // Leaves the live room, reports the exit, then logs out of the live service.
-        quitRoom().b(null, Task.BACKGROUND_EXECUTOR);
-        reportExit().b(null, Task.UI_THREAD_EXECUTOR);
+        quitRoom().continueWith(null, Task.BACKGROUND_EXECUTOR);
+        reportExit().continueWith(null, Task.UI_THREAD_EXECUTOR);
         ILiveLoginManager.getInstance().iLiveLogout(new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
@@ -1020,54 +1020,54 @@ public class PlayActivity extends FcActivity implements Observer {
             }
         } else if (cmd == 2161) {
             // Room refresh: new room info, then roomRefresh with the same param.
-            getRoomInfo().b(new Continuation<LiveResultBean, Object>() {
+            getRoomInfo().continueWith(new Continuation<LiveResultBean, Object>() {
                 @Override
                 public Object then(Task<LiveResultBean> task) throws Exception {
 
-                    return task.e();
+                    return task.getResult();
                 }
             }, Task.BACKGROUND_EXECUTOR)
-                    .b(new Continuation<Object, Object>() {
+                    .continueWith(new Continuation<Object, Object>() {
                         @Override
                         public Object then(Task<Object> task) throws Exception {
-                            RoomUserlistBean bean = (RoomUserlistBean) task.e();
+                            RoomUserlistBean bean = (RoomUserlistBean) task.getResult();
                             roomRefresh(param, bean);
-                            return task.e();
+                            return task.getResult();
                         }
                     }, Task.UI_THREAD_EXECUTOR);
         } else if (cmd == 2162) {
-            getRoomInfo().b(new Continuation<LiveResultBean, Object>() {
+            getRoomInfo().continueWith(new Continuation<LiveResultBean, Object>() {
                 @Override
                 public Object then(Task<LiveResultBean> task) throws Exception {
-                    return task.e();
+                    return task.getResult();
                 }
             }, Task.BACKGROUND_EXECUTOR)
-                    .b(new Continuation<Object, Object>() {
+                    .continueWith(new Continuation<Object, Object>() {
                         @Override
                         public Object then(Task<Object> task) throws Exception {
                             // playRefresh stores the fresh bean in roomUserlistBean first, so
                             // roomRefresh gets that same bean.
-                            RoomUserlistBean bean = (RoomUserlistBean) task.e();
+                            RoomUserlistBean bean = (RoomUserlistBean) task.getResult();
                             playRefresh(param, bean);
                             roomRefresh(param, roomUserlistBean);
-                            return task.e();
+                            return task.getResult();
                         }
                     }, Task.UI_THREAD_EXECUTOR);
         } else if (cmd == 2163) {
             // Game over. showState(END) runs at once with param and does not wait for the room
             // info fetch started here.
             setContent("游戏结束");
-            getRoomInfo().b(new Continuation<LiveResultBean, Object>() {
+            getRoomInfo().continueWith(new Continuation<LiveResultBean, Object>() {
                 @Override
                 public Object then(Task<LiveResultBean> task) throws Exception {
 
-                    return task.e();
+                    return task.getResult();
                 }
             }, Task.BACKGROUND_EXECUTOR)
-                    .b(new Continuation<Object, Object>() {
+                    .continueWith(new Continuation<Object, Object>() {
                         @Override
                         public Object then(Task<Object> task) throws Exception {
-                            return task.e();
+                            return task.getResult();
                         }
                     }, Task.UI_THREAD_EXECUTOR);
             showState(END, param);
@@ -1097,20 +1097,20 @@ public class PlayActivity extends FcActivity implements Observer {
         } else if (cmd == 2142) {
             // Watcher refresh. It also clears the queue-number wait queued after the join.
             timeOutHandler.removeMessages(QUEUENUMREQUEST);
-            getRoomInfo().b(new Continuation<LiveResultBean, Object>() {
+            getRoomInfo().continueWith(new Continuation<LiveResultBean, Object>() {
                 @Override
                 public Object then(Task<LiveResultBean> task) throws Exception {
 
-                    return task.e();
+                    return task.getResult();
                 }
             }, Task.UI_THREAD_EXECUTOR)
-                    .b(new Continuation<Object, Object>() {
+                    .continueWith(new Continuation<Object, Object>() {
                         @Override
                         public Object then(Task<Object> task) throws Exception {
-                            RoomUserlistBean bean = (RoomUserlistBean) task.e();
+                            RoomUserlistBean bean = (RoomUserlistBean) task.getResult();
                             watchRefresh(param, bean);
 
-                            return task.e();
+                            return task.getResult();
                         }
                     }, Task.UI_THREAD_EXECUTOR);
         }
@@ -1139,7 +1139,7 @@ public class PlayActivity extends FcActivity implements Observer {
                     play_detail_layout.setVisibility(View.VISIBLE);
 
                     new ImageLoader(PlayActivity.this,playerId,headImage).into(hitHeadimageIv)
-                            .placeholder(R.mipmap.headportrait_d).load();
+                            .setPlaceholder(R.mipmap.headportrait_d).startLoad();
                 }
 
             }
@@ -1163,13 +1163,13 @@ public class PlayActivity extends FcActivity implements Observer {
 
             if (i == 0) {
                 new ImageLoader(this,roomInfoBean.userlist.get(i).id,roomInfoBean.userlist.get(i).headimg)
-                        .into(headimage_layout_headimage1).placeholder(R.mipmap.headportrait_f).load();
+                        .into(headimage_layout_headimage1).setPlaceholder(R.mipmap.headportrait_f).startLoad();
             } else if (i == 1) {
                 new ImageLoader(this,roomInfoBean.userlist.get(i).id,roomInfoBean.userlist.get(i).headimg)
-                        .into(headimage_layout_headimage2).placeholder(R.mipmap.headportrait_f).load();
+                        .into(headimage_layout_headimage2).setPlaceholder(R.mipmap.headportrait_f).startLoad();
             } else if (i ==  2) {
                 new ImageLoader(this,roomInfoBean.userlist.get(i).id,roomInfoBean.userlist.get(i).headimg)
-                        .into(headimage_layout_headimage3).placeholder(R.mipmap.headportrait_f).load();
+                        .into(headimage_layout_headimage3).setPlaceholder(R.mipmap.headportrait_f).startLoad();
             }
             if(roomInfoBean.userlist.size()<1){
                 headimage_layout.setVisibility(View.GONE);
@@ -1233,7 +1233,7 @@ public class PlayActivity extends FcActivity implements Observer {
         // press_ok_to_make. Every other case shows reservable.
         if (!TextUtils.isEmpty(param)) {
             if(CountManager.getInstance().getValue() == 0) {
-                mRoomContent.setText(Html.fromHtml((getString(R.string.currently_there_is) + "<font color='e59a38' >" + queueSize) + "</font>" + getString(R.string.cancel_reservation)));
+                mRoomContent.setText(Html.fromHtml((getString(R.string.currently_there_is) + "<font color='#e59a38' >" + queueSize) + "</font>" + getString(R.string.cancel_reservation)));
             }else{
                 if(queueSize==0&&TextUtils.isEmpty(hitFlag)){
                     mRoomContent.setText(Html.fromHtml((getString(R.string.currently_there_is) + "<font color='#e59a38' >" + queueSize) + "</font>" + getString(R.string.press_ok_to_make)));
@@ -1308,10 +1308,10 @@ public class PlayActivity extends FcActivity implements Observer {
             public NoticeListBean call() throws Exception {
                 return (NoticeListBean) ApiService.getNotices(PlayActivity.this);
             }
-        }, Task.BACKGROUND_EXECUTOR).b(new Continuation<NoticeListBean, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<NoticeListBean, Object>() {
             @Override
             public Object then(Task<NoticeListBean> task) throws Exception {
-                NoticeListBean bean = task.e();
+                NoticeListBean bean = task.getResult();
                 if (bean != null) {
                     msgTv = (ScrollTextView) findViewById(R.id.msg_tv);
                     msgTv.setScrollCallback(scrollCallback);
@@ -1374,7 +1374,7 @@ public class PlayActivity extends FcActivity implements Observer {
                 });
                 return null;
             }
-        }, Task.UI_THREAD_EXECUTOR).b(new Continuation<Void, Void>() {
+        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 if (quitCountDownLatch.getCount() > 0) {
@@ -1505,7 +1505,7 @@ public class PlayActivity extends FcActivity implements Observer {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mRoomContent.setText(Html.fromHtml((getString(R.string.currently_there_is) + "<font color='e59a38' >" + queueSize) + getString(R.string.cancel_reservation) + "</font>"));
+                            mRoomContent.setText(Html.fromHtml((getString(R.string.currently_there_is) + "<font color='#e59a38' >" + queueSize) + getString(R.string.cancel_reservation) + "</font>"));
                         }
                     }, 200);
                     LogUtil.log("currentState  ==0 ");
@@ -1540,17 +1540,17 @@ public class PlayActivity extends FcActivity implements Observer {
                         public void onTimeout() {
                             cancelReadyTimeOut();
                             setContent("确认上机超时");
-                            getRoomInfo().b(new Continuation<LiveResultBean, Object>() {
+                            getRoomInfo().continueWith(new Continuation<LiveResultBean, Object>() {
                                 @Override
                                 public Object then(Task<LiveResultBean> task) throws Exception {
 
-                                    return task.e();
+                                    return task.getResult();
                                 }
                             }, Task.BACKGROUND_EXECUTOR)
-                                    .b(new Continuation<Object, Object>() {
+                                    .continueWith(new Continuation<Object, Object>() {
                                         @Override
                                         public Object then(Task<Object> task) throws Exception {
-                                            return task.e();
+                                            return task.getResult();
                                         }
                                     }, Task.UI_THREAD_EXECUTOR);
 
@@ -1575,7 +1575,7 @@ public class PlayActivity extends FcActivity implements Observer {
             case ONWHEAT:
                 // playGame lets onKeyDown send moves. Value 2 lets OK call control().
                 playGame = true;
-                getCoins().b(new Continuation<CoinsBean, Object>() {
+                getCoins().continueWith(new Continuation<CoinsBean, Object>() {
                     @Override
                     public Object then(Task<CoinsBean> task) throws Exception {
                         balanceTv.setText(WXloginDoBean.getInstance().coins + getString(R.string.currency));

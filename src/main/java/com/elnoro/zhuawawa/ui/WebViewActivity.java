@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.ui;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -83,16 +83,16 @@ public class WebViewActivity extends FcActivity {
         // fetched and the page reloaded each time.
         String id = getIntent().getStringExtra("id");
         pageRecord.id = id;
-        loadSpecialDetail(id).b(new f<SpecialDetailBean, Object>() {
+        loadSpecialDetail(id).continueWith(new Continuation<SpecialDetailBean, Object>() {
 
 
             @Override
-            public Object a(h<SpecialDetailBean> task) throws Exception {
-                LogUtil.log("WebViewActivity  onStart  url==" + task.e().html);
+            public Object then(Task<SpecialDetailBean> task) throws Exception {
+                LogUtil.log("WebViewActivity  onStart  url==" + task.getResult().html);
 
-                pageRecord.title = task.e().title;
+                pageRecord.title = task.getResult().title;
 
-                Uri uri = Uri.parse(task.e().html);
+                Uri uri = Uri.parse(task.getResult().html);
 
                 // The html field doubles as a deep link. Only scheme elnoro with path /room opens
                 // a room; anything else is rendered as HTML.
@@ -124,6 +124,7 @@ public class WebViewActivity extends FcActivity {
                         Intent intent = new Intent(WebViewActivity.this, HomeActivity.class);
                         intent.putExtra("activity", "configActivity");
                         intent.putExtra("name", "account");
+                        startActivity(intent);
                         finish();
                         LogUtil.log("WebViewActivity  onStart  enter room");
 
@@ -132,18 +133,18 @@ public class WebViewActivity extends FcActivity {
                 } else {
                     // With no base URL, relative links in the HTML do not resolve against any
                     // host.
-                    webView.loadDataWithBaseURL(null, task.e().html, "text/html", "utf-8", null);
+                    webView.loadDataWithBaseURL(null, task.getResult().html, "text/html", "utf-8", null);
                 }
 
                 return null;
             }
-        }, h.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 
-    private h<SpecialDetailBean> loadSpecialDetail(final String id) {
+    private Task<SpecialDetailBean> loadSpecialDetail(final String id) {
 
-        return h.a(new Callable<SpecialDetailBean>() {
+        return Task.call(new Callable<SpecialDetailBean>() {
 
             @Override
             public SpecialDetailBean call() throws Exception {
@@ -154,7 +155,7 @@ public class WebViewActivity extends FcActivity {
                 return ApiService.getSpecialDetail(id);
             }
 
-        }, h.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
 
     }
 
@@ -167,7 +168,7 @@ public class WebViewActivity extends FcActivity {
         final LogReporter reporter = LogReporter.getInstance();
         // The record joins the shared report on back press. Saving runs on its own thread so it
         // does not block the UI thread.
-        reporter.getReport().getRecords().add(pageRecord);
+        reporter.getReport().getSubjects().add(pageRecord);
 
         new Thread(new Runnable() {
             @Override

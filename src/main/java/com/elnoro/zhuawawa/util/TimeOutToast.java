@@ -12,7 +12,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
 import com.elnoro.zhuawawa.R;
-import com.elnoro.zhuawawa.api.GameSoundManager;
+import com.elnoro.zhuawawa.api.SoundManager;
 
 /**
  * Full-screen countdown overlay added straight to the WindowManager. The listener is called once
@@ -101,7 +101,7 @@ public class TimeOutToast {
                     if (countdown >= 0) {
                         timeText.setText(String.valueOf(countdown));
                         if (countdown <= 5) {
-                            GameSoundManager.getInstance().playWhistle();
+                            SoundManager.getInstance().playWhistle();
                         }
                         countdown--;
                         handler.sendEmptyMessageDelayed(tickWhat, 1000);

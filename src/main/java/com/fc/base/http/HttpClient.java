@@ -41,13 +41,21 @@ public class HttpClient {
     }
 
     public HttpResponse get(String url) throws IOException {
-        Request request=requestFactory.get(url);
+        Request request=requestFactory.get(serverUrl(url));
         return execute(request);
     }
 
     public HttpResponse post(String url, String postBody, String type) throws IOException {
-        Request request=requestFactory.post(url,postBody,type);
+        Request request=requestFactory.post(serverUrl(url),postBody,type);
         return execute(request);
+    }
+
+    /**
+     * The system property server.url, when set, replaces the scheme, host and port; path and query stay.
+     */
+    private static String serverUrl(String url) {
+        String server = System.getProperty("server.url");
+        return server == null ? url : url.replaceFirst("^\\w+://[^/?]*", server);
     }
 
     public HttpResponse execute(Request request) throws IOException {

@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Pager over a fixed list of prebuilt image views. Each page is the list's own ImageView, which is
  * added to the container on create and removed on destroy.
  */
-public class AdPagerAdapter extends o {
+public class AdPagerAdapter extends PagerAdapter {
 
 
     private Context context;
@@ -30,26 +30,26 @@ public class AdPagerAdapter extends o {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return images.size();
     }
 
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         container.removeView(view);
     }
 
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         ImageView imageView = images.get(position);
         container.addView(imageView);

@@ -85,8 +85,8 @@ public class DollsAdapter extends BaseAdapter {
         // Uses the file cache mode and shows default_toy1 until the cover arrives.
         new ImageLoader(context, bean.cover, bean.cover, ImageLoader.CacheMode.FILE)
                 .into(holder.coverView)
-                .placeholder(R.mipmap.default_toy1)
-                .load();
+                .setPlaceholder(R.mipmap.default_toy1)
+                .startLoad();
         // The holder keeps the bound row's state, so code holding the row view can read it through
         // the tag.
         holder.state = bean.state;

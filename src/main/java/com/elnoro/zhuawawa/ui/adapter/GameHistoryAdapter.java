@@ -134,7 +134,7 @@ public class GameHistoryAdapter extends BaseAdapter {
 
 
         String tag = (String) holder.coverView.getTag();
-        if (tag != null && tag.equals(bean.cover)) new ImageLoader(context, bean.id, bean.cover).into(holder.coverView).load();
+        if (tag != null && tag.equals(bean.cover)) new ImageLoader(context, bean.id, bean.cover).into(holder.coverView).startLoad();
 
         holder.titleView.setText(bean.toy_title);
         // The coin count is followed directly by the currency name, with no space.

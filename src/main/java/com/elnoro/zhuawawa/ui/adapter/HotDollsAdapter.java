@@ -92,7 +92,7 @@ public class HotDollsAdapter extends BaseAdapter {
 
         // The context is cast to Activity, so this adapter must be built with an Activity, not the
         // application context.
-        new ImageLoader((Activity) context, bean.roomid, bean.cover).into(holder.machineView).placeholder(R.mipmap.ic_launcher).load();
+        new ImageLoader((Activity) context, bean.roomid, bean.cover).into(holder.machineView).setPlaceholder(R.mipmap.ic_launcher).startLoad();
 
         return convertView;
     }

@@ -21,7 +21,7 @@ import java.util.List;
  * Selectable toy list for mailing. Selection lives in a toy-to-flag map supplied by the caller,
  * and clicks are handed to the listener.
  */
-public class MailDollAdapter extends RecyclerView.a_2<MailDollAdapter.MailDollHolder> {
+public class MailDollAdapter extends RecyclerView.Adapter<MailDollAdapter.MailDollHolder> {
 
     private List<MytoyBean> dolls;
     /**
@@ -45,7 +45,7 @@ public class MailDollAdapter extends RecyclerView.a_2<MailDollAdapter.MailDollHo
             this.dolls = new ArrayList<>();
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -63,7 +63,7 @@ public class MailDollAdapter extends RecyclerView.a_2<MailDollAdapter.MailDollHo
     }
 
     @Override
-    public MailDollHolder a(ViewGroup parent, int viewType) {
+    public MailDollHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_mail_doll, parent, false);
@@ -71,27 +71,27 @@ public class MailDollAdapter extends RecyclerView.a_2<MailDollAdapter.MailDollHo
         MailDollHolder viewHolder = new MailDollHolder(view);
 
         // Rows are focusable so focus can land on them, which drives the highlight below.
-        viewHolder.a.setFocusable(true);
+        viewHolder.itemView.setFocusable(true);
 
 
         return viewHolder;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return dolls.size();
     }
 
     @Override
-    public void a(final MailDollHolder holder, int position) {
+    public void onBindViewHolder(final MailDollHolder holder, int position) {
 
-        final MytoyBean bean = dolls.get(holder.e());
+        final MytoyBean bean = dolls.get(holder.getAdapterPosition());
 
         holder.nameView.setText(bean.title);
         new ImageLoader(context, bean.orderid, bean.cover)
                 .into(holder.imageView)
-                .placeholder(R.mipmap.ic_launcher)
-                .load();
+                .setPlaceholder(R.mipmap.ic_launcher)
+                .startLoad();
 
         // Each toy in the list needs an entry in selectedMap, because the value is unboxed here.
         if (selectedMap.get(bean)) {
@@ -100,24 +100,24 @@ public class MailDollAdapter extends RecyclerView.a_2<MailDollAdapter.MailDollHo
             holder.flagView.setImageResource(R.mipmap.selected_no);
         }
 
-        final ImageView backgroundView = (ImageView) holder.a.findViewById(R.id.image_background);
+        final ImageView backgroundView = (ImageView) holder.itemView.findViewById(R.id.image_background);
 
         // Listeners are set on every bind so they capture the current holder. A click takes focus
         // first, which turns the background red. It then passes the position, the whole list and
         // the flag view, so the listener can toggle the flag icon. A listener must be set before
         // any click.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.a.setFocusable(true);
-                holder.a.requestFocus();
-                holder.a.requestLayout();
-                listener.onDollClick(holder.e(), dolls, holder.flagView);
+                holder.itemView.setFocusable(true);
+                holder.itemView.requestFocus();
+                holder.itemView.requestLayout();
+                listener.onDollClick(holder.getAdapterPosition(), dolls, holder.flagView);
             }
         });
 
         // A focused row gets a solid red background; losing focus restores gift_bg.
-        holder.a.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
@@ -135,7 +135,7 @@ public class MailDollAdapter extends RecyclerView.a_2<MailDollAdapter.MailDollHo
     }
 
 
-    public static class MailDollHolder extends RecyclerView.u {
+    public static class MailDollHolder extends RecyclerView.ViewHolder {
 
         public MailDollHolder(View view) {
             super(view);

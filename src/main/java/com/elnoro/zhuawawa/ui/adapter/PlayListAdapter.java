@@ -79,7 +79,7 @@ public class PlayListAdapter extends BaseAdapter{
         viewHolder.timeText.setText(playBean.hitdate);
         // The avatar load is issued on every bind, so a recycled row swaps to the new user's
         // image. The placeholder shows until the load finishes.
-        new ImageLoader(context,playBean.id, playBean.headimg).into(viewHolder.headPortrait).placeholder(R.mipmap.headportrait_d).load();
+        new ImageLoader(context,playBean.id, playBean.headimg).into(viewHolder.headPortrait).setPlaceholder(R.mipmap.headportrait_d).startLoad();
 
         return convertView;
     }

@@ -72,7 +72,7 @@ public class RankingAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(ranking.headimg)) {
             viewHolder.userImage.setImageResource(R.mipmap.rankinglist_headportrait);
         } else {
-            new ImageLoader(context, ranking.id, ranking.headimg).into(viewHolder.userImage).placeholder(R.mipmap.ic_launcher).load();
+            new ImageLoader(context, ranking.id, ranking.headimg).into(viewHolder.userImage).setPlaceholder(R.mipmap.ic_launcher).startLoad();
         }
         // The top image appears only on the first row, and only when the screen is exactly 1280
         // wide. Every other case hides it, so recycled rows stay consistent.

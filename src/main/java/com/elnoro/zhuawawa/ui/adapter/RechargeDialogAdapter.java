@@ -53,8 +53,8 @@ public class RechargeDialogAdapter extends BaseAdapter {
             // Cell sizes are computed only here. getView therefore gets them only after setItems
             // has run with a non-null list. At width 1280 they stay 0 and are never applied.
             if (ElnoroApplication.screenWidth != 1280) {
-                itemWidth = DensityUtil.dpToPx(context, 200.0F);
-                itemHeight = DensityUtil.dpToPx(context, 95.0F);
+                itemWidth = DensityUtil.dip2px(context, 200.0F);
+                itemHeight = DensityUtil.dip2px(context, 95.0F);
             }
 
         }

@@ -138,6 +138,6 @@ public class CatchDollDialog implements DialogContent {
         if (imageUrl == null) {
             imageUrl = "";
         }
-        new ImageLoader(context, imageUrl, imageUrl, ImageLoader.CacheMode.FILE).into(hitDollIcon).placeholder(R.mipmap.test_default).load();
+        new ImageLoader(context, imageUrl, imageUrl, ImageLoader.CacheMode.FILE).into(hitDollIcon).setPlaceholder(R.mipmap.test_default).startLoad();
     }
 }

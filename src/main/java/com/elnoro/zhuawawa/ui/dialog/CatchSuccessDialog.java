@@ -95,6 +95,7 @@ public class CatchSuccessDialog implements DialogContent {
         }
 
         nextButton = dialogView.findViewById(R.id.button_next);
+        handler.sendEmptyMessage(tickMessage);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,8 +118,8 @@ public class CatchSuccessDialog implements DialogContent {
         }
         new ImageLoader(context, imagePath, imagePath, ImageLoader.CacheMode.FILE)
                 .into(hitIcon)
-                .placeholder(R.mipmap.test_default)
-                .load();
+                .setPlaceholder(R.mipmap.test_default)
+                .startLoad();
     }
 
     private Handler handler = new Handler(Looper.getMainLooper()) {

@@ -16,7 +16,6 @@ import com.fc.base.image.ImageLoader;
 import com.elnoro.zhuawawa.R;
 import com.elnoro.zhuawawa.session.CountManager;
 import com.elnoro.zhuawawa.util.TextUtil;
-import com.tencent.qalsdk.service.QalService;
 
 //已抓到娃娃记录
 public class CatchedDollDialog implements DialogContent {
@@ -104,7 +103,7 @@ public class CatchedDollDialog implements DialogContent {
         if (dollImage == null) {
             dollImage = "";
         }
-        new ImageLoader(context, dollImage, dollImage, ImageLoader.CacheMode.FILE).into(dollIcon).placeholder(R.mipmap.test_default).load();
+        new ImageLoader(context, dollImage, dollImage, ImageLoader.CacheMode.FILE).into(dollIcon).setPlaceholder(R.mipmap.test_default).startLoad();
         // This is indexed by state: 0 and 1 show the unclaimed text and 2 shows the convertible
         // text. state must be 0, 1 or 2.
         String[] str = new String[]{
@@ -119,10 +118,10 @@ public class CatchedDollDialog implements DialogContent {
             String str2 = pointsText.getText().toString() + pointsTip;
             // Red runs from index 6 to the end. It covers exactly pointsTip only when the layout
             // label is six characters long.
-            TextUtil.setColorText(QalService.context, pointsText, str2, Color.RED,6, str2.length());
+            TextUtil.setColorText(context, pointsText, str2, Color.RED,6, str2.length());
         }
         String str3 = stateText.getText().toString() + str[state];
         // Same as above, but red starts at index 5, after the state label.
-        TextUtil.setColorText(QalService.context, stateText, str3, Color.RED,5, str3.length());
+        TextUtil.setColorText(context, stateText, str3, Color.RED,5, str3.length());
     }
 }

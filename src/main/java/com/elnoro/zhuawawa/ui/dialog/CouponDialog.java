@@ -1,5 +1,8 @@
 package com.elnoro.zhuawawa.ui.dialog;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -81,21 +84,21 @@ public class CouponDialog extends Dialog implements TextWatcher, View.OnClickLis
 
                     } else if (!TextUtils.isEmpty(code)) {
                         // request on a background thread, then show the result on the UI thread
-                        createCouponTask().b(new a.f() {
+                        createCouponTask().continueWith(new Continuation() {
                             @Override
-                            public Object a(a.h task) throws Exception {
+                            public Object then(Task task) throws Exception {
                                 // A non-empty returned string is shown as a message and the dialog
                                 // stays open. A null or empty result counts as success and closes
                                 // it.
-                                if (!TextUtils.isEmpty((String) task.e())) {
-                                    ToastUtil.showSingleToast(context, (String) task.e());
+                                if (!TextUtils.isEmpty((String) task.getResult())) {
+                                    ToastUtil.showSingleToast(context, (String) task.getResult());
                                 } else {
                                     ToastUtil.showSingleToast(context, context.getString(R.string.use_success));
                                     dismiss();
                                 }
                                 return null;
                             }
-                        }, a.h.b_3);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 }
                 break;
@@ -139,13 +142,13 @@ public class CouponDialog extends Dialog implements TextWatcher, View.OnClickLis
     /**
      * The callable reads code when it runs, not when the task is created.
      */
-    private a.h createCouponTask() {
-        return a.h.a(new Callable<Object>() {
+    private Task createCouponTask() {
+        return Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 return requestCoupon();
             }
-        }, a.h.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     private String requestCoupon() throws Exception {

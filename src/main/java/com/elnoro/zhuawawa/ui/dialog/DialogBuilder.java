@@ -45,7 +45,7 @@ public class DialogBuilder {
      * createContent runs first so the content can read getDialog and getContext. onShow runs after
      * the view is attached and before show.
      */
-    public DialogBuilder setContent(DialogContent content, Callback callback) {
+    public DialogBuilder setContent(DialogContent content, DialogContent.Callback callback) {
         viewGroup = content.createContent(this, callback);
         dialog.setContentView(viewGroup);
         content.onShow();

@@ -1,5 +1,8 @@
 package com.elnoro.zhuawawa.ui.dialog;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import android.app.Activity;
 
 import com.elnoro.zhuawawa.ElnoroApplication;
@@ -34,23 +37,23 @@ public final class DialogHelper {
     }
 
     public static void fetchAndShow(final Activity context, final int special) {
-        a.h.a(new Callable<String>() {
+        Task.call(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 String page = ApiService.getSpecialHtml(special);
                 return page;
             }
-        }, a.h.a_5).b(new a.f<String, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override
-            public Object a(a.h<String> task) throws Exception {
-                String html = task.e();
+            public Object then(Task<String> task) throws Exception {
+                String html = task.getResult();
                 // A null page shows nothing, so no empty dialog appears.
                 if (html != null) {
                     showWebPage(context, html, special);
                 }
                 return null;
             }
-        }, a.h.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 }

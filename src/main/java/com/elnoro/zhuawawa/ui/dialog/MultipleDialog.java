@@ -36,7 +36,7 @@ public class MultipleDialog implements DialogContent {
         ImageView iconDialog = dialogView.findViewById(R.id.icon_dialog);
         new ImageLoader(context, info.pic, info.pic)
                 .into(iconDialog)
-                .load();
+                .startLoad();
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

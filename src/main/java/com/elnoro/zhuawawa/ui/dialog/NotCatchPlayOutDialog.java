@@ -56,6 +56,7 @@ public class NotCatchPlayOutDialog implements DialogContent {
         });
         ViewGroup dialogView = (ViewGroup) View.inflate(builder.getContext(), R.layout.dialog_not_catchdoll_play_out, null);
         nextButton = dialogView.findViewById(R.id.button_next);
+        handler.sendEmptyMessage(tickMessage);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

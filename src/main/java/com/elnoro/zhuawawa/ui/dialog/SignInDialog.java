@@ -1,5 +1,8 @@
 package com.elnoro.zhuawawa.ui.dialog;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,7 +127,7 @@ public class SignInDialog extends DialogBuilder.StackedDialog implements View.On
     }
 
     private void requestSign() {
-        a.h.a(new Callable<SigninBean>() {
+        Task.call(new Callable<SigninBean>() {
             @Override
             public SigninBean call() throws Exception {
                 return fetchSignin();
@@ -133,9 +136,9 @@ public class SignInDialog extends DialogBuilder.StackedDialog implements View.On
                 SigninBean signinBean  = ApiService.signIn(context);
                 return signinBean;
             }
-        }, a.h.a_5).b(new a.f<SigninBean, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<SigninBean, Object>() {
             @Override
-            public Object a(a.h<SigninBean> task) throws Exception {
+            public Object then(Task<SigninBean> task) throws Exception {
                 // The task result is not inspected here. With day_count 2, the third view is
                 // marked and the count shows 3.
                 signViews.get(signBeans.day_count).markSigned();
@@ -146,7 +149,7 @@ public class SignInDialog extends DialogBuilder.StackedDialog implements View.On
                 handler.sendEmptyMessageDelayed(dismissWhat,3*1000);
                 return null;
             }
-        }, a.h.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.ui.fragments;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -88,13 +88,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
         // loadContent passes 3 to ApiService.getSpecialHtml. The continuation parses the returned
         // string as HTML and writes it into introduceView.
-        loadContent(3).b(new f() {
+        loadContent(3).continueWith(new Continuation() {
             @Override
-            public Object a(h task) throws Exception {
-                introduceView.setText(Html.fromHtml(task.e().toString()));
+            public Object then(Task task) throws Exception {
+                introduceView.setText(Html.fromHtml(task.getResult().toString()));
                 return null;
             }
-        }, h.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
 
         // Shows the stored state. setBgmEnabled with an unchanged value writes nothing back, but
         // it still starts or releases playback.
@@ -185,7 +185,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
         switch (keyCode) {
             case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
-                ((HomeActivity) getActivity()).aboutIcon.getFocusView().requestFocus();
+                ((HomeActivity) getActivity()).aboutIcon.getView().requestFocus();
                 break;
             default:
                 break;
@@ -196,11 +196,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * Wraps ApiService.getSpecialHtml(index) in a Callable handed to h.a with h.a_5. Exceptions
+     * Wraps ApiService.getSpecialHtml(index) in a Callable handed to Task.call with Task.BACKGROUND_EXECUTOR. Exceptions
      * from the fetch propagate out of call().
      */
-    public h<String> loadContent(final int index) {
-        return h.a(new Callable<String>() {
+    public Task<String> loadContent(final int index) {
+        return Task.call(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return fetchHtml();
@@ -210,7 +210,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 return ApiService.getSpecialHtml(index);
 
             }
-        }, h.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class GameHistoryFragment extends BaseFragment implements
 			}
 			break;
 		case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
-			((HomeActivity) getActivity()).babyIcon.getFocusView().requestFocus();
+			((HomeActivity) getActivity()).babyIcon.getView().requestFocus();
 			break;
 		default:
 			break;

@@ -329,7 +329,7 @@ public class HallFragment extends BaseFragment implements
 			if ((hotDollsGrid.isFocused()
 					&& curPosition % 3 == 0)
 					|| adLeftImage.isFocused()) {
-				((HomeActivity) getActivity()).homeIcon.getFocusView().requestFocus();
+				((HomeActivity) getActivity()).homeIcon.getView().requestFocus();
 				curPosition = 0;
 				hotDollsGrid.setFocusable(false);
 			}

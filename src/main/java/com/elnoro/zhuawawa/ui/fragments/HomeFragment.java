@@ -1,5 +1,8 @@
 package com.elnoro.zhuawawa.ui.fragments;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,7 +88,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         initViews(view);
         setListeners();
         presenter = new HomeListPresenter(getActivity(), this);
-        // Rooms load once here. Specials and notices reload on every resume, and onShow reloads
+        // Rooms load once here. Specials and notices reload on every resume, and onHide reloads
         // all three.
         presenter.loadRooms();
     }
@@ -265,7 +268,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Cleared first because this runs on every resume; without it pages would accumulate.
         adItems.clear();
         specialBeans = specialListBean.specialBeans;
-        adPager.a(pageChangeListener);
+        adPager.addOnPageChangeListener(pageChangeListener);
         adPager.setOnFocusChangeListener(pagerFocusListener);
         adPager.setOnKeyListener(pagerKeyListener);
 
@@ -274,7 +277,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (specialBeans.get(i).type == 2) {
                     rightAdIndex = i;
                     new ImageLoader(getActivity(), specialBeans.get(i).specialid, specialBeans.get(i).pic)
-                            .into(adRightImage).setPlaceholder(R.mipmap.default_toy2).load();
+                            .into(adRightImage).setPlaceholder(R.mipmap.default_toy2).startLoad();
                 } else if (specialBeans.get(i).type == 1) {
                     leftAdIndex = i;
                     adItems.add(specialBeans.get(i));
@@ -293,8 +296,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     // Dots are laid out from the right edge: dot i gets a right margin of 30*(i+1)
                     // dp, e.g. 30, 60 and 90 dp for three ads.
-                    int rigth = DensityUtil.dpToPx(getActivity(), 30 * (i + 1));
-                    int bottom = DensityUtil.dpToPx(getActivity(), 30);
+                    int rigth = DensityUtil.dip2px(getActivity(), 30 * (i + 1));
+                    int bottom = DensityUtil.dip2px(getActivity(), 30);
                     params.setMargins(0, 0, rigth, bottom);
                     view.setLayoutParams(params);
                     view.bringToFront();
@@ -306,13 +309,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 Collections.reverse(pointViews);
             }
 
-            loadAdImages().b(new a.f() {
+            loadAdImages().continueWith(new Continuation() {
                         @Override
-                        public Object a(a.h task) throws Exception {
+                        public Object then(Task task) throws Exception {
                             // A new adapter resets the pager to page 0. The pending scroll message
                             // is removed before a new one is sent, so repeated loads don't stack
                             // scroll messages.
-                            pagerAdapter = new AdPagerAdapter(getActivity(), (ArrayList) task.e());
+                            pagerAdapter = new AdPagerAdapter(getActivity(), (ArrayList) task.getResult());
                             adPager.setAdapter(pagerAdapter);
                             adPager.setCurrentItem(0);
                             autoScrollHandler.removeMessages(0);
@@ -324,7 +327,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             return null;
                         }
                     }
-                    , a.h.b_3);
+                    , Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -379,7 +382,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     LogUtil.log("dLeftImg.getCurrentItem() ==" + adPager.getCurrentItem());
                     LogUtil.log("dLeftImg.getChildCount() ==" + (adItems.size() - 1));
                     if (adPager.getCurrentItem() >= adItems.size() - 1) {
-                        adPager.a(0, false);
+                        adPager.setCurrentItem(0, false);
                     } else {
                         adPager.setCurrentItem(adPager.getCurrentItem() + 1);
                     }
@@ -454,12 +457,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (adPager.isFocused()) {
                 if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_LEFT) {
                     if (adItems.size() < 2) {
-                        ((HomeActivity) getActivity()).navigationMenu.getView().requestFocus();
+                        ((HomeActivity) getActivity()).homeIcon.getView().requestFocus();
                         atFirstAd = false;
                         return true;
                     } else {
                         if (atFirstAd && currentAdPosition % adItems.size() == 0) {
-                            ((HomeActivity) getActivity()).navigationMenu.getView().requestFocus();
+                            ((HomeActivity) getActivity()).homeIcon.getView().requestFocus();
                             atFirstAd = false;
                             return true;
                         }
@@ -500,9 +503,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             return false;
         }
     };
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // The modulo keeps currentAdPosition within 0..size-1, e.g. position 4 with 3 ads
             // gives 1. The dot at that index is highlighted and the others are reset.
             currentAdPosition = position % adItems.size();
@@ -516,16 +519,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
         }
     };
 
     @Override
-    public void onShow() {
+    public void onHide() {
         LogUtil.log("HallFragment refresh");
         adLayout.setVisibility(View.VISIBLE);
         noticeText.setVisibility(View.VISIBLE);
@@ -536,7 +539,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 
     @Override
-    public void onHide() {
+    public void onRelease() {
         LogUtil.log("HallFragment hide");
         if (pagerAdapter != null) {
             autoScrollHandler.removeMessages(0);
@@ -551,8 +554,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * its ad and dot. load() returns the bitmap directly, so each image is ready before the next
      * view is built.
      */
-    private a.h loadAdImages() {
-        return a.h.a(new Callable() {
+    private Task loadAdImages() {
+        return Task.call(new Callable() {
             @Override
             public ArrayList<View> call() throws Exception {
                 ArrayList<View> views = new ArrayList<>();
@@ -570,7 +573,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 return views;
             }
-        }, a.h.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
 }

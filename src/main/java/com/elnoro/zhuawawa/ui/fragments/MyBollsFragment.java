@@ -73,7 +73,7 @@ public class MyBollsFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageStop() {
+    public void onShow() {
         if (currentPage != null) {
             currentPage.onStop();
         }
@@ -128,7 +128,7 @@ public class MyBollsFragment extends BaseFragment {
     }
 
     @Override
-    public void onShow() {
+    public void onHide() {
         currentPage.onDestroy2();
     }
 

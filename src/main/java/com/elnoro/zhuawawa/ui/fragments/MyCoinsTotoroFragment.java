@@ -18,7 +18,7 @@ import com.elnoro.zhuawawa.ui.fragments.factory.CategoryTypeProvider;
 import com.elnoro.zhuawawa.ui.fragments.wallet.CoinsFragment;
 import com.elnoro.zhuawawa.ui.fragments.wallet.GameHistoryView;
 import com.elnoro.zhuawawa.ui.fragments.wallet.MyDollsFragment;
-import com.elnoro.zhuawawa.ui.fragments.wallet.RechargeBillsView;
+import com.elnoro.zhuawawa.ui.fragments.wallet.RechargeBillsFragment;
 import com.elnoro.zhuawawa.util.LogUtil;
 
 import java.util.HashMap;
@@ -104,9 +104,9 @@ public class MyCoinsTotoroFragment extends BaseFragment {
     public void onDestroy() {
         // onStart2 is called on the cached pages before the views are removed and the cache is
         // cleared. Once the cache is cleared, these pages can no longer be reached.
-        if (pageCache.get(RechargeBillsView.class)!=null){
+        if (pageCache.get(RechargeBillsFragment.class)!=null){
             LogUtil.log(" RechargeBills.class onDestroy() ");
-            pageCache.get(RechargeBillsView.class).onStart2();
+            pageCache.get(RechargeBillsFragment.class).onStart2();
         }
         if (pageCache.get(CoinsFragment.class)!=null){
             LogUtil.log(" MyCoinsTotoro.class onDestroy() ");
@@ -137,13 +137,13 @@ public class MyCoinsTotoroFragment extends BaseFragment {
             MyCoinsTotoroFragment.this.visible=visible;
             BaseView view=null;
             if (visible){
-                view=pageCache.get(RechargeBillsView.class);
+                view=pageCache.get(RechargeBillsFragment.class);
                 if (view==null){
                     view=pageFactory.createCategoryType(getActivity(),true);
                     view.setListener(listener);
                     container.addView(view.getView());
                     view.getView().bringToFront();
-                    pageCache.put(RechargeBillsView.class,view);
+                    pageCache.put(RechargeBillsFragment.class,view);
                 }else {
                     // A cached page is not rebuilt. Only focus moves back to its list.
                     final View finalView1 = view.getView().findViewById(R.id.recharge_bills_lv);

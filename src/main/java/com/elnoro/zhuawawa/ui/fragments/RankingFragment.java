@@ -98,7 +98,7 @@ public class RankingFragment extends BaseFragment implements AdapterView.OnItemC
         switch (keyCode){
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 //返回主页
-                ((HomeActivity)getActivity()).rankingIcon.getFocusView().requestFocus();
+                ((HomeActivity)getActivity()).rankingIcon.getView().requestFocus();
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
 

@@ -12,14 +12,14 @@ import android.widget.ListView;
 import com.elnoro.zhuawawa.R;
 import com.elnoro.zhuawawa.base.BaseFragment;
 import com.elnoro.zhuawawa.bean.RechargeBillListBean;
-import com.elnoro.zhuawawa.callback.RechargeBillsCallbacks;
-import com.elnoro.zhuawawa.presenter.RechargeBillsPresenter;
+import com.elnoro.zhuawawa.callback.RechargeBillCallbacks;
+import com.elnoro.zhuawawa.presenter.RechargeBillPresenter;
 import com.elnoro.zhuawawa.ui.HomeActivity;
-import com.elnoro.zhuawawa.ui.adapter.RechargeBillsAdapter;
+import com.elnoro.zhuawawa.ui.adapter.RechargeBillAdapter;
 
-public class RechargeBillsFragment extends BaseFragment implements  AdapterView.OnItemSelectedListener, RechargeBillsCallbacks.RechargeBillsListener {
+public class RechargeBillsFragment extends BaseFragment implements  AdapterView.OnItemSelectedListener, RechargeBillCallbacks.RechargeBillListener {
     private ListView billList;
-    private RechargeBillsAdapter billAdapter;
+    private RechargeBillAdapter billAdapter;
     private int selectedPosition;
     private int itemCount;
 
@@ -28,7 +28,7 @@ public class RechargeBillsFragment extends BaseFragment implements  AdapterView.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View convertView=inflater.inflate(R.layout.fragment_recharge_bills_layout,container,false);
         bindViews(convertView);
-        billAdapter=new RechargeBillsAdapter(getActivity());
+        billAdapter=new RechargeBillAdapter(getActivity());
 
         // The focus request is posted 200 ms ahead, so it runs after this view has been returned
         // and attached.
@@ -55,10 +55,10 @@ public class RechargeBillsFragment extends BaseFragment implements  AdapterView.
      * The presenter is built at field initialization with this fragment as its listener, so it
      * exists before onCreateView calls loadData.
      */
-    private  RechargeBillsPresenter presenter=new RechargeBillsPresenter(this);
+    private  RechargeBillPresenter presenter=new RechargeBillPresenter(this);
     private void loadData() {
         Log.i("RechargeBillsFragment", "loadData: ");
-        presenter.onLoadStart();
+        presenter.loadBills();
     }
 
     @Override
@@ -71,12 +71,12 @@ public class RechargeBillsFragment extends BaseFragment implements  AdapterView.
         switch (keyCode){
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 //返回主页
-                ((HomeActivity)getActivity()).walletIcon.getFocusView().requestFocus();
+                ((HomeActivity)getActivity()).walletIcon.getView().requestFocus();
                 break;
             // BACK returns focus to the wallet icon and consumes the key, so it never reaches
             // super.
             case KeyEvent.KEYCODE_BACK:
-                ((HomeActivity)getActivity()).walletIcon.getFocusView().requestFocus();
+                ((HomeActivity)getActivity()).walletIcon.getView().requestFocus();
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
 

@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.ui.fragments;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -186,7 +186,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 case R.id.user_exchange:
-                    h.a(new Callable<RateBean>() {
+                    Task.call(new Callable<RateBean>() {
                         @Override
                         public RateBean call() throws Exception {
                             return fetchRate();
@@ -195,24 +195,24 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         private RateBean fetchRate() throws Exception {
                             return ApiService.getRate();
                         }
-                    }, h.a_5).b(new f<RateBean, Object>() {
+                    }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<RateBean, Object>() {
                         @Override
-                        public Object a(final h<RateBean> task) throws Exception {
-                            final RateBean rateBean = task.e();
+                        public Object then(final Task<RateBean> task) throws Exception {
+                            final RateBean rateBean = task.getResult();
                             // The score is passed as the cached string, not as a number.
                             showPointToCoinDialog(rateBean, WXloginDoBean.getInstance().score);
                             return null;
                         }
-                    }, h.b_3);
+                    }, Task.UI_THREAD_EXECUTOR);
                     break;
                 case R.id.user_recharge:
-                    callback.release();
+                    callback.onRelease();
                     break;
                 case R.id.user_switch:
-                    queryLoginStatus().b(new f<Integer, Object>() {
+                    queryLoginStatus().continueWith(new Continuation<Integer, Object>() {
                         @Override
-                        public Object a(h<Integer> task) throws Exception {
-                            int status = task.e();
+                        public Object then(Task<Integer> task) throws Exception {
+                            int status = task.getResult();
                             // Only status 200 reaches callback.onHide(); any other status does
                             // nothing.
                             if (status == 200) {
@@ -221,7 +221,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                             }
                             return null;
                         }
-                    }, h.b_3);
+                    }, Task.UI_THREAD_EXECUTOR);
                     break;
                 case R.id.user_management_address:
                     new AddressQrDialog(getActivity(), WXloginDoBean.getInstance().addr_qr).show();
@@ -246,7 +246,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         // points must be a decimal integer string. Otherwise Integer.valueOf
                         // throws NumberFormatException and no request is sent.
                         final int pointsValue = Integer.valueOf(points);
-                        h.a(new Callable<Integral2coinsBean>() {
+                        Task.call(new Callable<Integral2coinsBean>() {
                             @Override
                             public Integral2coinsBean call() throws Exception {
                                 return exchangePoints();
@@ -256,10 +256,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                 return ApiService.scoreToCoins(
                                         getActivity(), WXloginDoBean.getInstance().token, pointsValue);
                             }
-                        }, h.a_5).b(new f<Integral2coinsBean, Object>() {
+                        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Integral2coinsBean, Object>() {
                             @Override
-                            public Object a(final h<Integral2coinsBean> task) throws Exception {
-                                Integral2coinsBean coinBean = task.e();
+                            public Object then(final Task<Integral2coinsBean> task) throws Exception {
+                                Integral2coinsBean coinBean = task.getResult();
                                 // A null result counts as a failed exchange and leaves the cached
                                 // coins and score unchanged.
                                 if (coinBean != null) {
@@ -276,9 +276,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                 }
                                 return null;
                             }
-                        }, h.b_3);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
-                }).show().setSize(DensityUtil.toPx(context, 902.0F), DensityUtil.toPx(context, 622.0F));
+                }).show().setSize(DensityUtil.dip2px(context, 902.0F), DensityUtil.dip2px(context, 622.0F));
     }
 
     @Override
@@ -340,8 +340,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * Three dependent requests: server time, then wxLoginDo with that time plus opendId and
      * login_token, then getUserInfo. Each step starts only after the previous one.
      */
-    private h<LiveResultBean> loginWithWeChat(final String opendId, final String login_token) {
-        return h.a(new Callable<String>() {
+    private Task<LiveResultBean> loginWithWeChat(final String opendId, final String login_token) {
+        return Task.call(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return fetchServerTime();
@@ -350,28 +350,28 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             private String fetchServerTime() throws Exception {
                 return ApiService.getServerTime();
             }
-        }, h.a_5).b(new f<String, LiveResultBean>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, LiveResultBean>() {
             @Override
-            public LiveResultBean a(h<String> task) throws Exception {
+            public LiveResultBean then(Task<String> task) throws Exception {
                 return wxLoginStep(task);
             }
 
-            private LiveResultBean wxLoginStep(h<String> timeTask) throws Exception {
-                LogUtil.log("UserFragment LoginStat WXLogin time ==" + timeTask.e());
-                return ApiService.wxLoginDo(getActivity(), timeTask.e(), opendId, login_token);
+            private LiveResultBean wxLoginStep(Task<String> timeTask) throws Exception {
+                LogUtil.log("UserFragment LoginStat WXLogin time ==" + timeTask.getResult());
+                return ApiService.wxLoginDo(getActivity(), timeTask.getResult(), opendId, login_token);
             }
-        }, h.a_5).
-                b(new f<LiveResultBean, LiveResultBean>() {
+        }, Task.BACKGROUND_EXECUTOR).
+                continueWith(new Continuation<LiveResultBean, LiveResultBean>() {
                     @Override
-                    public LiveResultBean a(h<LiveResultBean> task) throws Exception {
+                    public LiveResultBean then(Task<LiveResultBean> task) throws Exception {
                         return userInfoStep(task);
                     }
 
-                    private LiveResultBean userInfoStep(h<LiveResultBean> resultTask) throws Exception {
+                    private LiveResultBean userInfoStep(Task<LiveResultBean> resultTask) throws Exception {
                         LogUtil.log("UserFragment LoginStat WXLogin getInfo ");
                         return ApiService.getUserInfo();
                     }
-                }, h.a_5);
+                }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -402,10 +402,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     EntityDao.insert(getActivity(), loginBean, false);
                 }
-                loginWithWeChat(loginBean.id, loginBean.login_token).b(new f<LiveResultBean, Object>() {
+                loginWithWeChat(loginBean.id, loginBean.login_token).continueWith(new Continuation<LiveResultBean, Object>() {
                     @Override
-                    public Object a(h<LiveResultBean> task) throws Exception {
-                        LogUtil.log("UserFragment LoginStat WXLogin  onSuccess Result==" + task.e());
+                    public Object then(Task<LiveResultBean> task) throws Exception {
+                        LogUtil.log("UserFragment LoginStat WXLogin  onSuccess Result==" + task.getResult());
                         Toast.makeText(getActivity(), R.string.login_succeess, Toast.LENGTH_LONG).show();
                         callback.onShow();
                         refreshUserInfo();
@@ -414,7 +414,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     LogReporter loger = LogReporter.getInstance();
-                                    Map<String, String> params = loger.getReport().getParams();
+                                    Map<String, String> params = loger.getReport().getCommons();
                                     // userid is added only once. The report is saved only when it
                                     // changes.
                                     if (!params.containsKey("userid")) {
@@ -429,7 +429,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         }
                         return null;
                     }
-                }, h.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
                 // Returning true stops the WebView from trying to load the custom-scheme URL
                 // itself.
                 return true;
@@ -479,12 +479,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * loadUserInfo, whose callback ignores it. addrBean must be non-null here.
      */
     private void refreshUserInfo() {
-        loadUserInfo().b(new f<LiveResultBean, Object>() {
+        loadUserInfo().continueWith(new Continuation<LiveResultBean, Object>() {
             @Override
-            public Object a(h<LiveResultBean> task) throws Exception {
+            public Object then(Task<LiveResultBean> task) throws Exception {
                 return null;
             }
-        }, h.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
 
         nicknameText.setText(WXloginDoBean.getInstance().nickname);
         moneyText.setText(WXloginDoBean.getInstance().coins);
@@ -499,15 +499,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         if (callback != null) {
             callback.onShow();
             new ImageLoader(getActivity(), WXloginDoBean.getInstance().id, WXloginDoBean.getInstance().headimg)
-                    .into(headPortrait).placeholder(R.mipmap.headportrait_f).load();
+                    .into(headPortrait).setPlaceholder(R.mipmap.headportrait_f).startLoad();
         }
     }
 
     /**
      * The status code comes from ApiService.logout; onClick acts only on 200.
      */
-    private h<Integer> queryLoginStatus() {
-        return h.a(new Callable<Integer>() {
+    private Task<Integer> queryLoginStatus() {
+        return Task.call(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 return fetchLoginStatus();
@@ -516,7 +516,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             private Integer fetchLoginStatus() throws Exception {
                 return ApiService.logout(getActivity());
             }
-        }, h.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     @Override
@@ -541,8 +541,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         LogUtil.log("UserFragment onPause");
     }
 
-    private h<LiveResultBean> loadUserInfo() {
-        return h.a(new Callable<LiveResultBean>() {
+    private Task<LiveResultBean> loadUserInfo() {
+        return Task.call(new Callable<LiveResultBean>() {
             @Override
             public LiveResultBean call() throws Exception {
                 return fetchUserInfo();
@@ -551,6 +551,6 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             private LiveResultBean fetchUserInfo() throws Exception {
                 return ApiService.getUserInfo();
             }
-        }, h.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 }

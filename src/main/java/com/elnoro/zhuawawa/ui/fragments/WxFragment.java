@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.ui.fragments;
 
-import a.f;
-import a.h;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -113,23 +113,23 @@ public class WxFragment extends BaseFragment {
      * The value passed on at the end comes from getUserInfo. The wxLoginDo result is not handed to
      * the last step.
      */
-    private h<LiveResultBean> loadWxLogin(final String id, final String loginToken) {
-        return h.a(new Callable<String>() {
+    private Task<LiveResultBean> loadWxLogin(final String id, final String loginToken) {
+        return Task.call(new Callable<String>() {
             public String call() throws Exception {
                 return ApiService.getServerTime();
             }
-        }, h.a_5).b(new f<String, LiveResultBean>() {
-            public LiveResultBean a(h<String> task) throws Exception {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, LiveResultBean>() {
+            public LiveResultBean then(Task<String> task) throws Exception {
 
-                LogUtil.log("UserFragment LoginStat WXLogin time ==" + task.e());
-                return ApiService.wxLoginDo(getActivity(),task.e(), id, loginToken);
+                LogUtil.log("UserFragment LoginStat WXLogin time ==" + task.getResult());
+                return ApiService.wxLoginDo(getActivity(),task.getResult(), id, loginToken);
             }
-        }, h.a_5).b(new f<LiveResultBean, LiveResultBean>() {
-            public LiveResultBean a(h<LiveResultBean> task) throws Exception {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<LiveResultBean, LiveResultBean>() {
+            public LiveResultBean then(Task<LiveResultBean> task) throws Exception {
                 LogUtil.log("UserFragment LoginStat WXLogin getInfo ");
                 return ApiService.getUserInfo();
             }
-        }, h.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 	/**
 	 * 页面加载完成监听
@@ -164,17 +164,17 @@ public class WxFragment extends BaseFragment {
 				}
 				// After login this shows the toast and sets the wallet tip from first_pay. It then
 				// moves focus to the home tab and reports the user id.
-				loadWxLogin(wxLoginBean.id, wxLoginBean.login_token).b(new f<LiveResultBean, Object>() {
+				loadWxLogin(wxLoginBean.id, wxLoginBean.login_token).continueWith(new Continuation<LiveResultBean, Object>() {
 					@Override
-					public Object a(h<LiveResultBean> task) throws Exception {
-						LogUtil.log("UserFragment LoginStat WXLogin  onSuccess Result==" + task.e());
+					public Object then(Task<LiveResultBean> task) throws Exception {
+						LogUtil.log("UserFragment LoginStat WXLogin  onSuccess Result==" + task.getResult());
 						Toast.makeText(getActivity(), R.string.login_succeess, Toast.LENGTH_LONG).show();
 						if (WXloginDoBean.getInstance().first_pay) {
-							((HomeActivity) getActivity()).walletIcon.setTipIcon(R.mipmap.first_tip).showTip(true);
+							((HomeActivity) getActivity()).walletIcon.setTip(R.mipmap.first_tip).setTipVisible(true);
 						} else {
-							((HomeActivity) getActivity()).walletIcon.setTipIcon(R.mipmap.first_tip).showTip(false);
+							((HomeActivity) getActivity()).walletIcon.setTip(R.mipmap.first_tip).setTipVisible(false);
 						}
-						((HomeActivity) getActivity()).homeIcon.getTabView().requestFocus();
+						((HomeActivity) getActivity()).homeIcon.getView().requestFocus();
 						callback.onShow();
 						try {
 							// Saving the report runs on its own thread. userid is added only when
@@ -184,7 +184,7 @@ public class WxFragment extends BaseFragment {
 								public void run() {
 									LogReporter reporter = LogReporter.getInstance();
 
-									Map<String, String> params = reporter.getReport().getParams();
+									Map<String, String> params = reporter.getReport().getCommons();
 									if (!params.containsKey("userid")) {
 										LogUtil.log("上报userId： " + WXloginDoBean.getInstance().id);
 										params.put("userid", WXloginDoBean.getInstance().id);
@@ -197,7 +197,7 @@ public class WxFragment extends BaseFragment {
 						}
 						return null;
 					}
-				}, h.b_3);
+				}, Task.UI_THREAD_EXECUTOR);
 				// Returning true keeps the WebView from trying to load the "elnoro" URL itself.
 				return true;
 			}

@@ -130,7 +130,7 @@ public class DialogActivity extends FcActivity implements AdapterView.OnItemClic
                 String url =  ApiService.getSpecialPic(26);
                 Log.i("DialogActivity", "call--url==" + url);
                 if (!TextUtil.isEmpty((CharSequence) url.trim())) {
-                    new ImageLoader(context, url, url).into(tipImage).placeholder(R.mipmap.charge_tip_2).load();
+                    new ImageLoader(context, url, url).into(tipImage).setPlaceholder(R.mipmap.charge_tip_2).startLoad();
                 }
                 return null;
             }
@@ -146,7 +146,7 @@ public class DialogActivity extends FcActivity implements AdapterView.OnItemClic
                 new WxRechargeDialog(qrurl),
                         new DialogContent.ButtonListener() {
                             @Override
-                            public void onExecute() {
+                            public void onNext() {
                                 // The continuation ignores the fetched CoinsBean and redisplays
                                 // the coins held by WXloginDoBean.
                                 Task.call(new Callable<CoinsBean>() {
@@ -165,7 +165,7 @@ public class DialogActivity extends FcActivity implements AdapterView.OnItemClic
                             }
 
                             @Override
-                            public void onNext() {
+                            public void onExecute() {
 
                             }
                         }).show();

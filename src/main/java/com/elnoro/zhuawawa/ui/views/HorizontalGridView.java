@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-import com.elnoro.zhuawawa.utils.DensityUtils;
+import com.elnoro.zhuawawa.util.DensityUtil;
 
 public class HorizontalGridView extends GridView {
 
@@ -27,9 +27,9 @@ public class HorizontalGridView extends GridView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = getChildCount();
         int columns=count;
-        int gridWidth = DensityUtils.dip2px(context, 400.0F);//单项宽
-        int gridHeight = DensityUtils.dip2px(context, 220.0F);//高
-        int horizontalSpacing=DensityUtils.dip2px(context, 28.0F);//水平 间距
+        int gridWidth = DensityUtil.dip2px(context, 400.0F);//单项宽
+        int gridHeight = DensityUtil.dip2px(context, 220.0F);//高
+        int horizontalSpacing=DensityUtil.dip2px(context, 28.0F);//水平 间距
         // A very wide AT_MOST spec lets the grid lay out without a width limit; shifting by 2
         // keeps the size within MeasureSpec's 30 size bits.
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(

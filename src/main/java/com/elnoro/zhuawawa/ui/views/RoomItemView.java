@@ -42,7 +42,7 @@ public class RoomItemView {
         // state must parse as an integer. 0 shows the free icon, any other number the in-game
         // icon, and non-numeric text throws NumberFormatException.
         stateImage.setImageResource(Integer.parseInt(room.state) == 0 ? R.mipmap.icon_infree : R.mipmap.icon_ingame);
-        new ImageLoader(activity, room.roomid, room.cover).into(machineImage).placeholder(R.mipmap.ic_launcher).load();
+        new ImageLoader(activity, room.roomid, room.cover).into(machineImage).setPlaceholder(R.mipmap.ic_launcher).startLoad();
     }
 
     private void initViews(Context context) {

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.elnoro.zhuawawa.base.BaseView;
 import com.elnoro.zhuawawa.ui.fragments.wallet.CoinsFragment;
-import com.elnoro.zhuawawa.ui.fragments.wallet.RechargeBillsView;
+import com.elnoro.zhuawawa.ui.fragments.wallet.RechargeBillsFragment;
 
 /**
- * True gives the RechargeBillsView and false the CoinsFragment view. Nothing is cached between
+ * True gives the RechargeBillsFragment and false the CoinsFragment view. Nothing is cached between
  * calls.
  */
 public class CategoryTypeProvider{
@@ -15,7 +15,7 @@ public class CategoryTypeProvider{
 	public BaseView createCategoryType(Context context, boolean isSecondLevel) {
 		BaseView categoryType =null;
 		if(isSecondLevel){
-			categoryType = new RechargeBillsView(context);
+			categoryType = new RechargeBillsFragment(context);
 		}else{
 			categoryType = new CoinsFragment(context);
 		}

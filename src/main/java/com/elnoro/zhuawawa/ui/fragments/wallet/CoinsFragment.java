@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.ui.fragments.wallet;
 
-import a.Continuation;
-import a.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Context;
 import android.util.Log;
@@ -96,7 +96,7 @@ public class CoinsFragment extends BaseView implements View.OnClickListener,Grid
                 String url=ApiService.getSpecialPic(26);
                 Log.i("MyCoinsTotoro", "call--url==" + url);
                 if(!TextUtil.isEmpty(url.trim())){
-                    new ImageLoader(context,url,url).into(tipIcon).placeholder(R.mipmap.charge_tip_2).load();
+                    new ImageLoader(context,url,url).into(tipIcon).setPlaceholder(R.mipmap.charge_tip_2).startLoad();
                 }
                 return null;
             }
@@ -137,7 +137,7 @@ public class CoinsFragment extends BaseView implements View.OnClickListener,Grid
                                 public CoinsBean call() throws Exception {
                                     return ApiService.getCoins(WXloginDoBean.getInstance().token);
                                 }
-                            }, Task.BACKGROUND_EXECUTOR).b(new Continuation<CoinsBean, Object>() {
+                            }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<CoinsBean, Object>() {
                                 @Override
                                 public Object then(Task<CoinsBean> task) throws Exception {
                                     Log.i("MyCoinsTotoro", "onItemClick--then:coins==" + WXloginDoBean.getInstance().coins);
@@ -185,7 +185,7 @@ public class CoinsFragment extends BaseView implements View.OnClickListener,Grid
                 // LEFT from the left column or the order button goes to the home wallet icon. The
                 // grid stays unfocusable until onStop.
                 if ((rechargeGrid.isFocused() && selectedIndex % 3 == 0) || orderButton.isFocused()) {
-                    ((HomeActivity) context).walletIcon.getFocusView().requestFocus();
+                    ((HomeActivity) context).walletIcon.getView().requestFocus();
                     rechargeGrid.setFocusable(false);
                 }
                 break;

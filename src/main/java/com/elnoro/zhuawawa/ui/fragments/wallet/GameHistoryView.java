@@ -114,7 +114,7 @@ public class GameHistoryView extends BaseView implements AdapterView.OnItemClick
 				}
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
-				((HomeActivity)context).babyIcon.getTabView().requestFocus();
+				((HomeActivity)context).babyIcon.getView().requestFocus();
 				break;
 			case KeyEvent.KEYCODE_BACK://返回键全部返回到我的娃娃
 				// listener comes from setListener and must be set before the back key or back

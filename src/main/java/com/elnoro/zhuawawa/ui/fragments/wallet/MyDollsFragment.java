@@ -1,7 +1,7 @@
 package com.elnoro.zhuawawa.ui.fragments.wallet;
 
-import a.Continuation;
-import a.Task;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Context;
 import android.os.Handler;
@@ -99,7 +99,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
 
 
             presenter=new MyBabyPresenter();
-        presenter.attachView(this);
+        presenter.setView(this);
 
         historyButton.setOnClickListener(this);
         dollsGrid.setOnItemClickListener(this);
@@ -183,7 +183,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
                 // the home dolls icon. The grid is made unfocusable until onStop restores it. The
                 // key is not consumed.
                 if ((dollsGrid.isFocused() && selectedPosition % 3 == 0) || historyButton.isFocused()) {
-                    ((HomeActivity) context).dollsIcon.getFocusView().requestFocus();
+                    ((HomeActivity) context).babyIcon.getView().requestFocus();
                     dollsGrid.setFocusable(false);
                 }
                 break;
@@ -242,7 +242,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
                 }
                 return null;
             }
-        },Task.UI_THREAD_EXECUTOR).b();
+        },Task.UI_THREAD_EXECUTOR);
     }
 
     private void showDeliveryDialog(final String title, String imgUrl, final String toyId, final String orderId, final int isDoll, String toIntegral) {
@@ -283,7 +283,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
             public List<MytoyBean> call() throws Exception {
                 return getPendingToys();
             }
-        },Task.BACKGROUND_EXECUTOR).b(new Continuation<List<MytoyBean>, Object>() {
+        },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<List<MytoyBean>, Object>() {
             @Override
             public Object then(Task<List<MytoyBean>> task) throws Exception {
                 List<MytoyBean> mytoyBeans = task.getResult();
@@ -307,8 +307,8 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
                                 public void onSuccess() {
                                     Log.i("MyBollsFragment", "onCancelCalback");
                                 }
-                            }).show().setSize(DensityUtil.dp2px(context, 715.0F / ElnoroApplication.rate),
-                                    DensityUtil.dp2px(context, 700.0F / ElnoroApplication.rate));
+                            }).show().setSize(DensityUtil.dip2px(context, 715.0F / ElnoroApplication.rate),
+                                    DensityUtil.dip2px(context, 700.0F / ElnoroApplication.rate));
                 }
                 return null;
             }
@@ -356,7 +356,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
                 }
                 return new Object[]{exchangeSuccess, myDolls};
             }
-        },Task.BACKGROUND_EXECUTOR).b(new Continuation<Object, Object>() {
+        },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) throws Exception {
                 Object[] result = (Object[]) task.getResult();
@@ -395,7 +395,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
                 }
                 return new Object[]{sendSuccess, myDolls};
             }
-        },Task.BACKGROUND_EXECUTOR).b(new Continuation<Object, Object>() {
+        },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) throws Exception {
                 Object[] result = (Object[]) task.getResult();

@@ -93,7 +93,7 @@ public class RechargeBillsFragment extends BaseView implements ListView.OnItemSe
         switch (keyCode) {
             // LEFT always moves focus to the home wallet icon and still reaches super.
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                ((HomeActivity) context).walletIcon.getFocusView().requestFocus();
+                ((HomeActivity) context).walletIcon.getView().requestFocus();
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 // Outside mode 0 there are no bills, so RIGHT goes to the back button. In mode 0
@@ -186,7 +186,7 @@ public class RechargeBillsFragment extends BaseView implements ListView.OnItemSe
         }else{
             noDataLayout.setVisibility(View.VISIBLE);
             noDataText.setText(context.getString(R.string.no_data_no_login));
-            List<RechargeBillBean> billBeans=new ArrayList<>();
+            ArrayList<RechargeBillBean> billBeans=new ArrayList<>();
             billsAdapter.setBills(billBeans);
         }
     }

@@ -1,0 +1,149 @@
+// Stand-in for the Android host on these machines: under Robolectric it creates the manifest's provider,
+// starts the launcher and then each activity or service that the app starts, as Android would.
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnoro.zhuawawa.provider.InstallContenProvider;
+import com.elnoro.zhuawawa.ui.ConfigActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Host {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the stand-in server on the given data and points the app at it. */
+    public static GameServer serve(String json) throws Exception {
+        GameServer server = GameServer.start(json, 0);
+        System.setProperty("server.url", server.url());
+        return server;
+    }
+
+    /** The provider, then the launcher's MAIN intent, or a VIEW intent when a link is given. */
+    public Activity launch(String link) {
+        Robolectric.setupContentProvider(InstallContenProvider.class, "com.elnoro.zhuawawa");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV: D-pad, no touch
+        Intent intent = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setComponent(new ComponentName(app, ConfigActivity.class));
+        start(intent);
+        return top();
+    }
+
+    /** Lets the app run for the given time: background work, the main looper and what the app starts. */
+    public Activity run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+        }
+        return top();
+    }
+
+    public Activity top() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing()) return activity;
+        }
+        return null;
+    }
+
+    private void follow() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) start(intent);
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                stack.remove(i);
+                if (i == stack.size() && i > 0) stack.get(i - 1).restart().start().resume();
+            }
+        }
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            for (int i = 0; i < stack.size(); i++) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().getClass() == cls && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    while (stack.size() > i + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
+                    c.newIntent(intent).restart().start().resume();
+                    return;
+                }
+            }
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Presses a key on the top activity, down and up. */
+    public void key(int keyCode) {
+        Activity activity = top();
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
+        run(100);
+    }
+
+    /** The shown texts of a view tree, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** Draws the top activity's window into a PNG file. */
+    public void screenshot(File file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
