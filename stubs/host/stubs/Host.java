@@ -53,11 +53,12 @@ public final class Host {
         return top();
     }
 
-    /** Lets the app run for the given time: background work, the main looper and what the app starts. */
+    /** Lets the app run for the given time, in step with real time (the servers keep real time): background
+     * work, the main looper and what the app starts. */
     public Activity run(long millis) {
         for (long t = 0; t < millis; t += 50) {
             try {
-                Thread.sleep(10);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
