@@ -13,10 +13,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elnoro.chat.LiveMsgObservable;
 import com.elnoro.zhuawawa.bean.WXLoginBean;
 import com.elnoro.zhuawawa.bean.WXloginDoBean;
 import com.elnoro.zhuawawa.provider.InstallContenProvider;
 import com.elnoro.zhuawawa.session.CountManager;
+import com.elnoro.zhuawawa.session.FlagManager;
 import com.elnoro.zhuawawa.ui.HomeActivity;
 import com.elnoro.zhuawawa.ui.PlayActivity;
 import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
@@ -58,6 +60,8 @@ public class RoomTest {
     public void newProcess() throws Exception {
         CountManager.getInstance().setMode(3);
         CountManager.getInstance().setValue(-1);
+        FlagManager.getInstance().setEnabled(false);
+        LiveMsgObservable.getInstance().deleteObservers();
         java.lang.reflect.Field cache = FragmentFactory.class.getDeclaredField("fragmentCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
@@ -161,7 +165,7 @@ public class RoomTest {
 
     @Test
     public void hallEntersRoomAndShowsToyWinnersPriceBalanceNoticeWatchersAndQueue() throws Exception {
-        serve(10, 5, 3, 30, 0);
+        serve(10, 20, 3, 30, 0);
         other(2141); // 100002 watches already
         host.launch(null);
         until(() -> CountManager.getInstance().getMode() == 4 && host.top() instanceof HomeActivity);
@@ -207,11 +211,12 @@ public class RoomTest {
         until(() -> play.findViewById(R.id.play_detail_layout).getVisibility() == View.GONE && texts(play).contains("Other\n"));
         assertNull(dialog()); // another's result
         assertEquals(View.GONE, play.findViewById(R.id.play_layout).getVisibility());
+        until(() -> pager.getCurrentItem() == 1); // the images turn every 5 s
     }
 
     @Test
     public void playRoundCatchOneMoreMissThenLeaveReleasesMachine() throws Exception {
-        serve(10, 3, 3, 0, 30);
+        serve(10, 6, 5, 0, 30);
         storedWxLogin();
         host.launch(LINK);
         PlayActivity play = joined();
@@ -219,7 +224,7 @@ public class RoomTest {
 
         host.key(KeyEvent.KEYCODE_DPAD_CENTER); // reserve: the machine is free
         until(() -> dialog() != null);
-        assertTrue(dialogTexts().contains("游戏即将开始，请确认上机（3s）"));
+        assertTrue(dialogTexts().contains("游戏即将开始，请确认上机（5s）"));
         dialogKey(KeyEvent.KEYCODE_DPAD_CENTER); // confirm
         until(() -> text(play, R.id.balance_tv).equals("20币"));
         assertEquals(20, server.coins("100001"));
@@ -230,7 +235,7 @@ public class RoomTest {
         host.key(KeyEvent.KEYCODE_DPAD_UP); // the claw on the doll's cell [1,1]
         host.key(KeyEvent.KEYCODE_DPAD_CENTER); // grab
         until(() -> dialog() != null && dialogTexts().contains("恭喜您抓中了Pika,额外获得50积分"));
-        assertTrue(dialogTexts().contains("再来一局(3)"));
+        assertTrue(dialogTexts().contains("再来一局(5)"));
         assertEquals(1, mine("/api/user/mytoy/list").length());
 
         dialogKey(KeyEvent.KEYCODE_DPAD_CENTER); // one more
@@ -247,7 +252,7 @@ public class RoomTest {
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(play.isFinishing());
         host.run(1000);
-        assertTrue(other(2134).contains("\"param\":\"0#3\"")); // the machine was released at once
+        assertTrue(other(2134).contains("\"param\":\"0#5\"")); // the machine was released at once
         assertEquals(0, room().getJSONArray("userlist").length()); // the exit was reported
     }
 
@@ -291,13 +296,13 @@ public class RoomTest {
 
     @Test
     public void guestWithoutCoinsForOneMoreOrAGameIsAskedToLogInAndLeavesToAccount() throws Exception {
-        serve(10, 5, 3, 10, 0);
+        serve(10, 5, 4, 10, 0);
         host.launch(LINK);
         PlayActivity play = joined();
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         until(() -> dialog() != null);
         dialogKey(KeyEvent.KEYCODE_DPAD_CENTER); // confirm
-        assertTrue(grab(play).contains("再来一局(3)"));
+        assertTrue(grab(play).contains("再来一局(4)"));
         dialogKey(KeyEvent.KEYCODE_DPAD_CENTER); // one more, with 0 coins
         until(() -> dialog() != null && dialogTexts().contains("+30"));
         dialogKey(KeyEvent.KEYCODE_BACK);
@@ -342,7 +347,7 @@ public class RoomTest {
 
     @Test
     public void fromTheFifthGameAtPriceUpToThreePlayOutDialogsCountDownAndClose() throws Exception {
-        serve(2, 10, 2, 30, 0);
+        serve(2, 10, 3, 30, 0);
         host.launch(LINK);
         PlayActivity play = joined();
         for (int game = 1; game <= 10; game++) {
@@ -356,10 +361,10 @@ public class RoomTest {
                 host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
                 host.key(KeyEvent.KEYCODE_DPAD_UP);
                 String caught = grab(play);
-                assertTrue(caught, caught.contains("恭喜您抓中了Pika,额外获得50积分\n知道了(2)"));
+                assertTrue(caught, caught.contains("恭喜您抓中了Pika,额外获得50积分\n知道了(3)"));
                 until(() -> dialog() == null); // counted down and closed itself
             } else if (game == 10) {
-                assertEquals("很遗憾，没有抓中\n知道了(2)\n", grab(play));
+                assertEquals("很遗憾，没有抓中\n知道了(3)\n", grab(play));
                 until(() -> dialog() == null);
             } else {
                 assertTrue(grab(play).contains("很遗憾没抓到，送您0积分，再来一局吧！"));
