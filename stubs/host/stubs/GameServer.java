@@ -151,7 +151,7 @@ public final class GameServer {
         open("/api/user/guestreg", (q, u) -> {
             String id = guests.get(q.getString("uuid"));
             if (id == null) {
-                JSONObject g = new JSONObject(data.getJSONObject("guest").toString());
+                JSONObject g = new JSONObject(data.optJSONObject("guest") == null ? "{}" : data.getJSONObject("guest").toString());
                 id = "" + ++seq;
                 g.put("id", id).put("login_token", UUID.randomUUID().toString().replace("-", ""))
                         .put("coins", g.optInt("coins") + g.optInt("gift"))
@@ -504,6 +504,9 @@ public final class GameServer {
         if (!u.has("first_pay")) u.put("first_pay", true);
         if (!u.has("score")) u.put("score", 0);
         if (!u.has("addr_qr")) u.put("addr_qr", "");
+        for (String k : new String[]{"nickname", "headimg"}) if (!u.has(k)) u.put(k, "");
+        if (!u.has("coins")) u.put("coins", 0);
+        if (!u.has("addr")) u.put("addr", new JSONObject().put("name", "").put("phone", "").put("address", ""));
         for (String k : new String[]{"toys", "history", "bills", "posts"}) if (!u.has(k)) u.put(k, new JSONArray());
         return u.put("sign", new JSONObject().put("days", 0).put("last", ""));
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.elnoro.zhuawawa.bean.RoomBean;
 import com.elnoro.zhuawawa.provider.InstallContenProvider;
+import com.elnoro.zhuawawa.session.CountManager;
 import com.elnoro.zhuawawa.ui.HomeActivity;
 import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
 import com.fc.base.db.EntityDao;
@@ -42,6 +43,7 @@ public class StartTest {
             assertTrue(texts.contains(home.getString(id)));
         }
         assertTrue(home.homeIcon.getView().isFocused());
+        assertEquals(4, CountManager.getInstance().getMode());
         assertTrue(FragmentFactory.getFragment("home").isVisible());
         server.stop();
     }
