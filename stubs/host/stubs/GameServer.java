@@ -46,7 +46,8 @@ import javax.imageio.ImageIO;
  * wx_login_coins; coupons {code: coins}; upgrade {version_name, version_code, download_url, description,
  * is_force} (absent: no upgrade); guest {nickname, headimg, coins, gift}: a new guest gets coins+gift and
  * sees gift once; users[] WeChat users {id, login_token, nickname, headimg, coins, score, first_pay, addr_qr,
- * addr{name,phone,address}, toys[] as mytoy/list rows, history[] as gamehistory rows}.
+ * addr{name,phone,address}, toys[] as mytoy/list rows, history[] as gamehistory rows}; a user with a "uuid" is the
+ * guest that device registered earlier.
  * <p>
  * Live room (the claw machine's side of the room messages, play.md section 1). The SDK stand-in POSTs
  * /live/cmd {sender, dest (the room's hostid), cmd, param} and polls /live/poll {sender}; both answer
@@ -112,7 +113,10 @@ public final class GameServer {
     }
 
     private void load() throws JSONException {
-        for (JSONObject u : list(data.optJSONArray("users"))) users.put(u.getString("id"), init(u));
+        for (JSONObject u : list(data.optJSONArray("users"))) {
+            users.put(u.getString("id"), init(u));
+            if (u.has("uuid")) guests.put(u.getString("uuid"), u.getString("id"));
+        }
         for (JSONObject r : list(data.optJSONArray("rooms")))
             for (String k : new String[]{"userlist", "queue", "hitlist"}) if (!r.has(k)) r.put(k, new JSONArray());
         for (JSONObject s : list(data.optJSONArray("specials"))) {

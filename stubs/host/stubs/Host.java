@@ -1,5 +1,6 @@
 // Stand-in for the Android host on these machines: under Robolectric it creates the manifest's provider,
-// starts the launcher and then each activity or service that the app starts, as Android would.
+// starts the launcher and then each activity or service that the app starts, as Android would. A System.exit
+// of the app ends the app's run (the host stops running it), not the JVM.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,21 @@ import java.util.List;
 public final class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private boolean exited;
+
+    static {
+        if (System.getSecurityManager() == null) System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission perm) {}
+            @Override public void checkPermission(java.security.Permission perm, Object context) {}
+            @Override public void checkExit(int status) {
+                for (Class<?> c : getClassContext()) {
+                    if (c != getClass() && c.getClassLoader() instanceof org.robolectric.internal.bytecode.SandboxClassLoader) {
+                        throw new SecurityException("System.exit(" + status + ")");
+                    }
+                }
+            }
+        });
+    }
 
     /** Starts the stand-in server on the given data and points the app at it. */
     public static GameServer serve(String json) throws Exception {
@@ -42,9 +58,13 @@ public final class Host {
         return server;
     }
 
-    /** The provider, then the launcher's MAIN intent, or a VIEW intent when a link is given. */
-    public Activity launch(String link) {
+    /** The app's process: the manifest's provider comes first, once, as on a device. */
+    public Host() {
         Robolectric.setupContentProvider(InstallContenProvider.class, "com.elnoro.zhuawawa");
+    }
+
+    /** The launcher's MAIN intent, or a VIEW intent when a link is given. */
+    public Activity launch(String link) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV: D-pad, no touch
         Intent intent = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -55,19 +75,29 @@ public final class Host {
 
     /** Lets the app run for the given time: background work, the main looper and what the app starts. */
     public Activity run(long millis) {
-        for (long t = 0; t < millis; t += 50) {
+        for (long t = 0; t < millis && !exited; t += 50) {
             try {
                 Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
+            } catch (SecurityException e) {
+                if (!e.getMessage().startsWith("System.exit(")) throw e;
+                exited = true; // the process is gone: what it started last is left for the test to see
+                return null;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
         }
         return top();
     }
 
+    /** Whether the app's main thread called System.exit. */
+    public boolean exited() {
+        return exited;
+    }
+
     public Activity top() {
+        if (exited) return null;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing()) return activity;
