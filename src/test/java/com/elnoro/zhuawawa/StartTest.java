@@ -16,15 +16,16 @@ import com.fc.base.db.EntityDao;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import stubs.GameServer;
 import stubs.Host;
+import stubs.ProcessRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProcessRunner.class)
 public class StartTest {
 
     @Test
