@@ -13,15 +13,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elnoro.chat.LiveMsgObservable;
 import com.elnoro.zhuawawa.bean.WXLoginBean;
 import com.elnoro.zhuawawa.bean.WXloginDoBean;
 import com.elnoro.zhuawawa.provider.InstallContenProvider;
 import com.elnoro.zhuawawa.session.CountManager;
-import com.elnoro.zhuawawa.session.FlagManager;
 import com.elnoro.zhuawawa.ui.HomeActivity;
 import com.elnoro.zhuawawa.ui.PlayActivity;
-import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
 import com.elnoro.zhuawawa.ui.views.DialogActivity;
 import com.elnoro.zhuawawa.ui.views.ScrollTextView;
 import com.elnoro.zhuawawa.ui.views.TestActivity;
@@ -30,11 +27,9 @@ import com.fc.base.db.EntityDao;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,25 +42,14 @@ import java.util.function.BooleanSupplier;
 
 import stubs.GameServer;
 import stubs.Host;
+import stubs.ProcessRunner;
 
 /** The room: watch, queue, recharge, play rounds and leave, against the SDK's and the machine's stand-ins. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProcessRunner.class)
 public class RoomTest {
     private static final String LINK = "elnoro://app/room?roomid=1001&hostid=host_1&vm_roomid=1";
     private GameServer server;
     private final Host host = new Host();
-
-    /** A new process: the statics an earlier test's app left behind are gone. */
-    @Before
-    public void newProcess() throws Exception {
-        CountManager.getInstance().setMode(3);
-        CountManager.getInstance().setValue(-1);
-        FlagManager.getInstance().setEnabled(false);
-        LiveMsgObservable.getInstance().deleteObservers();
-        java.lang.reflect.Field cache = FragmentFactory.class.getDeclaredField("fragmentCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     @After
     public void leaveRoom() { // a room left open would go on taking the next test's messages
