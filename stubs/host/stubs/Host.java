@@ -14,8 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.elnoro.zhuawawa.provider.InstallContenProvider;
@@ -121,6 +124,17 @@ public final class Host {
         Activity activity = top();
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
+        run(100);
+    }
+
+    /** Presses a key as the device's input does: the window on top (a shown dialog's, else the top activity's)
+     * gets it, and a D-pad key that nothing there handles moves the focus. */
+    public void press(int keyCode) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ViewRootImpl root = windows.get(windows.size() - 1).getViewRootImpl();
+        root.windowFocusChanged(true);
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         run(100);
     }
 

@@ -1,0 +1,120 @@
+package com.elnoro.zhuawawa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.elnoro.zhuawawa.bean.WXloginDoBean;
+import com.elnoro.zhuawawa.session.CountManager;
+import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account entry: the WeChat login page (WxFragment) and the user tab (UserFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static final String DATA = "{\"guest\":{\"nickname\":\"g\",\"headimg\":\"{server}/img/g.png\",\"coins\":5,\"gift\":0},"
+            + "\"rate\":{\"rate\":0.1,\"list\":[{\"score\":100,\"coins\":12},{\"score\":200,\"coins\":25},{\"score\":500,\"coins\":60},{\"score\":1000,\"coins\":150}]},"
+            + "\"coupons\":{\"GOOD2024\":50},\"users\":[{\"id\":\"7\",\"login_token\":\"tk7\",\"nickname\":\"Nick\",\"headimg\":\"{server}/img/h.png\","
+            + "\"coins\":40,\"score\":300,\"first_pay\":false,\"addr_qr\":\"{server}/addr?uid=7\","
+            + "\"addr\":{\"name\":\"Ann\",\"phone\":\"555\",\"address\":\"Road 1\"}}]}";
+    private Player player;
+
+    @After
+    public void stop() throws Exception {
+        player.stop();
+    }
+
+    @Test
+    public void wechatScanLogsInAndShowsTheUser() throws Exception {
+        player = new Player(DATA);
+        WebView page = player.scan("7", "tk7");
+
+        assertEquals("https://api.dollclaw.example/api/user/wxloginUrl", shadowOf(page).getLastLoadedUrl());
+        assertEquals(player.home.getString(R.string.login_succeess), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, CountManager.getInstance().getMode());
+        assertTrue(player.home.userButton.isFocused());
+        assertTrue(FragmentFactory.getFragment("user").isVisible());
+        assertTrue(player.texts().contains("Nick\n7\n40\n300\nAnn\n555\nRoad 1\n"));
+        assertTrue(player.shows(((ImageView) player.home.findViewById(R.id.login_user_iv)).getDrawable(), "/img/h.png"));
+        assertTrue(player.shows(((ImageView) player.home.findViewById(R.id.user_head_portrait)).getDrawable(), "/img/h.png"));
+    }
+
+    @Test
+    public void refusedScanLeavesTheGuest() throws Exception {
+        player = new Player(DATA);
+        String guest = WXloginDoBean.getInstance().id;
+        player.scan("7", "stale");
+
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(guest, WXloginDoBean.getInstance().id);
+        assertEquals("5", WXloginDoBean.getInstance().coins);
+        assertTrue(player.shows(((ImageView) player.home.findViewById(R.id.login_user_iv)).getDrawable(), "/img/g.png"));
+        assertTrue(FragmentFactory.getFragment("wx").isVisible());
+        assertFalse(FragmentFactory.getFragment("user").isAdded());
+    }
+
+    @Test
+    public void pointsBuyCoinsAtTheServersRates() throws Exception {
+        player = new Player(DATA);
+        player.scan("7", "tk7");
+        player.click(R.id.user_exchange);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String options = stubs.Host.texts(dialog);
+        assertTrue(options.contains("12币\n消耗100积分\n") && options.contains("150币\n消耗1000积分\n"));
+
+        player.click(dialog, R.id.confir_exchange);
+        assertEquals(player.home.getString(R.string.unselected), ShadowToast.getTextOfLatestToast());
+        player.click(dialog, R.id.iterm3);
+        player.click(dialog, R.id.confir_exchange);
+        assertEquals(player.home.getString(R.string.unable_to_convertibility), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        player.click(dialog, R.id.iterm1);
+        player.click(dialog, R.id.confir_exchange);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(player.home.getString(R.string.exchange_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("52", Player.text(player.home.getWindow().getDecorView(), R.id.user_money));
+        assertEquals("200", Player.text(player.home.getWindow().getDecorView(), R.id.integral));
+        assertEquals(52, player.server.coins("7"));
+    }
+
+    @Test
+    public void couponCodeIsCheckedThenRedeemed() throws Exception {
+        player = new Player(DATA);
+        player.scan("7", "tk7");
+        player.click(R.id.coupon);
+        Dialog coupon = ShadowDialog.getLatestDialog();
+        EditText code = coupon.findViewById(R.id.edit);
+        String[][] cases = {{"", player.home.getString(R.string.no_empty)}, {"1234567", player.home.getString(R.string.at_least_8)},
+                {"1234567890123456", player.home.getString(R.string.at_most_15)}, {"UNKNOWN1", "兑换码无效或已使用"}};
+        for (String[] c : cases) {
+            code.setText(c[0]);
+            player.click(coupon.getWindow().getDecorView(), R.id.btn_success);
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+            assertTrue(coupon.isShowing());
+        }
+        assertEquals(40, player.server.coins("7"));
+
+        code.setText("GOOD2024");
+        player.click(coupon.getWindow().getDecorView(), R.id.btn_success);
+        assertEquals(player.home.getString(R.string.use_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(coupon.isShowing());
+        assertEquals(90, player.server.coins("7"));
+    }
+}

@@ -1,0 +1,110 @@
+package com.elnoro.zhuawawa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elnoro.zhuawawa.bean.WXloginDoBean;
+import com.elnoro.zhuawawa.session.CountManager;
+import com.elnoro.zhuawawa.ui.HomeActivity;
+import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Map;
+
+import stubs.GameServer;
+import stubs.Host;
+
+/** Plays the app on a server holding the test's data, from the launcher; every start is a new process. */
+final class Player {
+    final GameServer server;
+    final Host host = new Host();
+    final HomeActivity home;
+
+    Player(String data) throws Exception {
+        fresh();
+        server = Host.serve(data);
+        host.launch(null);
+        home = (HomeActivity) host.run(4500);
+    }
+
+    /** UP from the hall to the account entry (its login page), then the redirect the sign-in service sends
+     * after a scan, handed to the page's web view client as the browser would. */
+    WebView scan(String id, String token) {
+        host.press(KeyEvent.KEYCODE_DPAD_UP);
+        WebView page = home.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "elnoro://app/login?sign=s&time=1&id=" + id + "&login_token=" + token);
+        host.run(1500);
+        return page;
+    }
+
+    /** Clicks the view with this id in the given window and lets the app answer. */
+    void click(View root, int id) {
+        root.findViewById(id).performClick();
+        host.run(600);
+    }
+
+    void click(int id) {
+        click(home.getWindow().getDecorView(), id);
+    }
+
+    String texts() {
+        return Host.texts(home.getWindow().getDecorView());
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the drawable shows the server's image at this path. */
+    boolean shows(Drawable drawable, String path) throws Exception {
+        try (InputStream in = new URL(server.url() + path).openStream()) {
+            Bitmap served = BitmapFactory.decodeStream(in);
+            return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getPixel(5, 5) == served.getPixel(5, 5);
+        }
+    }
+
+    /** The text a QR code drawn by the app holds (its blank modules are transparent). */
+    static String qr(Drawable drawable) throws Exception {
+        Bitmap b = ((BitmapDrawable) drawable).getBitmap();
+        int w = b.getWidth(), h = b.getHeight();
+        int[] px = new int[w * h];
+        b.getPixels(px, 0, w, 0, 0, w, h);
+        for (int i = 0; i < px.length; i++) if (px[i] == 0) px[i] = 0xffffffff;
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
+    }
+
+    /** Ends the process: its activities go, then the server. */
+    void stop() throws Exception {
+        for (Activity a; (a = host.top()) != null; host.run(50)) a.finish();
+        server.stop();
+        fresh();
+    }
+
+    /** The app's singletons as a new process has them. */
+    private static void fresh() throws Exception {
+        for (Class<?> c : new Class<?>[]{CountManager.class, WXloginDoBean.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field f = FragmentFactory.class.getDeclaredField("fragmentCache");
+        f.setAccessible(true);
+        ((Map<?, ?>) f.get(null)).clear();
+    }
+}
