@@ -117,4 +117,44 @@ public class AccountTest {
         assertFalse(coupon.isShowing());
         assertEquals(90, player.server.coins("7"));
     }
+
+    @Test
+    public void addressQrLogisticsAndRechargeButtons() throws Exception {
+        player = new Player(DATA);
+        player.scan("7", "tk7");
+        player.click(R.id.user_management_address);
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertEquals(player.server.url() + "/addr?uid=7", Player.qr(qr.findViewById(R.id.mQR_code).getBackground()));
+        player.host.press(KeyEvent.KEYCODE_BACK);
+        assertFalse(qr.isShowing());
+
+        View user = FragmentFactory.getFragment("user").getView();
+        player.click(R.id.logicstics_info);
+        assertEquals(View.VISIBLE, user.findViewById(R.id.logicstics_container).getVisibility());
+        assertEquals(View.VISIBLE, user.findViewById(R.id.no_data_container).getVisibility());
+        assertEquals(View.GONE, user.findViewById(R.id.logicstics_listview).getVisibility());
+        player.host.press(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, user.findViewById(R.id.logicstics_container).getVisibility());
+        assertTrue(user.findViewById(R.id.logicstics_info).isFocused());
+
+        player.click(R.id.user_recharge);
+        assertTrue(player.home.walletIcon.getView().isFocused());
+        assertTrue(FragmentFactory.getFragment("wallet").isVisible());
+        assertFalse(FragmentFactory.getFragment("user").isVisible());
+    }
+
+    @Test
+    public void logoutTurnsBackToAGuest() throws Exception {
+        player = new Player(DATA);
+        player.scan("7", "tk7");
+        player.click(R.id.user_switch);
+
+        assertEquals(4, CountManager.getInstance().getMode());
+        assertNotEquals("7", WXloginDoBean.getInstance().id);
+        assertEquals(View.VISIBLE, player.home.findViewById(R.id.user_iv).getVisibility());
+        assertEquals(View.GONE, player.home.findViewById(R.id.login_user_iv).getVisibility());
+        assertTrue(player.home.userButton.isFocused());
+        assertTrue(FragmentFactory.getFragment("wx").isVisible());
+        assertFalse(FragmentFactory.getFragment("user").isVisible());
+    }
 }

@@ -42,20 +42,24 @@ final class Player {
         home = (HomeActivity) host.run(4500);
     }
 
-    /** UP from the hall to the account entry (its login page), then the redirect the sign-in service sends
-     * after a scan, handed to the page's web view client as the browser would. */
+    /** UP from the hall to the account entry, whose login page loads; then the redirect the sign-in service
+     * sends after a scan, handed to the page's web view client as the browser would. */
     WebView scan(String id, String token) {
         host.press(KeyEvent.KEYCODE_DPAD_UP);
         WebView page = home.findViewById(R.id.webview);
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        host.run(1200);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "elnoro://app/login?sign=s&time=1&id=" + id + "&login_token=" + token);
         host.run(1500);
         return page;
     }
 
-    /** Clicks the view with this id in the given window and lets the app answer. */
+    /** Selects and clicks the view with this id in the given window, and lets the app answer. */
     void click(View root, int id) {
-        root.findViewById(id).performClick();
+        View view = root.findViewById(id);
+        view.requestFocus();
+        view.performClick();
         host.run(600);
     }
 
@@ -89,8 +93,9 @@ final class Player {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
     }
 
-    /** Ends the process: its activities go, then the server. */
+    /** Ends the process: its activities go (from the menu, see the report), then the server. */
     void stop() throws Exception {
+        home.homeIcon.getView().requestFocus();
         for (Activity a; (a = host.top()) != null; host.run(50)) a.finish();
         server.stop();
         fresh();
