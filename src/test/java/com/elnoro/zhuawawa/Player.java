@@ -57,7 +57,10 @@ final class Player {
 
     /** Selects and clicks the view with this id in the given window, and lets the app answer. */
     void click(View root, int id) {
-        View view = root.findViewById(id);
+        click(root.findViewById(id));
+    }
+
+    void click(View view) {
         view.requestFocus();
         view.performClick();
         host.run(600);

@@ -77,18 +77,20 @@ public class WalletTest {
         player.server.markPaid("7", "1");
         player.host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         View wallet = wallet();
-        player.click(wallet, R.id.order_btn);
         ViewGroup pages = wallet.findViewById(R.id.layout);
+        View coins = pages.getChildAt(0);
+        player.click(coins, R.id.order_btn);
         View bills = pages.getChildAt(pages.getChildCount() - 1);
-        assertEquals(R.id.recharge_bills_lv, bills.findViewById(R.id.recharge_bills_lv).getId());
-        String rows = Host.texts(bills);
+        assertEquals(View.GONE, coins.getVisibility());
+        String rows = Host.texts(wallet);
         assertTrue(rows, rows.contains("2024-05-01\n20:15:00\n30元\n龙币×320元\n"));
         assertTrue(rows, rows.contains(player.home.getString(R.string.today) + "\n"));
-        assertTrue(rows, rows.contains("6元\n龙币×60元\n"));
+        assertTrue(rows, rows.contains("6元\n龙币×60元\n") && !rows.contains("60 coins"));
 
         player.host.press(KeyEvent.KEYCODE_BACK);
         assertTrue(FragmentFactory.getFragment("wallet").isVisible());
-        View coins = pages.getChildAt(pages.getChildCount() - 1);
+        assertEquals(View.GONE, bills.getVisibility());
+        assertEquals(View.VISIBLE, coins.getVisibility());
         assertTrue(coins.findViewById(R.id.order_btn).isFocused());
         assertEquals("100", Player.text(coins, R.id.coins_num_tv));
     }

@@ -16,7 +16,6 @@ import com.elnoro.zhuawawa.base.BaseFragment;
 import com.elnoro.zhuawawa.base.BaseView;
 import com.elnoro.zhuawawa.ui.fragments.factory.CategoryTypeProvider;
 import com.elnoro.zhuawawa.ui.fragments.wallet.CoinsFragment;
-import com.elnoro.zhuawawa.ui.fragments.wallet.GameHistoryView;
 import com.elnoro.zhuawawa.ui.fragments.wallet.MyDollsFragment;
 import com.elnoro.zhuawawa.ui.fragments.wallet.RechargeBillsFragment;
 import com.elnoro.zhuawawa.util.LogUtil;
@@ -169,11 +168,11 @@ public class MyCoinsTotoroFragment extends BaseFragment {
             }
             view.onDestroy2();
             //根据条件隐藏fragment 并非销毁
-            if ( pageCache.get(MyDollsFragment.class)!=null) {
-                pageCache.get(MyDollsFragment.class).getView().setVisibility(View.GONE);
+            if ( pageCache.get(CoinsFragment.class)!=null) {
+                pageCache.get(CoinsFragment.class).getView().setVisibility(View.GONE);
             }
-            if ( pageCache.get(GameHistoryView.class)!=null) {
-                pageCache.get(GameHistoryView.class).getView().setVisibility(View.GONE);
+            if ( pageCache.get(RechargeBillsFragment.class)!=null) {
+                pageCache.get(RechargeBillsFragment.class).getView().setVisibility(View.GONE);
             }
             // The target page is shown and raised last so it is drawn above the other stacked
             // pages.
