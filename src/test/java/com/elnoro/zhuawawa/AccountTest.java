@@ -42,7 +42,7 @@ public class AccountTest {
 
     @Test
     public void wechatScanLogsInAndShowsTheUser() throws Exception {
-        player = new Player(DATA);
+        player = new Player(DATA, "elnoro://app/menu?name=account");
         WebView page = player.scan("7", "tk7");
 
         assertEquals("https://api.dollclaw.example/api/user/wxloginUrl", shadowOf(page).getLastLoadedUrl());

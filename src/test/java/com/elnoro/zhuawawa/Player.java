@@ -36,16 +36,20 @@ final class Player {
     final HomeActivity home;
 
     Player(String data) throws Exception {
+        this(data, null);
+    }
+
+    Player(String data, String link) throws Exception {
         fresh();
         server = Host.serve(data);
-        host.launch(null);
+        host.launch(link);
         home = (HomeActivity) host.run(4500);
     }
 
-    /** UP from the hall to the account entry, whose login page loads; then the redirect the sign-in service
+    /** To the account entry (UP from the hall), whose login page loads; then the redirect the sign-in service
      * sends after a scan, handed to the page's web view client as the browser would. */
     WebView scan(String id, String token) {
-        host.press(KeyEvent.KEYCODE_DPAD_UP);
+        if (!home.userButton.isFocused()) host.press(KeyEvent.KEYCODE_DPAD_UP);
         WebView page = home.findViewById(R.id.webview);
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         host.run(1200);
@@ -96,9 +100,8 @@ final class Player {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
     }
 
-    /** Ends the process: its activities go (from the menu, see the report), then the server. */
+    /** Ends the process: its activities go, then the server. */
     void stop() throws Exception {
-        home.homeIcon.getView().requestFocus();
         for (Activity a; (a = host.top()) != null; host.run(50)) a.finish();
         server.stop();
         fresh();

@@ -541,6 +541,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onRelease() {
         LogUtil.log("HallFragment hide");
+        // Released before its view exists (the hall tab was never shown): nothing to hide yet.
+        if (noticeText == null) {
+            return;
+        }
         if (pagerAdapter != null) {
             autoScrollHandler.removeMessages(0);
         }
