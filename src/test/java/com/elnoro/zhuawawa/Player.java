@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoro.zhuawawa.bean.WXloginDoBean;
@@ -20,6 +21,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -59,6 +63,11 @@ final class Player {
         return page;
     }
 
+    /** Presses these keys on the remote, one after another. */
+    void press(int... keys) {
+        for (int key : keys) host.press(key);
+    }
+
     /** Selects and clicks the view with this id in the given window, and lets the app answer. */
     void click(View root, int id) {
         click(root.findViewById(id));
@@ -78,16 +87,43 @@ final class Player {
         return Host.texts(home.getWindow().getDecorView());
     }
 
+    String string(int id) {
+        return home.getString(id);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The window of the dialog shown last. */
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    String text(int id) {
+        return text(home.getWindow().getDecorView(), id);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Whether the drawable shows the server's image at this path. */
-    boolean shows(Drawable drawable, String path) throws Exception {
+    /** Whether the home screen's image view with this id shows the server's image at this path. */
+    boolean shows(int id, String path) throws Exception {
+        Drawable drawable = ((ImageView) home.findViewById(id)).getDrawable();
         try (InputStream in = new URL(server.url() + path).openStream()) {
             Bitmap served = BitmapFactory.decodeStream(in);
             return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getPixel(5, 5) == served.getPixel(5, 5);
         }
+    }
+
+    /** Whether the menu's tab of this name is shown. */
+    static boolean shown(String tab) {
+        return FragmentFactory.getFragment(tab).isVisible();
+    }
+
+    int visibility(int id) {
+        return home.findViewById(id).getVisibility();
     }
 
     /** The text a QR code drawn by the app holds (its blank modules are transparent). */
