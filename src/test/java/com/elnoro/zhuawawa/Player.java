@@ -47,7 +47,9 @@ final class Player {
         fresh();
         server = Host.serve(data);
         host.launch(link);
-        home = (HomeActivity) host.run(4500);
+        Activity top = host.run(4000);
+        for (int i = 0; i < 20 && !(top instanceof HomeActivity); i++) top = host.run(500);
+        home = (HomeActivity) host.run(500);
     }
 
     /** To the account entry (UP from the hall), whose login page loads; then the redirect the sign-in service
@@ -59,7 +61,8 @@ final class Player {
         host.run(1200);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "elnoro://app/login?sign=s&time=1&id=" + id + "&login_token=" + token);
-        host.run(1500);
+        for (int i = 0; i < 50 && CountManager.getInstance().getMode() % 3 != 0; i++) host.run(100); // till logged in (0) or out (3)
+        host.run(1000);
         return page;
     }
 
@@ -76,7 +79,7 @@ final class Player {
     void click(View view) {
         view.requestFocus();
         view.performClick();
-        host.run(600);
+        host.run(800);
     }
 
     void click(int id) {
