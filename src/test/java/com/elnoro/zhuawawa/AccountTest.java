@@ -20,14 +20,14 @@ import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
+import stubs.ProcessRunner;
 
 /** The account entry: the WeChat login page (WxFragment) and the user tab (UserFragment). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProcessRunner.class)
 public class AccountTest {
     private static final String DATA = "{'guest':{'nickname':'g','headimg':'{server}/img/g.png','coins':5,'gift':0},"
             + "'rate':{'rate':0.1,'list':[{'score':100,'coins':12},{'score':200,'coins':25},{'score':500,'coins':60},{'score':1000,'coins':150}]},"

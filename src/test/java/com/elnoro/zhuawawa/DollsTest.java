@@ -20,13 +20,13 @@ import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
+import stubs.ProcessRunner;
 
 /** The dolls tab (MyBollsFragment): the caught dolls (MyDollsFragment), their dialogs, mailing, game history. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProcessRunner.class)
 public class DollsTest {
     private static final String TOYS = "'toys':[" + toy(1, "Pika", 0) + "," + toy(2, "Duck", 0) + "," + toy(3, "Totoro", 1) + "," + toy(4, "Bear", 2) + "]";
     private static final String DATA = "{'post_coins':20,'guest':{'nickname':'g','headimg':'','coins':5," + TOYS + "},'users':[{'id':'7','login_token':'tk7',"

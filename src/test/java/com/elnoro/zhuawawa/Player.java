@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elnoro.zhuawawa.bean.WXloginDoBean;
 import com.elnoro.zhuawawa.session.CountManager;
 import com.elnoro.zhuawawa.ui.HomeActivity;
 import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
@@ -26,9 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.Map;
 
 import stubs.GameServer;
 import stubs.Host;
@@ -44,7 +41,6 @@ final class Player {
     }
 
     Player(String data, String link) throws Exception {
-        fresh();
         server = Host.serve(data);
         host.launch(link);
         Activity top = host.run(4000);
@@ -143,18 +139,5 @@ final class Player {
     void stop() throws Exception {
         for (Activity a; (a = host.top()) != null; host.run(50)) a.finish();
         server.stop();
-        fresh();
-    }
-
-    /** The app's singletons as a new process has them. */
-    private static void fresh() throws Exception {
-        for (Class<?> c : new Class<?>[]{CountManager.class, WXloginDoBean.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field f = FragmentFactory.class.getDeclaredField("fragmentCache");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
     }
 }

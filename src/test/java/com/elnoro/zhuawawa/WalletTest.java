@@ -18,13 +18,13 @@ import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
+import stubs.ProcessRunner;
 
 /** The wallet tab (MyCoinsTotoroFragment): coins and recharge levels (CoinsFragment), the bills page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProcessRunner.class)
 public class WalletTest {
     private static final String DATA = "{'guest':{'nickname':'g','headimg':'','coins':5,'gift':0},"
             + "'levers':[{'id':'1','title':'60 coins','price':'6','coins':60},{'id':'2','title':'320 coins','price':'30','coins':320}],"
