@@ -34,6 +34,7 @@ import java.util.List;
 public final class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
     /** Starts the stand-in server on the given data and points the app at it. */
     public static GameServer serve(String json) throws Exception {
@@ -54,7 +55,8 @@ public final class Host {
     }
 
     /** Lets the app run for the given time, in step with real time (the servers keep real time): background
-     * work, the main looper and what the app starts. */
+     * work, the main looper, a frame of the top activity (views that animate by scrolling move on when drawn)
+     * and what the app starts. */
     public Activity run(long millis) {
         for (long t = 0; t < millis; t += 50) {
             try {
@@ -64,6 +66,7 @@ public final class Host {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
+            if (top() != null) top().getWindow().getDecorView().draw(frame);
         }
         return top();
     }
@@ -116,10 +119,17 @@ public final class Host {
         }
     }
 
-    /** Presses a key on the top activity, down and up. */
+    /** Presses a key on the top activity, down and up. A D-pad arrow that nothing handles moves the focus to the
+     * next view that way, as Android's view root does. */
     public void key(int keyCode) {
         Activity activity = top();
-        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+        if (!activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode))) {
+            int direction = keyCode == 19 ? View.FOCUS_UP : keyCode == 20 ? View.FOCUS_DOWN
+                    : keyCode == 21 ? View.FOCUS_LEFT : keyCode == 22 ? View.FOCUS_RIGHT : 0;
+            View focused = activity.getWindow().getDecorView().findFocus();
+            View next = direction == 0 || focused == null ? null : focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
         run(100);
     }
