@@ -13,13 +13,19 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.elnoro.zhuawawa.session.CountManager;
 import com.elnoro.zhuawawa.ui.HomeActivity;
+import com.elnoro.zhuawawa.ui.PlayActivity;
+import com.elnoro.zhuawawa.ui.WebViewActivity;
+import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
 import com.elnoro.zhuawawa.ui.views.ScrollTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -117,5 +123,121 @@ public class HallTest {
             }
         }));
         server.stop();
+    }
+
+    @Test
+    public void okOnRoomOpensPlayActivityWithItsIds() throws Exception {
+        GameServer server = serve(GUEST + ROOMS + SPECIALS);
+        Host host = new Host();
+        HomeActivity home = home(host);
+
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Duck\n8\n", Host.texts(focus(home)));
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        Activity play = host.run(500);
+        assertTrue(play instanceof PlayActivity);
+        assertEquals("host_b", play.getIntent().getStringExtra("hostid"));
+        assertEquals("1002", play.getIntent().getStringExtra("roomid"));
+        assertEquals("2", play.getIntent().getStringExtra("vm_roomid"));
+        server.stop();
+    }
+
+    @Test
+    public void enterOnBannerOpensItsLinkOrItsTopic() throws Exception {
+        GameServer server = serve(GUEST + ROOMS + SPECIALS);
+        Host host = new Host();
+        HomeActivity home = home(host);
+        ViewPager pager = home.findViewById(R.id.ad_left_img);
+        assertTrue(until(host, 5000, () -> pager.getAdapter() != null));
+
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(pager.isFocused());
+        if (pager.getCurrentItem() == 1) host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(until(host, 2000, () -> dots(home).equals("O.")));
+        host.key(KeyEvent.KEYCODE_ENTER);
+        host.run(500);
+        assertTrue(home.rankingIcon.getView().isFocused());
+        assertTrue(FragmentFactory.getFragment("ranking").isVisible());
+
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.run(500);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(pager.isFocused());
+        if (pager.getCurrentItem() == 0) host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(until(host, 2000, () -> dots(home).equals(".O")));
+        host.key(KeyEvent.KEYCODE_ENTER);
+        Activity topic = host.run(1000);
+        assertTrue(topic instanceof WebViewActivity);
+        assertEquals("12", topic.getIntent().getStringExtra("id"));
+        WebView page = topic.findViewById(R.id.webview);
+        assertTrue(until(host, 3000, () -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
+        assertEquals("<p>Topic twelve</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+        server.stop();
+    }
+
+    @Test
+    public void comingBackToHallKeepsBannerAndNotices() throws Exception {
+        GameServer server = serve(GUEST + ROOMS + SPECIALS);
+        Host host = new Host();
+        HomeActivity home = home(host);
+        ViewPager pager = home.findViewById(R.id.ad_left_img);
+        assertTrue(until(host, 6000, () -> home.findViewById(R.id.ad_ll).isShown() && pager.getAdapter() != null));
+
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(FragmentFactory.getFragment("ranking").isVisible());
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(FragmentFactory.getFragment("home").isVisible());
+        host.run(1000);
+        assertTrue(home.findViewById(R.id.ad_ll).isShown());
+        assertTrue(home.findViewById(R.id.msg_tv).isShown());
+        assertEquals("Notice one", ticker(home));
+        int page = pager.getCurrentItem();
+        assertTrue(until(host, 4000, () -> pager.getCurrentItem() != page));
+        server.stop();
+    }
+
+    @Test
+    public void loggedOutUserOnlyGetsToastsFromRoomsAndRoomTopics() throws Exception {
+        GameServer server = serve(ROOMS + SPECIALS);
+        Host host = new Host();
+        HomeActivity home = home(host);
+        assertEquals(3, CountManager.getInstance().getMode());
+
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Duck\n8\n", Host.texts(focus(home)));
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(home, host.run(1000));
+        assertEquals(home.getString(R.string.scavenging_landing), ShadowToast.getTextOfLatestToast());
+
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(home.findViewById(R.id.ad_right_img).isFocused());
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(home, host.run(1000));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(home.getString(R.string.scavenging_landing), ShadowToast.getTextOfLatestToast());
+        assertTrue(home.findViewById(R.id.user).isFocused());
+        assertTrue(FragmentFactory.getFragment("wx").isVisible());
+        server.stop();
+    }
+
+    @Test
+    public void nextStartShowsCachedRoomsAndRankingBeforeTheServerAnswers() throws Exception {
+        GameServer server = serve(GUEST + ROOMS + "'rankings': [{'id': '7', 'seq': '1', 'headimg': '', 'nickname': 'Ace', 'toycount': 5, 'score': '90'}]");
+        Host host = new Host();
+        home(host);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(until(host, 3000, () -> Host.texts(host.top().getWindow().getDecorView()).contains("Ace")));
+        host.top().finish();
+        host.run(500);
+        server.stop();
+
+        View screen = home(host).getWindow().getDecorView();
+        assertTrue(Host.texts(screen).contains("Pikachu\n10\nDuck\n8\nTotoro\n15\nBear\n12\n"));
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(Host.texts(screen).contains("Ace\n5\n90\n"));
     }
 }
