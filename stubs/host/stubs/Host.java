@@ -29,10 +29,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<Activity> stopped = new HashSet<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
@@ -93,9 +96,9 @@ public final class Host {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
-                c.pause().stop().destroy();
+                background(c).destroy();
                 stack.remove(i);
-                if (i == stack.size() && i > 0) stack.get(i - 1).restart().start().resume();
+                if (i == stack.size() && i > 0 && stopped.remove(stack.get(i - 1).get())) stack.get(i - 1).restart().start().resume();
             }
         }
     }
@@ -107,16 +110,23 @@ public final class Host {
             for (int i = 0; i < stack.size(); i++) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().getClass() == cls && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-                    while (stack.size() > i + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
-                    c.newIntent(intent).restart().start().resume();
+                    while (stack.size() > i + 1) background(stack.remove(stack.size() - 1)).destroy();
+                    if (stopped.remove(c.get())) c.newIntent(intent).restart().start().resume();
+                    else c.pause().newIntent(intent).resume();
                     return;
                 }
             }
-            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            if (!stack.isEmpty()) background(stack.get(stack.size() - 1));
             stack.add(Robolectric.buildActivity(cls, intent).setup());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Pauses and stops an activity unless it is stopped already: Android does it once. */
+    private ActivityController<? extends Activity> background(ActivityController<? extends Activity> c) {
+        if (stopped.add(c.get())) c.pause().stop();
+        return c;
     }
 
     /** Presses a key on the top activity, down and up. A D-pad arrow that nothing handles moves the focus to the
