@@ -2,7 +2,6 @@ package com.elnoro.zhuawawa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,7 @@ public class AboutTest {
         return (HomeActivity) host.top();
     }
 
-    static String page(Host host, Dialog dialog) {
+    static String page(Dialog dialog) {
         WebView page = dialog.findViewById(R.id.qr_code);
         return shadowOf(page).getLastLoadDataWithBaseURL().data;
     }
@@ -74,7 +73,7 @@ public class AboutTest {
         assertTrue(HallTest.until(host, 3000, () -> ShadowDialog.getLatestDialog() != null));
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
-        assertEquals("<p>Agreement text</p>", page(host, agreement));
+        assertEquals("<p>Agreement text</p>", page(agreement));
         back(host, agreement);
         assertFalse(agreement.isShowing());
 
@@ -83,7 +82,7 @@ public class AboutTest {
         assertTrue(HallTest.until(host, 3000, () -> ShadowDialog.getLatestDialog() != agreement));
         Dialog service = ShadowDialog.getLatestDialog();
         assertTrue(service.isShowing());
-        assertEquals("<p>Service: wechat kf</p>", page(host, service));
+        assertEquals("<p>Service: wechat kf</p>", page(service));
         back(host, service);
 
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -133,7 +132,6 @@ public class AboutTest {
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(HallTest.until(host, 5000, () -> ShadowDialog.getLatestDialog() != first));
         Dialog upgrade = ShadowDialog.getLatestDialog();
-        assertNotSame(first, upgrade);
         assertTrue(upgrade.isShowing());
         String texts = Host.texts(upgrade.getWindow().getDecorView());
         assertTrue(texts.contains(home.getString(R.string.version_info) + " 2.0"));

@@ -1,7 +1,6 @@
 package com.elnoro.zhuawawa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,13 +68,18 @@ public class HallTest {
         return activity.getWindow().getDecorView().findFocus();
     }
 
-    static String ticker(HomeActivity home) throws Exception {
-        Field text = ScrollTextView.class.getDeclaredField("text");
-        text.setAccessible(true);
-        return (String) text.get(home.findViewById(R.id.msg_tv));
+    /** The text the notice ticker draws. */
+    static String ticker(HomeActivity home) {
+        try {
+            Field text = ScrollTextView.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(home.findViewById(R.id.msg_tv));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    /** The dots under the pager, left to right, as shown: true where the dot is the highlighted one. */
+    /** The dots on the pager, left to right: 'O' for the highlighted one. */
     static String dots(HomeActivity home) {
         ViewGroup pagerLayout = home.findViewById(R.id.viewpagerlayout);
         Object on = home.getDrawable(R.mipmap.pointview2).getConstantState();
@@ -113,15 +117,9 @@ public class HallTest {
         assertTrue(until(host, 6000, () -> home.findViewById(R.id.ad_ll).getVisibility() == View.VISIBLE));
         assertTrue(ticker.isShown());
         assertEquals("Notice one", ticker(home));
-        SurfaceHolder holder = ticker.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(ticker).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(holder);
-        assertTrue(until(host, 15000, () -> {
-            try {
-                return "Notice two".equals(ticker(home));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }));
+        // its surface comes, as on a device; the ticker scrolls through and takes the next notice
+        for (SurfaceHolder.Callback callback : shadowOf(ticker).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(ticker.getHolder());
+        assertTrue(until(host, 15000, () -> "Notice two".equals(ticker(home))));
         server.stop();
     }
 
@@ -140,6 +138,24 @@ public class HallTest {
         assertEquals("host_b", play.getIntent().getStringExtra("hostid"));
         assertEquals("1002", play.getIntent().getStringExtra("roomid"));
         assertEquals("2", play.getIntent().getStringExtra("vm_roomid"));
+        server.stop();
+    }
+
+    @Test
+    public void userStillLoggingInIsToldSoAndEntersTheRoom() throws Exception {
+        // a login answer the app can't read leaves it logging in (mode 2)
+        GameServer server = serve(GUEST.replace("'coins'", "'first_pay': 'soon', 'coins'") + ROOMS + SPECIALS);
+        Host host = new Host();
+        HomeActivity home = home(host);
+        assertEquals(2, CountManager.getInstance().getMode());
+
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(home.getString(R.string.landing), ShadowToast.getTextOfLatestToast());
+        Activity play = host.run(500);
+        assertTrue(play instanceof PlayActivity);
+        assertEquals("host_b", play.getIntent().getStringExtra("hostid"));
         server.stop();
     }
 
