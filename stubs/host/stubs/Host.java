@@ -1,5 +1,6 @@
 // Stand-in for the Android host on these machines: under Robolectric it creates the manifest's provider,
-// starts the launcher and then each activity or service that the app starts, as Android would.
+// starts the launcher and then each activity or service that the app starts, as Android would. A System.exit
+// of the app ends the app's run (the host stops running it), not the JVM.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,21 @@ public final class Host {
     private final Set<Activity> stopped = new HashSet<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+    private boolean exited;
+
+    static {
+        if (System.getSecurityManager() == null) System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission perm) {}
+            @Override public void checkPermission(java.security.Permission perm, Object context) {}
+            @Override public void checkExit(int status) {
+                for (Class<?> c : getClassContext()) {
+                    if (c != getClass() && c.getClassLoader() instanceof org.robolectric.internal.bytecode.SandboxClassLoader) {
+                        throw new SecurityException("System.exit(" + status + ")");
+                    }
+                }
+            }
+        });
+    }
 
     /** Starts the stand-in server on the given data and points the app at it. */
     public static GameServer serve(String json) throws Exception {
@@ -46,9 +62,13 @@ public final class Host {
         return server;
     }
 
-    /** The provider, then the launcher's MAIN intent, or a VIEW intent when a link is given. */
-    public Activity launch(String link) {
+    /** The app's process: the manifest's provider comes first, once, as on a device. */
+    public Host() {
         Robolectric.setupContentProvider(InstallContenProvider.class, "com.elnoro.zhuawawa");
+    }
+
+    /** The launcher's MAIN intent, or a VIEW intent when a link is given. */
+    public Activity launch(String link) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV: D-pad, no touch
         Intent intent = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -61,20 +81,30 @@ public final class Host {
      * work, the main looper, a frame of the top activity (views that animate by scrolling move on when drawn)
      * and what the app starts. */
     public Activity run(long millis) {
-        for (long t = 0; t < millis; t += 50) {
+        for (long t = 0; t < millis && !exited; t += 50) {
             try {
                 Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
+            } catch (SecurityException e) {
+                if (!e.getMessage().startsWith("System.exit(")) throw e;
+                exited = true; // the process is gone: what it started last is left for the test to see
+                return null;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
             if (top() != null) top().getWindow().getDecorView().draw(frame);
         }
         return top();
     }
 
+    /** Whether the app's main thread called System.exit. */
+    public boolean exited() {
+        return exited;
+    }
+
     public Activity top() {
+        if (exited) return null;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing()) return activity;
@@ -129,13 +159,15 @@ public final class Host {
         return c;
     }
 
-    /** Presses a key on the top activity, down and up. A D-pad arrow that nothing handles moves the focus to the
-     * next view that way, as Android's view root does. */
+    /** Presses a key on the top activity, down and up; an arrow the window leaves unused moves the focus, as
+     * Android's view root does. */
     public void key(int keyCode) {
         Activity activity = top();
         if (!activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode))) {
-            int direction = keyCode == 19 ? View.FOCUS_UP : keyCode == 20 ? View.FOCUS_DOWN
-                    : keyCode == 21 ? View.FOCUS_LEFT : keyCode == 22 ? View.FOCUS_RIGHT : 0;
+            int direction = keyCode == android.view.KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                    : keyCode == android.view.KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                    : keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                    : keyCode == android.view.KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
             View focused = activity.getWindow().getDecorView().findFocus();
             View next = direction == 0 || focused == null ? null : focused.focusSearch(direction);
             if (next != null) next.requestFocus(direction);

@@ -25,11 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.AppRunner;
 import stubs.GameServer;
 import stubs.Host;
+import stubs.ProcessRunner;
 
-@RunWith(AppRunner.class)
+@RunWith(ProcessRunner.class)
 public class AboutTest {
 
     static final String PAGES = "'specials': [{'id': '1', 'type': 3, 'html': '<p>Service: wechat kf</p>'},"

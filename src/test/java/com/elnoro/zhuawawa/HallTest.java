@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import stubs.AppRunner;
 import stubs.GameServer;
 import stubs.Host;
+import stubs.ProcessRunner;
 
-@RunWith(AppRunner.class)
+@RunWith(ProcessRunner.class)
 public class HallTest {
 
     static final String GUEST = "'guest': {'nickname': 'Guest', 'headimg': '', 'coins': 50},";
@@ -215,7 +215,8 @@ public class HallTest {
 
     @Test
     public void loggedOutUserOnlyGetsToastsFromRoomsAndRoomTopics() throws Exception {
-        GameServer server = serve(ROOMS + SPECIALS);
+        // the server fails on this guest's profile: every login is refused, the user stays logged out (mode 3)
+        GameServer server = serve(GUEST.replace("'coins'", "'toys': 0, 'coins'") + ROOMS + SPECIALS);
         Host host = new Host();
         HomeActivity home = home(host);
         assertEquals(3, CountManager.getInstance().getMode());

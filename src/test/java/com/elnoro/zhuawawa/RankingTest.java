@@ -12,11 +12,11 @@ import com.elnoro.zhuawawa.ui.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import stubs.AppRunner;
 import stubs.GameServer;
 import stubs.Host;
+import stubs.ProcessRunner;
 
-@RunWith(AppRunner.class)
+@RunWith(ProcessRunner.class)
 public class RankingTest {
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.elnoro.zhuawawa.bean.RoomBean;
 import com.elnoro.zhuawawa.provider.InstallContenProvider;
+import com.elnoro.zhuawawa.session.CountManager;
 import com.elnoro.zhuawawa.ui.HomeActivity;
 import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
 import com.fc.base.db.EntityDao;
@@ -15,15 +16,16 @@ import com.fc.base.db.EntityDao;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import stubs.GameServer;
 import stubs.Host;
+import stubs.ProcessRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProcessRunner.class)
 public class StartTest {
 
     @Test
@@ -42,6 +44,7 @@ public class StartTest {
             assertTrue(texts.contains(home.getString(id)));
         }
         assertTrue(home.homeIcon.getView().isFocused());
+        assertEquals(4, CountManager.getInstance().getMode());
         assertTrue(FragmentFactory.getFragment("home").isVisible());
         server.stop();
     }
