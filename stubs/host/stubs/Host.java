@@ -33,11 +33,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<Activity> stopped = new HashSet<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
     private boolean exited;
 
     static {
@@ -77,7 +81,8 @@ public final class Host {
     }
 
     /** Lets the app run for the given time, in step with real time (the servers keep real time): background
-     * work, the main looper and what the app starts. */
+     * work, the main looper, a frame of the top activity (views that animate by scrolling move on when drawn)
+     * and what the app starts. */
     public Activity run(long millis) {
         for (long t = 0; t < millis && !exited; t += 50) {
             try {
@@ -91,6 +96,7 @@ public final class Host {
                 return null;
             }
             follow();
+            if (top() != null) top().getWindow().getDecorView().draw(frame);
         }
         return top();
     }
@@ -123,9 +129,9 @@ public final class Host {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
-                c.pause().stop().destroy();
+                background(c).destroy();
                 stack.remove(i);
-                if (i == stack.size() && i > 0) stack.get(i - 1).restart().start().resume();
+                if (i == stack.size() && i > 0 && stopped.remove(stack.get(i - 1).get())) stack.get(i - 1).restart().start().resume();
             }
         }
     }
@@ -137,16 +143,23 @@ public final class Host {
             for (int i = 0; i < stack.size(); i++) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 if (c.get().getClass() == cls && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-                    while (stack.size() > i + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
-                    c.newIntent(intent).restart().start().resume();
+                    while (stack.size() > i + 1) background(stack.remove(stack.size() - 1)).destroy();
+                    if (stopped.remove(c.get())) c.newIntent(intent).restart().start().resume();
+                    else c.pause().newIntent(intent).resume();
                     return;
                 }
             }
-            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+            if (!stack.isEmpty()) background(stack.get(stack.size() - 1));
             stack.add(Robolectric.buildActivity(cls, intent).setup());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Pauses and stops an activity unless it is stopped already: Android does it once. */
+    private ActivityController<? extends Activity> background(ActivityController<? extends Activity> c) {
+        if (stopped.add(c.get())) c.pause().stop();
+        return c;
     }
 
     /** Presses a key on the top activity, down and up; an arrow the window leaves unused moves the focus, as
