@@ -67,10 +67,12 @@ public class ILVLiveManager {
     public void joinRoom(int roomId, ILVLiveRoomOption option, ILiveCallBack<?> callBack) {
         this.roomId = roomId;
         synchronized (this) {
-            if (poller == null && System.getProperty("server.url") != null) {
+            // The server this process joined on: a poll never strays to a server set up later.
+            String server = System.getProperty("server.url");
+            if (poller == null && server != null) {
                 poller = net.scheduleWithFixedDelay(() -> {
                     String me = ILiveLoginManager.getInstance().getMyUserId();
-                    if (me != null) exchange("/live/poll", "{\"sender\":" + JSONObject.quote(me) + "}");
+                    if (me != null) exchange(server, "/live/poll", "{\"sender\":" + JSONObject.quote(me) + "}");
                 }, 0, 300, TimeUnit.MILLISECONDS);
             }
         }
@@ -88,7 +90,8 @@ public class ILVLiveManager {
 
     public void sendOnlineCustomCmd(ILVCustomCmd cmd, ILiveCallBack<?> callBack) {
         lastSentCmd = cmd;
-        if (System.getProperty("server.url") == null) {
+        String server = System.getProperty("server.url");
+        if (server == null) {
             answerSuccess(callBack, null);
             return;
         }
@@ -96,15 +99,15 @@ public class ILVLiveManager {
                 + ",\"dest\":" + JSONObject.quote(String.valueOf(cmd.getDestId())) + ",\"cmd\":" + cmd.getCmd()
                 + ",\"param\":" + JSONObject.quote(cmd.getParam() == null ? "" : cmd.getParam()) + "}";
         net.execute(() -> {
-            if (exchange("/live/cmd", body)) answerSuccess(callBack, null);
+            if (exchange(server, "/live/cmd", body)) answerSuccess(callBack, null);
             else if (callBack != null) mainHandler.post(() -> callBack.onError("ILVLiveManager", -1, "send failed"));
         });
     }
 
     /** POSTs body to the server and delivers the messages of its answer; false on any failure. */
-    private boolean exchange(String path, String body) {
+    private boolean exchange(String server, String path, String body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server.url") + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
             c.setConnectTimeout(3000);
             c.setReadTimeout(5000);
             c.setDoOutput(true);
