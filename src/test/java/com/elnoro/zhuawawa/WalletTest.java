@@ -86,6 +86,7 @@ public class WalletTest {
         assertTrue(rows, rows.contains(player.string(R.string.today) + "\n") && rows.contains("6元\n龙币×60元\n"));
 
         player.press(KEYCODE_BACK);
+        player.host.run(500); // the coins page takes the focus 100 ms after it shows
         assertTrue(Player.shown("wallet") && bills.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, coins.getVisibility());
         assertTrue(coins.findViewById(R.id.order_btn).isFocused());
