@@ -137,7 +137,8 @@ public class DollsTest {
         player = new Player(DATA);
         player.scan("7", "tk7");
         View dolls = dolls();
-        player.click(dolls, R.id.game_history_btn);
+        player.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
+        player.host.run(800);
         ViewGroup pages = dolls.findViewById(R.id.layout);
         View history = pages.getChildAt(pages.getChildCount() - 1);
         String rows = Host.texts(history);

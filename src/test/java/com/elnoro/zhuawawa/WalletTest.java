@@ -4,6 +4,7 @@ import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
+import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +79,8 @@ public class WalletTest {
         View wallet = wallet();
         ViewGroup pages = wallet.findViewById(R.id.layout);
         View coins = pages.getChildAt(0);
-        player.click(coins, R.id.order_btn);
+        player.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
+        player.host.run(800);
         View bills = pages.getChildAt(pages.getChildCount() - 1);
         assertEquals(View.GONE, coins.getVisibility());
         String rows = Host.texts(wallet);
@@ -102,7 +104,8 @@ public class WalletTest {
         assertEquals(player.string(R.string.no_data_no_login_tip), Player.toast());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
-        player.click(wallet, R.id.order_btn);
+        player.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
+        player.host.run(800);
         assertTrue(Host.texts(wallet).contains(player.string(R.string.no_data_no_login)));
     }
 }
