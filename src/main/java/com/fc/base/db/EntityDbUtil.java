@@ -75,7 +75,7 @@ public class EntityDbUtil {
 				columnName = field.getName();
 			}
 			if(isStringType(fieldType)||isIntentType(fieldType)){
-				values.put(columnName, String.valueOf(value));
+				values.put(columnName, isIntentType(fieldType)?((Intent)value).toUri(0):String.valueOf(value));
 			}else if(isListType(fieldType)){
 				if(value!=null){
 					values.put(columnName, serialize(value));
@@ -84,6 +84,8 @@ public class EntityDbUtil {
 				if(value!=null){
 					values.put(columnName, (byte[])value);
 				}
+			}else if(fieldType.equals(Date.class)){
+				values.put(columnName, ((Date)value).getTime());
 			}else if(isIntType(fieldType)){
 				values.put(columnName, Integer.parseInt(String.valueOf(value)));
 			}else if(isLongType(fieldType)){
@@ -112,7 +114,7 @@ public class EntityDbUtil {
 		if(type.equals(Integer.TYPE)||type.equals(Integer.class)){
 			return true;
 		}
-		// Date is stored through the int path.
+		// Date maps to INTEGER too; it is stored as its milliseconds.
 		if(type.equals(Date.class)){
 			return true;
 		}
@@ -178,7 +180,8 @@ public class EntityDbUtil {
 			Class<?> fieldType = field.getType();
 			if(isStringType(fieldType)||isIntentType(fieldType)){
 				if(columnIndex>-1){
-					field.set(entity, cursor.getString(columnIndex));
+					String text = cursor.getString(columnIndex);
+					field.set(entity, isIntentType(fieldType)&&text!=null?Intent.parseUri(text, 0):text);
 				}
 			}else if(isListType(fieldType)){
 				if(columnIndex>-1){
@@ -194,6 +197,10 @@ public class EntityDbUtil {
 					if(bytes!=null&&bytes.length>0){
 						field.set(entity, bytes);
 					}
+				}
+			}else if(fieldType.equals(Date.class)){
+				if(columnIndex>-1){
+					field.set(entity, new Date(cursor.getLong(columnIndex)));
 				}
 			}else if(isIntType(fieldType)){
 				if(columnIndex>-1){
@@ -214,7 +221,11 @@ public class EntityDbUtil {
 				}
 			}else if(isDecimalType(fieldType)){
 				if(columnIndex>-1){
-					field.set(entity, cursor.getFloat(columnIndex));
+					if(fieldType.equals(Float.TYPE)||fieldType.equals(Float.class)){
+						field.set(entity, cursor.getFloat(columnIndex));
+					}else{
+						field.set(entity, cursor.getDouble(columnIndex));
+					}
 				}
 			}else{
 				// A nested type needs a public no-arg constructor. The instance is created and
