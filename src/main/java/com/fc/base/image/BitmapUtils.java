@@ -36,9 +36,10 @@ public class BitmapUtils {
     public static synchronized Bitmap downloadBitmap(String url, int width,
                                                      int height) {
         if (!TextUtils.isEmpty(url)) {
+            InputStream is = null;
             try {
                 URL imgUrl = new URL(url);
-                InputStream is = imgUrl.openConnection().getInputStream();
+                is = imgUrl.openConnection().getInputStream();
                 BufferedInputStream buffer = new BufferedInputStream(is);
                 byte[] bts = new byte[1024];
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -55,6 +56,13 @@ public class BitmapUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                }
             }
         }
         return null;
@@ -83,7 +91,7 @@ public class BitmapUtils {
             // the decode is 500x250.
             int targetWidth = computeTargetSize(width, height, originalWidth,
                     originalHeight);
-            int targetHeight = computeTargetSize(width, height, originalHeight,
+            int targetHeight = computeTargetSize(height, width, originalHeight,
                     originalWidth);
             options.inSampleSize = calcInSampleSize(originalWidth,
                     originalHeight, targetWidth, targetHeight);
