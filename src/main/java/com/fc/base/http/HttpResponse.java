@@ -26,9 +26,13 @@ public class HttpResponse {
         if (body == null&&connection!=null) {
             body = new StringBuffer();
             BufferedReader reader = new BufferedReader(new InputStreamReader(getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                body.append(line);
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    body.append(line);
+                }
+            } finally {
+                reader.close();
             }
         }
         return body;
