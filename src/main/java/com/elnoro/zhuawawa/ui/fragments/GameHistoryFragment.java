@@ -63,6 +63,7 @@ public class GameHistoryFragment extends BaseFragment implements
 
 	private void initViews(View root) {
 		historyList = (ListView) root.findViewById(R.id.recharge_bills_lv);
+		historyList.setOnItemSelectedListener(this);
 		historyList
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 					@Override
@@ -153,7 +154,7 @@ public class GameHistoryFragment extends BaseFragment implements
 			if (historyList.isFocused() && selectedPosition == 0) {
 				return true;
 			}
-			// not at the top: falls through to the bottom-edge check
+			break;
 		case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
 			// On the last row (index 4 of 5 items), DPAD_DOWN is swallowed. With no items,
 			// itemCount - 1 is -1 and never matches.

@@ -48,6 +48,7 @@ public class RechargeBillsFragment extends BaseFragment implements  AdapterView.
 
     private void bindViews(View convertView) {
         billList=(ListView)convertView.findViewById(R.id.recharge_bills_lv);
+        billList.setOnItemSelectedListener(this);
     }
 
 
@@ -83,7 +84,7 @@ public class RechargeBillsFragment extends BaseFragment implements  AdapterView.
                 if (billList.isFocused() && selectedPosition==0){
                     return true;
                 }
-                //继续检查是否在列表底部
+                break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 // At the last index DOWN is consumed. With 0 items, itemCount-1 is -1 and never
                 // matches.
