@@ -55,8 +55,11 @@ public class MyBollsFragment extends BaseFragment {
         container = (RelativeLayout) view.findViewById(R.id.layout);
 
         pageFactory = new CategoryTypeFactory();
-        // Built with the current secondLevelShown value, which onDestroy resets to false, and
-        // cached under the MyDollsFragment key.
+        // A new view starts from the first-level page: the pages of an earlier view are dropped,
+        // as onDestroy does, and the page is built with secondLevelShown false and cached under
+        // the MyDollsFragment key.
+        pageMap.clear();
+        secondLevelShown = false;
         currentPage = pageFactory.createCategoryType(getActivity(), secondLevelShown);
         Log.i("MyBollsFragment", "onViewCreated: ");
         currentPage.setListener(switchListener);

@@ -39,8 +39,11 @@ public class MyCoinsTotoroFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         container=(RelativeLayout)view.findViewById(R.id.layout);
         pageFactory=new CategoryTypeProvider();
-        // The visible flag decides which page the factory builds first. The page is always cached
-        // under the CoinsFragment key, because the hide branch of switchPage looks it up there.
+        // A new view starts from the coins page: the pages of an earlier view are dropped, as
+        // onDestroy does, and the page is built with visible false. It is cached under the
+        // CoinsFragment key, because the hide branch of switchPage looks it up there.
+        pageCache.clear();
+        visible=false;
         currentPage=pageFactory.createCategoryType(getActivity(),visible);
         Log.i("MyCoinsTotoroFragment", "onViewCreated: ");
         currentPage.setListener(listener);
