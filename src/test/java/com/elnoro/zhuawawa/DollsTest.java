@@ -20,6 +20,7 @@ import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
@@ -149,6 +150,40 @@ public class DollsTest {
         assertTrue(Player.shown("baby"));
         assertTrue(dolls.findViewById(R.id.game_history_btn).isFocused());
         assertEquals(View.GONE, history.getVisibility());
+    }
+
+    @Test
+    public void loggedInUserWithNoGamesSeesNoDataNotTheLoginTip() throws Exception {
+        // the server fails on the guest's profile, so the app starts logged out
+        player = new Player(DATA.replace("'coins':5," + TOYS, "'coins':5,'toys':0").replaceAll("'history':\\[[^\\]]*\\]", "'history':[]"));
+        player.press(KEYCODE_DPAD_UP);
+        View dolls = dolls();
+        player.press(KEYCODE_DPAD_CENTER);
+        player.host.run(800);
+        ViewGroup pages = dolls.findViewById(R.id.layout);
+        View history = pages.getChildAt(pages.getChildCount() - 1);
+        assertTrue(Host.texts(history), Host.texts(history).contains(player.string(R.string.no_data_no_login)));
+        player.press(KEYCODE_BACK);
+
+        player.scan("7", "tk7");
+        dolls();
+        player.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
+        player.host.run(800);
+        String rows = Host.texts(history);
+        assertTrue(rows, rows.contains(player.string(R.string.no_data)) && !rows.contains(player.string(R.string.no_data_no_login)));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+    public void twoColumnGridOnANarrowerScreenMovesByItsColumns() throws Exception {
+        player = new Player(DATA);
+        player.press(KEYCODE_DPAD_UP);
+        GridView grid = dolls().findViewById(R.id.my_dolls_gv);
+        player.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
+        assertEquals(2, grid.getNumColumns());
+        assertEquals(3, grid.getSelectedItemPosition());
+        player.press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT);
+        assertTrue(player.home.babyIcon.getView().isFocused());
     }
 
     @Test

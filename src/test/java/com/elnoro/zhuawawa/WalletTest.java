@@ -3,6 +3,7 @@ package com.elnoro.zhuawawa;
 import static android.view.KeyEvent.KEYCODE_BACK;
 import static android.view.KeyEvent.KEYCODE_DPAD_CENTER;
 import static android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+import static android.view.KeyEvent.KEYCODE_DPAD_LEFT;
 import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
@@ -19,6 +21,7 @@ import com.elnoro.zhuawawa.ui.fragments.FragmentFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
@@ -107,5 +110,19 @@ public class WalletTest {
         player.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_CENTER);
         player.host.run(800);
         assertTrue(Host.texts(wallet).contains(player.string(R.string.no_data_no_login)));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+    public void twoColumnGridOnANarrowerScreenMovesByItsColumns() throws Exception {
+        player = new Player(DATA.replace("'coins':320}]", "'coins':320},{'id':'3','title':'660 coins','price':'60','coins':660},"
+                + "{'id':'4','title':'1300 coins','price':'120','coins':1300}]"));
+        View wallet = wallet();
+        GridView grid = wallet.findViewById(R.id.recharge_gv);
+        player.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT);
+        assertEquals(2, grid.getNumColumns());
+        assertEquals(3, grid.getSelectedItemPosition());
+        player.press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT);
+        assertTrue(player.home.walletIcon.getView().isFocused());
     }
 }

@@ -37,8 +37,8 @@ import com.elnoro.zhuawawa.util.TextUtil;
 import java.util.concurrent.Callable;
 
 /**
- * Wallet page showing coin balance and recharge options. Key handling assumes a grid 3 columns
- * wide.
+ * Wallet page showing coin balance and recharge options. UP, LEFT and RIGHT find the grid's edges
+ * from its column count, 3 at a screen width of 1280 and 2 otherwise.
  */
 public class CoinsFragment extends BaseView implements View.OnClickListener,GridView.OnItemClickListener, GridView.OnItemSelectedListener,CoinsListCallbacks.CoinsListener {
     private GridView rechargeGrid;
@@ -175,22 +175,22 @@ public class CoinsFragment extends BaseView implements View.OnClickListener,Grid
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                // UP from the first row (indices 0 to 2) moves focus to the order button. The key
-                // is still passed to super.
-                if (rechargeGrid.isFocused() && selectedIndex / 3 == 0) {
+                // UP from the first row (indices 0 to 2 with 3 columns) moves focus to the order
+                // button. The key is still passed to super.
+                if (rechargeGrid.isFocused() && selectedIndex / rechargeGrid.getNumColumns() == 0) {
                     orderButton.requestFocus();
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 // LEFT from the left column or the order button goes to the home wallet icon. The
                 // grid stays unfocusable until onStop.
-                if ((rechargeGrid.isFocused() && selectedIndex % 3 == 0) || orderButton.isFocused()) {
+                if ((rechargeGrid.isFocused() && selectedIndex % rechargeGrid.getNumColumns() == 0) || orderButton.isFocused()) {
                     ((HomeActivity) context).walletIcon.getView().requestFocus();
                     rechargeGrid.setFocusable(false);
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if (rechargeGrid.isFocused() && (selectedIndex == itemCount - 1 || itemCount % (selectedIndex + 1) == 0)) {
+                if (rechargeGrid.isFocused() && (selectedIndex == itemCount - 1 || (selectedIndex + 1) % rechargeGrid.getNumColumns() == 0)) {
                     return true;
                 }
                 break;
@@ -210,8 +210,8 @@ public class CoinsFragment extends BaseView implements View.OnClickListener,Grid
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // Consumes RIGHT on the last item or the right column (indices 2, 5, 8 and so
-                    // on).
-                    if (rechargeGrid.isFocused() && (selectedIndex == itemCount - 1 || (selectedIndex + 1) % 3 == 0)) {
+                    // on with 3 columns).
+                    if (rechargeGrid.isFocused() && (selectedIndex == itemCount - 1 || (selectedIndex + 1) % rechargeGrid.getNumColumns() == 0)) {
                         return true;
                     }
                     break;

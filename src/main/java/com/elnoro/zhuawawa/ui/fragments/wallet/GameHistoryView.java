@@ -137,7 +137,7 @@ public class GameHistoryView extends BaseView implements AdapterView.OnItemClick
 
 	@Override
 	public void onResult(LiveResultBean liveResultBean) {
-		if (backButton.isFocused() && listView.isFocused()) {
+		if (backPressed) {
 			return;
 		}
 		if (liveResultBean != null) {
@@ -148,6 +148,7 @@ public class GameHistoryView extends BaseView implements AdapterView.OnItemClick
 			if (itemCount == 0) {
 				backButton.requestFocus();
 				noDataLayout.setVisibility(View.VISIBLE);
+				noDataText.setText(context.getString(R.string.no_data));
 				// With an empty list, down from the back button stays on it. Otherwise down leads
 				// into the list.
 				backButton.setNextFocusDownId(R.id.back_btn);

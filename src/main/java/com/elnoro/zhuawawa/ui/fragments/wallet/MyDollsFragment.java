@@ -46,7 +46,8 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 
 /**
- * Wallet page listing the user's dolls. The D-pad handling below assumes a grid 3 columns wide.
+ * Wallet page listing the user's dolls. UP, LEFT and RIGHT below find the grid's edges from its
+ * column count, 3 at a screen width of 1280 and 2 otherwise.
  * The no-data layout and the history button's focus target follow the last list received.
  */
 public class MyDollsFragment extends BaseView implements View.OnClickListener, GridView.OnItemClickListener, GridView.OnItemSelectedListener, SecondResultListeners.SecondResultHandler {
@@ -156,7 +157,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
                     // Consumes RIGHT on the last item or in the right column, so focus does not
                     // leave the grid. With 3 columns, positions 2, 5 and 8 are right-column. With
                     // 7 dolls, position 6 is also blocked.
-                    if (dollsGrid.isFocused() && (selectedPosition == dollCount - 1 || (selectedPosition + 1) % 3 == 0)) {
+                    if (dollsGrid.isFocused() && (selectedPosition == dollCount - 1 || (selectedPosition + 1) % dollsGrid.getNumColumns() == 0)) {
                         return true;
 
                     }
@@ -171,18 +172,18 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                // Positions 0 to 2 form the first row. UP from there moves focus to the history
-                // button and is consumed.
-                if (dollsGrid.isFocused() && (selectedPosition / 3 == 0)) {
+                // Positions 0 to 2 form the first row with 3 columns. UP from there moves focus to
+                // the history button and is consumed.
+                if (dollsGrid.isFocused() && (selectedPosition / dollsGrid.getNumColumns() == 0)) {
                     historyButton.requestFocus();
                     return true;
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                // LEFT from the left column (position % 3 == 0) or from the history button goes to
-                // the home dolls icon. The grid is made unfocusable until onStop restores it. The
-                // key is not consumed.
-                if ((dollsGrid.isFocused() && selectedPosition % 3 == 0) || historyButton.isFocused()) {
+                // LEFT from the left column (position % columns == 0) or from the history button
+                // goes to the home dolls icon. The grid is made unfocusable until onStop restores
+                // it. The key is not consumed.
+                if ((dollsGrid.isFocused() && selectedPosition % dollsGrid.getNumColumns() == 0) || historyButton.isFocused()) {
                     ((HomeActivity) context).babyIcon.getView().requestFocus();
                     dollsGrid.setFocusable(false);
                 }
