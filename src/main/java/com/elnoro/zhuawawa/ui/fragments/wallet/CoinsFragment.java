@@ -37,7 +37,7 @@ import com.elnoro.zhuawawa.util.TextUtil;
 import java.util.concurrent.Callable;
 
 /**
- * Wallet page showing coin balance and recharge options. UP, LEFT and RIGHT find the grid's edges
+ * Wallet page showing coin balance and recharge options. The D-pad keys find the grid's edges
  * from its column count, 3 at a screen width of 1280 and 2 otherwise.
  */
 public class CoinsFragment extends BaseView implements View.OnClickListener,GridView.OnItemClickListener, GridView.OnItemSelectedListener,CoinsListCallbacks.CoinsListener {
@@ -195,8 +195,9 @@ public class CoinsFragment extends BaseView implements View.OnClickListener,Grid
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                // Consumes DOWN on the last three indices. With 8 items these are 5, 6 and 7.
-                if (rechargeGrid.isFocused() && (selectedIndex == itemCount - 1 || selectedIndex == itemCount - 2 || selectedIndex == itemCount - 3)) {
+                // Consumes DOWN on the last indices, as many as the grid has columns. With 8 items and 3
+                // columns these are 5, 6 and 7.
+                if (rechargeGrid.isFocused() && selectedIndex >= itemCount - rechargeGrid.getNumColumns()) {
                     return true;
                 }
                 break;

@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 
 /**
- * Wallet page listing the user's dolls. UP, LEFT and RIGHT below find the grid's edges from its
+ * Wallet page listing the user's dolls. The D-pad keys below find the grid's edges from its
  * column count, 3 at a screen width of 1280 and 2 otherwise.
  * The no-data layout and the history button's focus target follow the last list received.
  */
@@ -189,8 +189,9 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                // Consumes DOWN on the last three positions. With 7 dolls these are 4, 5 and 6.
-                if (dollsGrid.isFocused() && (selectedPosition == dollCount - 1 || selectedPosition == dollCount - 2 || selectedPosition == dollCount - 3)) {
+                // Consumes DOWN on the last positions, as many as the grid has columns. With 7 dolls and 3
+                // columns these are 4, 5 and 6.
+                if (dollsGrid.isFocused() && selectedPosition >= dollCount - dollsGrid.getNumColumns()) {
                     return true;
                 }
                 break;
