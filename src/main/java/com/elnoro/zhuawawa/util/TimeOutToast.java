@@ -46,7 +46,7 @@ public class TimeOutToast {
 
     /**
      * The count is reset on every call. While already showing, no new view is added and the ticks
-     * carry on from the new value.
+     * start again from the new value, also after a timeout.
      */
     public void show(int timeout) {
         this.countdown = timeout;
@@ -57,16 +57,16 @@ public class TimeOutToast {
                 windowManager = (WindowManager) appContext
                         .getSystemService(Context.WINDOW_SERVICE);
             }
+            if (view != null && view.isShown()) {
+                windowManager.removeViewImmediate(view);
+            }
             view = LayoutInflater.from(appContext).inflate(R.layout.game_toast, null);
             timeText = (TextView) view.findViewById(R.id.play_time_out);
 
-            if (view.isShown()) {
-                windowManager.removeViewImmediate(view);
-            }
             windowManager.addView(view, createLayoutParams());
-            handler.removeMessages(tickWhat);
-            handler.sendEmptyMessage(tickWhat);
         }
+        handler.removeMessages(tickWhat);
+        handler.sendEmptyMessage(tickWhat);
     }
 
     /**
