@@ -74,7 +74,9 @@ public class ScrollTextView extends SurfaceView implements SurfaceHolder.Callbac
         holder = getHolder();
         holder.addCallback(this);
         paint = new Paint();
-        paint.setColor(Color.parseColor(colorName));
+        if (colorName != null) {
+            paint.setColor(Color.parseColor(colorName));
+        }
         paint.setTextSize(textSize);
         this.setZOrderOnTop(true);
         holder.setFormat(PixelFormat.TRANSLUCENT);
@@ -157,13 +159,12 @@ public class ScrollTextView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     private class ScrollThread extends Thread {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         public void requestStop() {
             this.stopped = true;
         }
         public void run() {
             super.run();
-            stopped = false;
             // Polls every 100ms until the surface exists and onMeasure has run.
             while (!surfaceReady || !measured) {
                 if (stopped)
