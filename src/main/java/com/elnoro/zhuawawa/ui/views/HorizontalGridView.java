@@ -17,10 +17,12 @@ public class HorizontalGridView extends GridView {
 
     public HorizontalGridView(Context context) {
         super(context);
+        this.context = context;
     }
 
     public HorizontalGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     @Override
