@@ -99,6 +99,7 @@ public class CatchSuccessDialog implements DialogContent {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeMessages(tickMessage);
                 dialog.dismiss();
                 // The listener must be a ButtonListener, or the cast throws ClassCastException.
                 if(listener != null){

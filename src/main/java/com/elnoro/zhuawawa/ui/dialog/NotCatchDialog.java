@@ -48,6 +48,7 @@ public class NotCatchDialog implements DialogContent {
                 // Back dismisses on the first press. It returns false, so default handling still
                 // runs.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                    handler.removeMessages(tickMessage);
                     dialog.dismiss();
                 }
                 return false;
@@ -69,6 +70,7 @@ public class NotCatchDialog implements DialogContent {
             public void onClick(View v) {
                 // Both buttons dismiss first and then report. The listener must be a
                 // ButtonListener.
+                handler.removeMessages(tickMessage);
                 dialog.dismiss();
                 if (listener != null) {
                     ((ButtonListener) listener).onNext();
@@ -78,6 +80,7 @@ public class NotCatchDialog implements DialogContent {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeMessages(tickMessage);
                 dialog.dismiss();
                 if (listener != null) {
                     ((ButtonListener) listener).onExecute();
