@@ -1171,13 +1171,13 @@ public class PlayActivity extends FcActivity implements Observer {
                 new ImageLoader(this,roomInfoBean.userlist.get(i).id,roomInfoBean.userlist.get(i).headimg)
                         .into(headimage_layout_headimage3).setPlaceholder(R.mipmap.headportrait_f).startLoad();
             }
-            if(roomInfoBean.userlist.size()<1){
-                headimage_layout.setVisibility(View.GONE);
-            }else if(roomInfoBean.userlist.size()<2){
-                headimage_layout_headimage2.setVisibility(View.GONE);
-            }else if(roomInfoBean.userlist.size()<3){
-                headimage_layout_headimage3.setVisibility(View.GONE);
-            }
+        }
+        if(roomInfoBean.userlist.size()<1){
+            headimage_layout.setVisibility(View.GONE);
+        }else if(roomInfoBean.userlist.size()<2){
+            headimage_layout_headimage2.setVisibility(View.GONE);
+        }else if(roomInfoBean.userlist.size()<3){
+            headimage_layout_headimage3.setVisibility(View.GONE);
         }
 
         // Field 5 names a player. When it matches this user's id, the player panel and the room
@@ -1374,7 +1374,7 @@ public class PlayActivity extends FcActivity implements Observer {
                 });
                 return null;
             }
-        }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
                 if (quitCountDownLatch.getCount() > 0) {
