@@ -6,6 +6,7 @@ import android.os.Handler;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -16,7 +17,7 @@ import java.util.concurrent.Executors;
  * pressure and a later load downloads them again.
  */
 public class ImageLoader {
-    public Map<String,SoftReference<Drawable>> cache = new HashMap<String, SoftReference<Drawable>>();
+    public Map<String,SoftReference<Drawable>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     private ExecutorService executor = Executors.newFixedThreadPool(5);
     private final Handler handler = new Handler();
 

@@ -53,7 +53,7 @@ public class AddressQrDialog extends Dialog {
             wxIntroduce.setVisibility(View.GONE);
             miIntroduce.setVisibility(View.VISIBLE);
 
-            setContentView(contentView);
+            setContentView(contentView, params);
         } else {
             setContentView(R.layout.dialog_addr);
         }

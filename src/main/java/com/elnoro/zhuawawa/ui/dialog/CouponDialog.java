@@ -140,18 +140,20 @@ public class CouponDialog extends Dialog implements TextWatcher, View.OnClickLis
     }
 
     /**
-     * The callable reads code when it runs, not when the task is created.
+     * The code is read when the task is created, so an edit after the click does not change what
+     * is sent.
      */
     private Task createCouponTask() {
+        final String code = this.code;
         return Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                return requestCoupon();
+                return requestCoupon(code);
             }
         }, Task.BACKGROUND_EXECUTOR);
     }
 
-    private String requestCoupon() throws Exception {
+    private String requestCoupon(String code) throws Exception {
         return ApiService.useCoupon(code);
     }
 }
