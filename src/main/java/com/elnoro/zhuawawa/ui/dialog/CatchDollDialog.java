@@ -78,12 +78,12 @@ public class CatchDollDialog implements DialogContent {
         context = builder.getContext();
         dialog = builder.getDialog();
         // This content closes the dialog itself rather than through builder.dismiss2, so the
-        // builder keeps its references. Closing by hand does not cancel pending countdown
-        // messages, which keep running until countdown reaches 0.
+        // builder keeps its references. Closing by hand cancels the pending countdown message.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                    handler.removeMessages(loopStep);
                     dialog.dismiss();
                 }
                 return false;
@@ -114,6 +114,7 @@ public class CatchDollDialog implements DialogContent {
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeMessages(loopStep);
                 dialog.dismiss();
                 if (callback != null) {
                     ((ButtonListener) callback).onNext();
@@ -124,6 +125,7 @@ public class CatchDollDialog implements DialogContent {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeMessages(loopStep);
                 dialog.dismiss();
                 if (callback != null) {
                     ((ButtonListener) callback).onExecute();

@@ -60,6 +60,7 @@ public class NotCatchPlayOutDialog implements DialogContent {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeMessages(tickMessage);
                 dialog.dismiss();
                 // The callback must be a ButtonListener, or the cast throws ClassCastException.
                 if (callback != null) {
