@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.GameServer;
@@ -70,13 +72,28 @@ public class HallTest {
 
     /** The text the notice ticker draws. */
     static String ticker(HomeActivity home) {
+        return (String) ticker(home, "text");
+    }
+
+    /** A field of the notice ticker, e.g. how far it has scrolled ("offset"). */
+    static Object ticker(HomeActivity home, String name) {
         try {
-            Field text = ScrollTextView.class.getDeclaredField("text");
-            text.setAccessible(true);
-            return (String) text.get(home.findViewById(R.id.msg_tv));
+            Field field = ScrollTextView.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(home.findViewById(R.id.msg_tv));
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** What the app's threads throw and don't catch from now on: on a device each one ends the app. */
+    static List<Throwable> crashes() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            crashes.add(e);
+            e.printStackTrace();
+        });
+        return crashes;
     }
 
     /** The dots on the pager, left to right: 'O' for the highlighted one. */
@@ -120,6 +137,60 @@ public class HallTest {
         // its surface comes, as on a device; the ticker scrolls through and takes the next notice
         for (SurfaceHolder.Callback callback : shadowOf(ticker).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(ticker.getHolder());
         assertTrue(until(host, 15000, () -> "Notice two".equals(ticker(home))));
+        server.stop();
+    }
+
+    @Test
+    public void noticesGoneOnAReloadLeaveTheTickerOnItsText() throws Exception {
+        List<Throwable> crashes = crashes();
+        String banners = "'specials': [{'id': '11', 'type': 1, 'pic': '{server}/img/b1.png', 'action': 'elnoro://app/menu?name=hall'},"
+                + "{'id': '12', 'type': 1, 'pic': '{server}/img/b2.png', 'html': '<p>Topic twelve</p>'}],";
+        GameServer server = serve(GUEST + ROOMS + banners + "'notices': [{'id': '1', 'content': 'Notice one'}, {'id': '2', 'content': 'Notice two'}]");
+        Host host = new Host();
+        HomeActivity home = home(host);
+        ViewPager pager = home.findViewById(R.id.ad_left_img);
+        ScrollTextView ticker = home.findViewById(R.id.msg_tv);
+        assertTrue(until(host, 6000, () -> "Notice one".equals(ticker(home)) && pager.getAdapter() != null));
+        for (SurfaceHolder.Callback callback : shadowOf(ticker).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(ticker.getHolder());
+
+        // the server has no notices now; the banner's link to the hall reloads them while the ticker scrolls
+        GameServer later = serve(GUEST + ROOMS + banners + "'notices': []");
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        if (pager.getCurrentItem() == 1) host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(until(host, 2000, () -> dots(home).equals("O.")));
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(until(host, 2000, () -> home.homeIcon.getView().isFocused()));
+        float[] last = {(float) ticker(home, "offset")};
+        boolean[] round = {false};
+        assertTrue(until(host, 20000, () -> { // the ticker goes round again, on the text it has
+            float offset = (float) ticker(home, "offset");
+            round[0] |= offset < last[0];
+            last[0] = offset;
+            return round[0];
+        }));
+        host.run(4000);
+        assertEquals("Notice one", ticker(home));
+        assertEquals("[]", crashes.toString());
+        server.stop();
+        later.stop();
+    }
+
+    @Test
+    public void hallWithoutBannersOrNoticesRunsAndLeftGoesByThePagerToTheMenu() throws Exception {
+        List<Throwable> crashes = crashes();
+        GameServer server = serve(GUEST + ROOMS + "'specials': [{'id': '14', 'type': 2, 'pic': '{server}/img/right.png'}], 'notices': []");
+        Host host = new Host();
+        HomeActivity home = home(host);
+        host.run(4000); // the notices' timer has run
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.ad_ll).getVisibility());
+
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(home.findViewById(R.id.ad_right_img).isFocused());
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(until(host, 500, () -> home.findViewById(R.id.ad_left_img).isFocused()));
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT); // no banner: one press leaves the pager
+        assertTrue(home.homeIcon.getView().isFocused());
+        assertEquals("[]", crashes.toString());
         server.stop();
     }
 

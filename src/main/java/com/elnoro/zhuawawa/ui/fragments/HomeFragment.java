@@ -217,8 +217,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public void onScrollLoop() {
+            // The list is read once, as a reload may replace it; an empty one keeps the current
+            // text.
+            final ArrayList<String> current = noticeTexts;
+            if (current.isEmpty()) {
+                return;
+            }
             noticeIndex++;
-            if (noticeIndex >= noticeTexts.size()) {
+            if (noticeIndex >= current.size()) {
                 noticeIndex = 0;
             }
             // View changes go through runOnUiThread so this callback can run off the UI thread.
@@ -227,7 +233,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 public void run() {
                     adLayout.setVisibility(View.INVISIBLE);
                     noticeText.stopScroll();
-                    noticeText.setText(noticeTexts.get(noticeIndex));
+                    noticeText.setText(current.get(noticeIndex));
                     noticeText.startScroll();
                     adLayout.setVisibility(View.VISIBLE);
                 }
@@ -244,6 +250,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private ArrayList<SpecialBean> adItems = new ArrayList<>();
     private ArrayList<ImageView> pointViews = new ArrayList<>();
     private ArrayList<String> noticeTexts;
+    private Timer noticeTimer;
     private AdPagerAdapter pagerAdapter;
 
     @Override
@@ -266,7 +273,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onSpecialList(SpecialListBean specialListBean) {
         // Cleared first because this runs on every resume; without it pages would accumulate.
+        // The right image's index is reset, as the new list may have no type-2 special.
         adItems.clear();
+        rightAdIndex = -1;
         specialBeans = specialListBean.specialBeans;
         adPager.addOnPageChangeListener(pageChangeListener);
         adPager.setOnFocusChangeListener(pagerFocusListener);
@@ -349,21 +358,30 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    noticeIndex = 0;
-                    noticeText.setText(contents.get(noticeIndex));
-                    noticeText.stopScroll();
-                    noticeText.startScroll();
+                    // nothing to scroll when there are no notices
+                    if (contents.isEmpty()) {
+                        return;
+                    }
+                    // The ticker is a view, so it is changed on the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            noticeIndex = 0;
+                            noticeText.setText(contents.get(noticeIndex));
+                            noticeText.stopScroll();
+                            noticeText.startScroll();
                             adLayout.setVisibility(View.VISIBLE);
                         }
                     });
                 }
             };
 
-            Timer timer = new Timer();
-            timer.schedule(task, 3000);
+            // A new load replaces the timer of the one before, so no timer thread is left behind.
+            if (noticeTimer != null) {
+                noticeTimer.cancel();
+            }
+            noticeTimer = new Timer();
+            noticeTimer.schedule(task, 3000);
 
         }
     }
@@ -445,7 +463,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             // Updated on every event, focused or not, so the next Right press sees whether the
             // previous event found the pager on its last page.
-            if (currentAdPosition % adItems.size() == adItems.size() - 1) {
+            if (!adItems.isEmpty() && currentAdPosition % adItems.size() == adItems.size() - 1) {
                 atLastAd = true;
             } else {
                 atLastAd = false;
@@ -484,7 +502,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // Enter or center acts on key up only, and that event is consumed. An ad with an
             // action string goes through JumpUtil; otherwise WebViewActivity opens with the ad's
             // specialid and the login token.
-            if (adPager.isFocused() && (keyCode == android.view.KeyEvent.KEYCODE_ENTER || keyCode == android.view.KeyEvent.KEYCODE_DPAD_CENTER)) {
+            if (adPager.isFocused() && !adItems.isEmpty() && (keyCode == android.view.KeyEvent.KEYCODE_ENTER || keyCode == android.view.KeyEvent.KEYCODE_DPAD_CENTER)) {
                 if (event.getAction() == android.view.KeyEvent.ACTION_UP) {
                     if (!TextUtils.isEmpty(adItems.get(currentAdPosition).action)) {
                         getActivity().startActivity(JumpUtil.parseIntent(getActivity(), adItems.get(currentAdPosition).action));
@@ -559,18 +577,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * view is built.
      */
     private Task loadAdImages() {
+        // The loop runs off the UI thread on a copy, as a reload clears and refills adItems.
+        final ArrayList<SpecialBean> items = new ArrayList<>(adItems);
         return Task.call(new Callable() {
             @Override
             public ArrayList<View> call() throws Exception {
                 ArrayList<View> views = new ArrayList<>();
-                for (int i = 0; i < adItems.size(); i++) {
+                for (int i = 0; i < items.size(); i++) {
                     ImageView imageView = new ImageView(getActivity());
                     ViewPager.LayoutParams params = new ViewPager.LayoutParams();
                     params.width = ViewPager.LayoutParams.MATCH_PARENT;
                     params.height = ViewPager.LayoutParams.MATCH_PARENT;
                     imageView.setLayoutParams(params);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageLoader loader = new ImageLoader(getActivity(), adItems.get(i).specialid, adItems.get(i).pic);
+                    ImageLoader loader = new ImageLoader(getActivity(), items.get(i).specialid, items.get(i).pic);
                     loader.saveToDisk();
                     imageView.setImageBitmap(loader.load());
                     views.add(imageView);
