@@ -82,10 +82,15 @@ public class HallFragment extends BaseFragment implements
 
 		@Override
 		public void onScrollLoop() {
-			// Cycles through the notices. With 3 notices the index goes 0, 1, 2, 0.
+			// Cycles through the notices. With 3 notices the index goes 0, 1, 2, 0. The list is
+			// read once, as a reload may replace it; an empty one keeps the current text.
+			final ArrayList<String> current = notices;
+			if (current.isEmpty()) {
+				return;
+			}
 			noticeIndex++;
 
-			if (noticeIndex >= notices.size()) {
+			if (noticeIndex >= current.size()) {
 				noticeIndex = 0;
 			}
 			// View changes are posted to the UI thread because this callback comes from
@@ -97,7 +102,7 @@ public class HallFragment extends BaseFragment implements
 					// restarted, then set back to 0 (VISIBLE).
 					adLayout.setVisibility(4);
 					msgView.stopScroll();
-					msgView.setText(notices.get(noticeIndex));
+					msgView.setText(current.get(noticeIndex));
 					msgView.startScroll();
 					// 免闪的问题解决：
 					adLayout.setVisibility(0);
@@ -369,9 +374,9 @@ public class HallFragment extends BaseFragment implements
 					hotDollsGrid.setSelection(0);
 					return true;
 				}
-				// When the last row holds two items, DOWN from column 2 jumps ahead by 2. With 5
-				// rooms, DOWN from position 2 selects 4, since nothing sits at 5.
-				if ((curPosition + 1) % 3 == 0 && roomCount % 3 == 2 && hotDollsGrid.isFocused()) {
+				// When the last row holds two items, DOWN from column 2 of the row above it jumps
+				// ahead by 2. With 5 rooms, DOWN from position 2 selects 4, since nothing sits at 5.
+				if ((curPosition + 1) % 3 == 0 && roomCount % 3 == 2 && curPosition + 3 >= roomCount && hotDollsGrid.isFocused()) {
 					hotDollsGrid.setSelection(curPosition + 2);
 				}
 				break;
