@@ -82,6 +82,7 @@ public class RankingFragment extends BaseFragment implements AdapterView.OnItemC
         rankingList=(ListView)convertView.findViewById(R.id.ranking_lv);
         adapter=new RankingAdapter(getActivity());
         rankingList.setAdapter(adapter);
+        rankingList.setOnItemSelectedListener(this);
 
     }
 
@@ -103,12 +104,12 @@ public class RankingFragment extends BaseFragment implements AdapterView.OnItemC
             case KeyEvent.KEYCODE_DPAD_UP:
 
                 // At the first row UP is consumed, so focus stays inside the list. Otherwise the
-                // key falls through to the DOWN check below.
+                // key is left to the list.
                 if (rankingList.isFocused() && selectedPosition==0){
                     LogUtil.log("--------------");
                     return true;
                 }
-                //继续检查是否在列表底部
+                break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 // With 10 items, the last index is 9 and DOWN is consumed there. With 0 items,
                 // itemCount-1 is -1 and never matches, so DOWN passes to super.
