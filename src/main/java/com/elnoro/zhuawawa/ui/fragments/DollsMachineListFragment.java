@@ -75,16 +75,17 @@ public class DollsMachineListFragment extends BaseFragment implements android.wi
     }
 
     private void loadDolls() {
+        // Read here in onStart, while the fragment is attached; the thread may outlive it.
+        final String name = getString(R.string.pikachu);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Builds six sample entries for i = 0..5 with lineUp i*10 and price i*100. For
-                // example, entry 5 has lineUp 50 and price 500. getString runs on this thread, so
-                // the fragment must still be attached when it does.
+                // example, entry 5 has lineUp 50 and price 500.
                 final List<DollsMachineBean> items = new ArrayList<DollsMachineBean>();
                 for (int i = 0; i < 6; i++) {
                     DollsMachineBean bean = new DollsMachineBean();
-                    bean.name = getString(R.string.pikachu);
+                    bean.name = name;
                     bean.lineUp = i * 10;
                     bean.status = 0;
                     bean.no = i;
