@@ -79,6 +79,8 @@ public class WxFragment extends BaseFragment {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         webView.setWebViewClient(webViewClient);
+        // onDestroy pauses the timers of every WebView in the process; a new view resumes them.
+        webView.resumeTimers();
         loadLoginPage();
         ((HomeActivity) getActivity()).setRefreshCallback(new HomeActivity.RefreshCallback() {
             @Override
@@ -168,6 +170,10 @@ public class WxFragment extends BaseFragment {
 					@Override
 					public Object then(Task<LiveResultBean> task) throws Exception {
 						LogUtil.log("UserFragment LoginStat WXLogin  onSuccess Result==" + task.getResult());
+						// The user left the screen during the login: no activity to update.
+						if (getActivity() == null) {
+							return null;
+						}
 						Toast.makeText(getActivity(), R.string.login_succeess, Toast.LENGTH_LONG).show();
 						if (WXloginDoBean.getInstance().first_pay) {
 							((HomeActivity) getActivity()).walletIcon.setTip(R.mipmap.first_tip).setTipVisible(true);
@@ -282,7 +288,8 @@ public class WxFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // The page is blanked and timers paused before the reference is dropped. pauseTimers
-        // applies to all WebViews in the process, not just this one.
+        // applies to all WebViews in the process, not just this one, until onViewCreated resumes
+        // them.
         if (webView != null) {
             webView.clearHistory();
             webView.clearCache(true);
