@@ -87,10 +87,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         bgmCheckBox = (CheckBox) view.findViewById(R.id.bgm_set_checkbox);
 
         // loadContent passes 3 to ApiService.getSpecialHtml. The continuation parses the returned
-        // string as HTML and writes it into introduceView.
+        // string as HTML and writes it into introduceView; a failed fetch (null) leaves it empty.
         loadContent(3).continueWith(new Continuation() {
             @Override
             public Object then(Task task) throws Exception {
+                if (task.getResult() == null) {
+                    return null;
+                }
                 introduceView.setText(Html.fromHtml(task.getResult().toString()));
                 return null;
             }

@@ -125,6 +125,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         qrCodeImage = ((ImageView) view.findViewById(R.id.mQR_code));
         context.getResources().getColor(R.color.transparent);
         couponButton = view.findViewById(R.id.coupon);
+        // A new view starts with the logistics panel hidden.
+        logisticsVisible = false;
         rechargeButton.setOnClickListener(this);
         exchangeButton.setOnClickListener(this);
         logisticsInfoButton.setOnClickListener(this);
