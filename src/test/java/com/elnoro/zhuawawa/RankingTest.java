@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.elnoro.zhuawawa.ui.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import stubs.GameServer;
 import stubs.Host;
@@ -44,6 +46,21 @@ public class RankingTest {
             assertEquals(i == 3, row.findViewById(R.id.rank_tv).isShown());
             assertEquals(i == 0, row.findViewById(R.id.top).isShown());
         }
+        server.stop();
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+    public void onA960WideScreenTheAvatarAndItsMarginScaleByThreeQuarters() throws Exception {
+        GameServer server = HallTest.serve(HallTest.GUEST + "'rankings': [{'id': '7', 'seq': '1', 'headimg': '', 'nickname': 'Ace', 'toycount': 12, 'score': '980'}]");
+        Host host = new Host();
+        host.launch("elnoro://app/menu?name=rank");
+        assertTrue(HallTest.until(host, 10000, () -> host.top() instanceof HomeActivity
+                && ((ListView) host.top().findViewById(R.id.ranking_lv)).getChildCount() == 1));
+        ImageView avatar = ((ListView) host.top().findViewById(R.id.ranking_lv)).getChildAt(0).findViewById(R.id.user_img);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) avatar.getLayoutParams();
+        assertEquals(142, params.leftMargin); // 190dp * 960 / 1280
+        assertEquals(avatar.getDrawable().getIntrinsicWidth() * 0.75, params.width, 1);
         server.stop();
     }
 }

@@ -102,7 +102,7 @@ public class RankingAdapter extends BaseAdapter {
         if (ElnoroApplication.screenWidth != 1280) {
             // This is a divisor, not a display density. For example, a 640 wide screen gives 2,
             // which halves the measured avatar size and the 190dp left margin.
-            float density = 1280 / ElnoroApplication.screenWidth;
+            float density = 1280f / ElnoroApplication.screenWidth;
             // measure(0, 0) passes UNSPECIFIED specs, yielding the view's natural size before
             // layout has run.
             viewHolder.userImage.measure(0, 0);
