@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -47,7 +48,7 @@ public class WebViewActivity extends FcActivity {
         webView.setBackgroundColor(color);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        // Pages get no local file access; content only arrives as HTML strings.
+        // Pages get no local file access; content arrives as HTML strings and the links they open.
         settings.setAllowFileAccess(false);
         settings.setBuiltInZoomControls(true); // 是否允许缩放
 
@@ -58,7 +59,7 @@ public class WebViewActivity extends FcActivity {
 
                 LogUtil.log("WebViewActivity url ==" + url);
 
-                view.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
+                view.loadUrl(url);
                 return true;//返回true
             }
 
@@ -181,8 +182,8 @@ public class WebViewActivity extends FcActivity {
     }
 
     /**
-     * Clears history and cache, then drops the reference. A second call does nothing because the
-     * field is nulled.
+     * Clears history and cache, removes the view from its parent and destroys it, then drops the
+     * reference. A second call does nothing because the field is nulled.
      */
     public void releaseWebView() {
         //清除缓存
@@ -191,6 +192,8 @@ public class WebViewActivity extends FcActivity {
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.freeMemory();
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
             webView = null;
         }
     }
