@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Seven-day check-in dialog. It lays out one SignDayView per day, signs today on tap, then closes
- * itself three seconds after success.
+ * itself three seconds after the answer, whether the sign-in succeeded or not.
  */
 public class SignInDialog extends DialogBuilder.StackedDialog implements View.OnClickListener{
     private Button signButton;
@@ -139,12 +139,14 @@ public class SignInDialog extends DialogBuilder.StackedDialog implements View.On
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<SigninBean, Object>() {
             @Override
             public Object then(Task<SigninBean> task) throws Exception {
-                // The task result is not inspected here. With day_count 2, the third view is
-                // marked and the count shows 3.
-                signViews.get(signBeans.day_count).markSigned();
-                signCountView.setText(context.getString(R.string.sign)
-                        + (signBeans.day_count+1) + context.getString(R.string.day));
-                Toast.makeText(context, R.string.sign_success, Toast.LENGTH_SHORT).show();
+                // A null result is a failed or refused sign-in: nothing is marked. With day_count
+                // 2, the third view is marked and the count shows 3.
+                if (task.getResult() != null) {
+                    signViews.get(signBeans.day_count).markSigned();
+                    signCountView.setText(context.getString(R.string.sign)
+                            + (signBeans.day_count+1) + context.getString(R.string.day));
+                    Toast.makeText(context, R.string.sign_success, Toast.LENGTH_SHORT).show();
+                }
                 // 3*1000 ms gives a three-second delay before the handler dismisses.
                 handler.sendEmptyMessageDelayed(dismissWhat,3*1000);
                 return null;
