@@ -116,6 +116,38 @@ public class HomeTest {
     }
 
     @Test
+    public void aSignInThatFailsMarksNoDayAndTheDialogStillCloses() throws Exception {
+        GameServer server = Host.serve("{" + ConfigTest.GUEST + ", \"sign_scores\": [5, 10, 15, 20, 25, 30, 35]}");
+        Host host = new Host();
+        host.launch(null);
+        until(host, () -> dialog(R.id.btn_sign) != null);
+        Dialog sign = dialog(R.id.btn_sign);
+        server.stop(); // the network is gone
+        sign.findViewById(R.id.btn_sign).performClick();
+        host.run(1000);
+        String texts = Host.texts(sign.getWindow().getDecorView());
+        assertTrue(texts.startsWith(app.getString(R.string.sign) + "0" + app.getString(R.string.day)));
+        assertEquals(0, texts.split("\u2713", -1).length - 1);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.sign_success)));
+        host.run(3000);
+        assertFalse(sign.isShowing());
+    }
+
+    @Test
+    public void quittingBeforeTheStartUpDialogsAreDueShowsNoneOfThem() throws Exception {
+        GameServer server = Host.serve("{" + ConfigTest.GUEST + ", \"sign_scores\": [5, 10, 15, 20, 25, 30, 35]}");
+        Host host = new Host();
+        host.launch(null);
+        until(host, () -> host.top() instanceof HomeActivity);
+        host.key(KeyEvent.KEYCODE_BACK);
+        host.key(KeyEvent.KEYCODE_BACK); // within 5 s of the start
+        assertNull(host.top());
+        host.run(8000);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        server.stop();
+    }
+
+    @Test
     public void aServerDialogShownTodayWaitsUnlessTheServerUpdatedIt() throws Exception {
         Host host = new Host();
         GameServer server = Host.serve("{" + ConfigTest.GUEST + ", \"specials\": ["

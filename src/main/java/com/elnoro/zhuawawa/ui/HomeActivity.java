@@ -435,7 +435,8 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 	}
 
 	/**
-	 * Arguments are attached before the transaction is committed. Recording the fragment as
+	 * Arguments are attached before the transaction is committed. The fragment is added and
+	 * recorded in fragmentStack like a focused tab, then shown alone. Recording the fragment as
 	 * previous makes a later focus on the same fragment skip the switch.
 	 */
 	public void replaceFragment(String name, Bundle bundle) {
@@ -444,7 +445,12 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 			currentFragment.setArguments(bundle);
 		}
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.replace(R.id.frament, currentFragment);
+		if (!currentFragment.isAdded()) {
+			transaction.add(R.id.frament, currentFragment);
+			fragmentStack.add(currentFragment);
+			currentFragment.setCallback(HomeActivity.this);
+		}
+		showOnlyFragment(transaction, currentFragment);
 		previousFragment = currentFragment;
 		transaction.commit();
 	}
@@ -641,18 +647,20 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.elnoro.upgrade");
 		upgradeReceiver = new UpgradeReceiver();
-		// RECEIVER_NOT_EXPORTED exists from API 33 on. With it, only broadcasts from this app
-		// reach the receiver.
+		// RECEIVER_NOT_EXPORTED exists from API 33 on. Below it, the manifest's signature
+		// permission stands in for it. Either way, only broadcasts from this app reach the receiver.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(upgradeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(upgradeReceiver, intentFilter);
+			registerReceiver(upgradeReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The start-up dialogs may still be waiting on their delay.
+		messageHandler.removeCallbacksAndMessages(null);
 		// The receiver is registered once in onCreate, and this is the matching unregister.
 		unregisterReceiver(upgradeReceiver);
 	}
@@ -663,9 +671,11 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 			// A missing is_manual extra counts as manual. Manual checks never force the upgrade;
 			// automatic ones force it when is_force equals 1.
 			boolean manul = intent.getBooleanExtra("is_manual", true);
-			// Every broadcast on this action must carry an updatebean extra, since bean is
-			// dereferenced directly.
+			// A broadcast without an updatebean extra is ignored.
 			UpdateBean bean = intent.getParcelableExtra("updatebean");
+			if (bean == null) {
+				return;
+			}
 			boolean force = bean.is_force == 1;
 			if (manul) {
 				UpgradeManager.getInstance().showUpgradeDialog(context, bean, false);
