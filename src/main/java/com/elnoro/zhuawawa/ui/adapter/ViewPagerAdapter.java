@@ -20,7 +20,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     public void setPages(List<View> Views) {
         if (Views != null) {
-            Views = Views == null ? new ArrayList<View>() : Views;
+            // A copy, since the caller may pass the very list this adapter keeps.
+            Views = Views == null ? new ArrayList<View>() : new ArrayList<View>(Views);
             pages.clear();
             pages.addAll(Views);
             notifyDataSetChanged();
@@ -30,6 +31,12 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         return pages.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // After setPages every shown page is rebuilt from the new list.
+        return POSITION_NONE;
     }
 
     @Override
