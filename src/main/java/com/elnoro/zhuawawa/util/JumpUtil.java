@@ -15,8 +15,8 @@ import com.elnoro.zhuawawa.ui.WebViewActivity;
 
 public class JumpUtil {
     /**
-     * This is static, so a link whose path matches none of menu, room or topic returns the intent
-     * from the previous call, or null if none was built yet.
+     * A link whose path matches none of menu, room or topic opens the home screen, as an empty
+     * link does.
      */
     private static Intent intent;
 
@@ -63,6 +63,8 @@ public class JumpUtil {
                 intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("id", id);
                 intent.putExtra("token", WXloginDoBean.getInstance().token);
+            } else {
+                intent = new Intent(context, HomeActivity.class);
             }
         }
         return intent;

@@ -79,7 +79,7 @@ public class MailDollAdapter extends RecyclerView.Adapter<MailDollAdapter.MailDo
 
     @Override
     public int getItemCount() {
-        return dolls.size();
+        return getDolls().size();
     }
 
     @Override
