@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoro.zhuawawa.bean.RoomBean;
 import com.elnoro.zhuawawa.provider.InstallContenProvider;
@@ -65,5 +66,24 @@ public class StartTest {
 
         assertEquals(1, EntityDao.delete(context, RoomBean.class, false));
         assertTrue(EntityDao.queryAll(context, RoomBean.class, false).isEmpty());
+    }
+
+    @Test
+    public void providerUpgradesAVersionTwoDatabaseKeepingItsRooms() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getDatabasePath("x").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("com.elnoro.zhuawawa.db"), null);
+        old.execSQL("create table WXLoginBean (errorCode integer,errorInfo varchar(100),id varchar(100),isGuest bit,login_token varchar(100),sign varchar(100),time varchar(100))");
+        old.execSQL("create table RoomBean (cover varchar(100),hostid varchar(100),price varchar(100),roomid varchar(100),state bit,title varchar(100))");
+        old.execSQL("create table WXloginDoBean (id varchar(100),token varchar(100))");
+        old.execSQL("insert into RoomBean values ('c', 'h', '10', '1001', 1, 'room')");
+        old.setVersion(2);
+        old.close();
+
+        Robolectric.setupContentProvider(InstallContenProvider.class, "com.elnoro.zhuawawa");
+        List<RoomBean> rows = EntityDao.queryAll(context, RoomBean.class, false);
+        assertEquals(1, rows.size());
+        assertEquals("1001", rows.get(0).roomid);
+        assertEquals("room", rows.get(0).title);
     }
 }

@@ -84,7 +84,7 @@ public class InstallContenProvider extends LContentProvider {
                 // The rename and the drop below must use the same temporary name.
                 db.execSQL("ALTER TABLE RoomBean RENAME TO __temp__RonomBean");
                 db.execSQL("create table if not exists RoomBean (cover varchar(100),hostid varchar(100),price varchar(100),roomid varchar(100),state bit,title varchar(100),vm_roomid varchar(100))");
-                db.execSQL("INSERT INTO RoomBean SELECT cover,hostid,price,roomid,state, title, \"\"，\"\"  FROM __temp__RonomBean");
+                db.execSQL("INSERT INTO RoomBean SELECT cover,hostid,price,roomid,state, title, \"\"  FROM __temp__RonomBean");
                 db.execSQL("DROP TABLE __temp__RonomBean");
                 break;
             case 4:
