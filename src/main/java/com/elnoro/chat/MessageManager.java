@@ -16,6 +16,10 @@ import java.util.Observer;
 public class MessageManager implements Observer{
     private ResultCallback callback;
 
+    public void setCallback(ResultCallback callback) {
+        this.callback = callback;
+    }
+
     /**
      * Sends the command with an empty param.
      */

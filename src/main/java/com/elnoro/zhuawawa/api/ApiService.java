@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public class ApiService {
 
-    private static boolean heartbeatRunning = false;
+    private static volatile boolean heartbeatRunning = false;
 
     private static Refreshable listener;
 
@@ -789,6 +789,7 @@ public class ApiService {
                     specialBean.invl_day = item.getInt("invl_day");
                     specialBean.seq = item.getString("seq");
                     listBean.specialBeans.add(specialBean);
+                    EntityDao.insert(ElnoroApplication.getContext(), specialBean, false);
                 }
                 specialListBean = listBean;
             }
@@ -1439,6 +1440,7 @@ public class ApiService {
             jasonPacket.put("ver_code", ElnoroApplication.sPackageInfo.versionCode);
             long time = System.currentTimeMillis();
             jasonPacket.put("no", no);
+            jasonPacket.put("time", time);
             jasonPacket.put("sign", Md5Util.md5(no + Md5Util.md5("user321" + time)));
 
             final String url = "https://service.clawgame.example/api/user/useCoupon";

@@ -46,7 +46,7 @@ public class RankingModel {
         },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<RankingListBean, Object>() {
             @Override
             public Object then(Task<RankingListBean> task) throws Exception {
-                view.onRankingList(task.getResult().rankingBeans);
+                view.onRankingList(task.getResult() == null ? null : task.getResult().rankingBeans);
                 return null;
             }
         },Task.UI_THREAD_EXECUTOR);

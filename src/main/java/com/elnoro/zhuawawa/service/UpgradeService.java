@@ -103,12 +103,18 @@ public class UpgradeService extends Service {
     }
 
     // 设置计时器任务
-    private void scheduleTask(TimerTask task, long delay, long duration) {
+    private void scheduleTask(final TimerTask task, long delay, long duration) {
         if (timer != null) {
-            // A cancelled Timer accepts no new tasks, so a fresh one is created before scheduling.
+            // A cancelled Timer accepts no new tasks, and a TimerTask runs on one Timer only, so a
+            // fresh timer and a fresh task wrapping the given one are scheduled.
             timer.cancel();
             timer = new Timer();
-            timer.schedule(task, delay, duration);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    task.run();
+                }
+            }, delay, duration);
         }
     }
 
@@ -220,6 +226,7 @@ public class UpgradeService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         stopForeground(true);
     }
 
