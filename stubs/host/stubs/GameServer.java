@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -36,6 +37,7 @@ import javax.imageio.ImageIO;
  * Routes by path alone: the app swaps scheme, host and port of every URL for {@link #url()}.
  * JSON calls answer HTTP 200 with the outcome in "code" (or "ret" under /api/app/); /img/* serves a
  * solid-colour PNG, /download/app.apk a small file. State (users, sessions, coins...) lives in memory.
+ * /api/user/useCoupon checks its sign over the code and the time sent with it.
  * <p>
  * Data file: one JSON object; "{server}" in it is replaced by url(). Keys:
  * rooms[] {tx_room_id, hostid, title, cover, state, price, vm_room_id, toy{cover,note,title,images[],score}, hitlist[],
@@ -272,6 +274,7 @@ public final class GameServer {
         });
         user("/api/user/useCoupon", (q, u) -> {
             String no = q.optString("no");
+            if (!q.optString("sign").equals(md5(no + md5("user321" + q.optString("time"))))) return reply(601, "签名无效");
             JSONObject coupons = data.optJSONObject("coupons");
             if (coupons == null || !coupons.has(no) || !usedCoupons.add(no)) return reply(601, "兑换码无效或已使用");
             u.put("coins", u.getInt("coins") + coupons.getInt(no));
@@ -537,6 +540,12 @@ public final class GameServer {
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; a != null && i < a.length(); i++) out.add(a.getJSONObject(i));
         return out;
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x & 0xff));
+        return b.toString();
     }
 
     private static String today() { return LocalDate.now().toString(); }
