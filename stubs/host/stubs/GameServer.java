@@ -36,7 +36,8 @@ import javax.imageio.ImageIO;
 /**
  * Routes by path alone: the app swaps scheme, host and port of every URL for {@link #url()}.
  * JSON calls answer HTTP 200 with the outcome in "code" (or "ret" under /api/app/); /img/* serves a
- * solid-colour PNG, /download/app.apk a small file. State (users, sessions, coins...) lives in memory.
+ * solid-colour PNG, /download/app.apk a small file (/download/broken.apk breaks off after 1000 of its 4096
+ * bytes). State (users, sessions, coins...) lives in memory.
  * /api/user/useCoupon checks its sign over the code and the time sent with it.
  * <p>
  * Data file: one JSON object; "{server}" in it is replaced by url(). Keys:
@@ -458,6 +459,7 @@ public final class GameServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/img/")) { send(ex, 200, "image/png", png(path)); return; }
             if (path.equals("/download/app.apk")) { send(ex, 200, "application/vnd.android.package-archive", new byte[4096]); return; }
+            if (path.equals("/download/broken.apk")) { ex.sendResponseHeaders(200, 4096); ex.getResponseBody().write(new byte[1000]); ex.getResponseBody().flush(); return; }
             Api a = api.get(path);
             if (a == null) { send(ex, 404, "text/plain", ("no route " + path).getBytes(StandardCharsets.UTF_8)); return; }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();

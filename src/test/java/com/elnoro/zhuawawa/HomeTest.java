@@ -206,6 +206,25 @@ public class HomeTest {
         server.stop();
     }
 
+    @Test
+    public void aDownloadThatBreaksOffIsNotInstalledAndTheButtonStartsItAgain() throws Exception {
+        GameServer server = Host.serve("{" + ConfigTest.GUEST + ", \"upgrade\": {\"version_name\": \"2.0\", \"version_code\": 2,"
+                + " \"download_url\": \"{server}/download/broken.apk\", \"description\": \"new things\", \"is_force\": 0}}");
+        Host host = new Host();
+        host.launch(null);
+        until(host, () -> dialog(R.id.download) != null);
+        Dialog upgrade = dialog(R.id.download);
+        TextView download = upgrade.findViewById(R.id.download);
+        download.performClick();
+        host.run(1000);
+        until(host, () -> download.isEnabled() || host.exited());
+        assertFalse(host.exited());
+        assertEquals(app.getString(R.string.btn_upgrade), download.getText().toString());
+        press(upgrade, KeyEvent.KEYCODE_BACK);
+        assertFalse(upgrade.isShowing());
+        server.stop();
+    }
+
     private static void press(Dialog dialog, int code) {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

@@ -41,6 +41,8 @@ public class UpgradeManager {
     private ProgressBar progressBar;
     private DownloadTask downloadTask;
     private Context context;
+    private Dialog dialog;
+    private boolean force;
 
     private static String downloadDir = Environment.getExternalStorageDirectory() + File.separator + "zhuawawa/update/";
 
@@ -56,7 +58,9 @@ public class UpgradeManager {
 
     public void showUpgradeDialog(final Context context, final UpdateBean bean, final boolean force) {
         this.context = context;
+        this.force = force;
         final Dialog dialog = new Dialog(context, R.style.MyDialogStyleTheme);
+        this.dialog = dialog;
         final View view = View.inflate(context, R.layout.dialog_upgrade, null);
         dialog.setContentView(view);
         if (force) {
@@ -211,8 +215,13 @@ public class UpgradeManager {
                             ((HttpURLConnection) urlConnection).disconnect();
                             outputStream.close();
                             in.close();
+                            // A refused or short download leaves no file for the installer.
+                            if (length == 0 || (filesize > 0 && length != filesize)) {
+                                file.delete();
+                            }
                         } catch (IOException e2) {
                             e2.printStackTrace();
+                            file.delete();
                         }
 
                     }
@@ -229,6 +238,13 @@ public class UpgradeManager {
             if (file.exists()) {
                 resetStates();
                 installApk(file);
+            } else {
+                // The download failed: the button may start it again and an optional upgrade may be
+                // cancelled again.
+                downloadTask = null;
+                downloadButton.setEnabled(true);
+                downloadButton.setText(R.string.btn_upgrade);
+                dialog.setCancelable(!force);
             }
         }
     }
