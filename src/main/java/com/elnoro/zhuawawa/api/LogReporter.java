@@ -247,6 +247,7 @@ public class LogReporter {
             }
 
             try {
+                if (logReader != null) logReader.close();
                 logReader = new BufferedReader(new FileReader(logFile));
             } catch (IOException e) {
                 e.printStackTrace();

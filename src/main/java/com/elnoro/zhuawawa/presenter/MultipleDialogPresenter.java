@@ -255,7 +255,7 @@ public class MultipleDialogPresenter {
                     // day overflows from 25 days.
                     temp.delay_show_time = startOfDay(today() + 24L * 60 * 60 * 1000 * invl_days) + "";
                     tempList.add(temp);
-                } else if (delayTime > today()) {
+                } else if (delayTime >= today()) {
                     Log.i("MultipleDialogPresenter", "filterDialogInfo--delayTime--invl--1");
                     tempList.add(temp);
                 } else if (today() > delayTime) {

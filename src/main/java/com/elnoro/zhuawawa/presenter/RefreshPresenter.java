@@ -205,7 +205,7 @@ public class RefreshPresenter {
     /**
      * 加载保存图片
      */
-    private void loadImageInto(String url, final String fileName, ImageView imageView) {
+    private void loadImageInto(String url, final String fileName, final ImageView imageView) {
         Drawable drawable = imageCache.load(url, new ImageLoader.LoadCallback() {
             @Override
             public void onLoaded(Drawable drawable) {
@@ -214,8 +214,14 @@ public class RefreshPresenter {
             }
         });
         if (drawable != null) {
-            Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
-            imageView.setImageBitmap(bm);
+            final Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
+            // Called from the background network task, so the view is set on its own thread.
+            imageView.post(new Runnable() {
+                @Override
+                public void run() {
+                    imageView.setImageBitmap(bm);
+                }
+            });
             saveFile(bm, fileName);
         }
     }
