@@ -69,6 +69,20 @@ public class AccountTest {
     }
 
     @Test
+    public void aScanAfterARefusedOneLogsInOnce() throws Exception {
+        player = new Player(DATA);
+        player.scan("7", "stale");
+        player.scan("7", "tk7");
+        ConfigTest.until(player.host, () -> ShadowToast.shownToastCount() > 0);
+        player.host.run(2000);
+
+        assertEquals(player.string(R.string.login_succeess), Player.toast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(0, CountManager.getInstance().getMode());
+        assertTrue(Player.shown("user"));
+    }
+
+    @Test
     public void pointsBuyCoinsAtTheServersRates() throws Exception {
         player = new Player(DATA);
         player.scan("7", "tk7");

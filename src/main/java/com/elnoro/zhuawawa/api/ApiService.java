@@ -183,8 +183,11 @@ public class ApiService {
      */
     public static LiveResultBean getUserInfo() {
         LogUtil.log("ServiceHelper2 LoginStat==" + CountManager.getInstance().getMode());
-        // wait until logged in as user (0) or guest (4)
+        // wait until logged in as user (0) or guest (4); a failed login (3) returns null
         while (!(CountManager.getInstance().getMode() == 0 || CountManager.getInstance().getMode() == 4)){
+            if (CountManager.getInstance().getMode() == 3) {
+                return null;
+            }
             SystemClock.sleep(100);
         }
         LogUtil.log("ServiceHelper2 LoginStat==" + CountManager.getInstance().getMode());
@@ -497,8 +500,11 @@ public class ApiService {
         MytoyListBean mytoyListBean = null;
         JSONObject jasonPacket = null;
         LogUtil.log("getMytoyList: url==" + url);
-        // wait until logged in as user (0) or guest (4)
+        // wait until logged in as user (0) or guest (4); a failed login (3) returns null
         while (!(CountManager.getInstance().getMode() == 0 || CountManager.getInstance().getMode() == 4)){
+            if (CountManager.getInstance().getMode() == 3) {
+                return null;
+            }
             SystemClock.sleep(100);
         }
         httpClient = new HttpClient();

@@ -36,6 +36,7 @@ import com.elnoro.zhuawawa.bean.RateBean;
 import com.elnoro.zhuawawa.bean.WXLoginBean;
 import com.elnoro.zhuawawa.bean.WXloginDoBean;
 import com.elnoro.zhuawawa.callback.ListViewHolder;
+import com.elnoro.zhuawawa.session.CountManager;
 import com.elnoro.zhuawawa.ui.HomeActivity;
 import com.elnoro.zhuawawa.ui.dialog.AddressQrDialog;
 import com.elnoro.zhuawawa.ui.dialog.CouponDialog;
@@ -406,6 +407,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public Object then(Task<LiveResultBean> task) throws Exception {
                         LogUtil.log("UserFragment LoginStat WXLogin  onSuccess Result==" + task.getResult());
+                        if (CountManager.getInstance().getMode() == 3) return null; // the login was refused
                         Toast.makeText(getActivity(), R.string.login_succeess, Toast.LENGTH_LONG).show();
                         callback.onShow();
                         refreshUserInfo();

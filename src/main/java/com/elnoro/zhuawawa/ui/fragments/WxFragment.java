@@ -168,6 +168,7 @@ public class WxFragment extends BaseFragment {
 					@Override
 					public Object then(Task<LiveResultBean> task) throws Exception {
 						LogUtil.log("UserFragment LoginStat WXLogin  onSuccess Result==" + task.getResult());
+						if (CountManager.getInstance().getMode() == 3) return null; // the login was refused
 						Toast.makeText(getActivity(), R.string.login_succeess, Toast.LENGTH_LONG).show();
 						if (WXloginDoBean.getInstance().first_pay) {
 							((HomeActivity) getActivity()).walletIcon.setTip(R.mipmap.first_tip).setTipVisible(true);
