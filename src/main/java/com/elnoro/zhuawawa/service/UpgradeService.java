@@ -105,8 +105,8 @@ public class UpgradeService extends Service {
     // 设置计时器任务
     private void scheduleTask(final TimerTask task, long delay, long duration) {
         if (timer != null) {
-            // A cancelled Timer accepts no new tasks, and a TimerTask runs on one Timer only, so a
-            // fresh timer and a fresh task wrapping the given one are scheduled.
+            // A cancelled Timer accepts no new tasks and a TimerTask can be scheduled only once, so
+            // a fresh timer runs a fresh task wrapping the given one.
             timer.cancel();
             timer = new Timer();
             timer.schedule(new TimerTask() {
