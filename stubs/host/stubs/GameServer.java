@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -35,7 +36,9 @@ import javax.imageio.ImageIO;
 /**
  * Routes by path alone: the app swaps scheme, host and port of every URL for {@link #url()}.
  * JSON calls answer HTTP 200 with the outcome in "code" (or "ret" under /api/app/); /img/* serves a
- * solid-colour PNG, /download/app.apk a small file. State (users, sessions, coins...) lives in memory.
+ * solid-colour PNG, /download/app.apk a small file (/download/broken.apk breaks off after 1000 of its 4096
+ * bytes). State (users, sessions, coins...) lives in memory.
+ * /api/user/useCoupon checks its sign over the code and the time sent with it.
  * <p>
  * Data file: one JSON object; "{server}" in it is replaced by url(). Keys:
  * rooms[] {tx_room_id, hostid, title, cover, state, price, vm_room_id, toy{cover,note,title,images[],score}, hitlist[],
@@ -272,6 +275,7 @@ public final class GameServer {
         });
         user("/api/user/useCoupon", (q, u) -> {
             String no = q.optString("no");
+            if (!q.optString("sign").equals(md5(no + md5("user321" + q.optString("time"))))) return reply(601, "签名无效");
             JSONObject coupons = data.optJSONObject("coupons");
             if (coupons == null || !coupons.has(no) || !usedCoupons.add(no)) return reply(601, "兑换码无效或已使用");
             u.put("coins", u.getInt("coins") + coupons.getInt(no));
@@ -455,6 +459,7 @@ public final class GameServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/img/")) { send(ex, 200, "image/png", png(path)); return; }
             if (path.equals("/download/app.apk")) { send(ex, 200, "application/vnd.android.package-archive", new byte[4096]); return; }
+            if (path.equals("/download/broken.apk")) { ex.sendResponseHeaders(200, 4096); ex.getResponseBody().write(new byte[1000]); ex.getResponseBody().flush(); return; }
             Api a = api.get(path);
             if (a == null) { send(ex, 404, "text/plain", ("no route " + path).getBytes(StandardCharsets.UTF_8)); return; }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
@@ -537,6 +542,12 @@ public final class GameServer {
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; a != null && i < a.length(); i++) out.add(a.getJSONObject(i));
         return out;
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x & 0xff));
+        return b.toString();
     }
 
     private static String today() { return LocalDate.now().toString(); }

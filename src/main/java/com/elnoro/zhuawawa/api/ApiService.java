@@ -61,7 +61,7 @@ import org.json.JSONObject;
 
 public class ApiService {
 
-    private static boolean heartbeatRunning = false;
+    private static volatile boolean heartbeatRunning = false;
 
     private static Refreshable listener;
 
@@ -183,8 +183,11 @@ public class ApiService {
      */
     public static LiveResultBean getUserInfo() {
         LogUtil.log("ServiceHelper2 LoginStat==" + CountManager.getInstance().getMode());
-        // wait until logged in as user (0) or guest (4)
+        // wait until logged in as user (0) or guest (4); a failed login (3) returns null
         while (!(CountManager.getInstance().getMode() == 0 || CountManager.getInstance().getMode() == 4)){
+            if (CountManager.getInstance().getMode() == 3) {
+                return null;
+            }
             SystemClock.sleep(100);
         }
         LogUtil.log("ServiceHelper2 LoginStat==" + CountManager.getInstance().getMode());
@@ -497,8 +500,11 @@ public class ApiService {
         MytoyListBean mytoyListBean = null;
         JSONObject jasonPacket = null;
         LogUtil.log("getMytoyList: url==" + url);
-        // wait until logged in as user (0) or guest (4)
+        // wait until logged in as user (0) or guest (4); a failed login (3) returns null
         while (!(CountManager.getInstance().getMode() == 0 || CountManager.getInstance().getMode() == 4)){
+            if (CountManager.getInstance().getMode() == 3) {
+                return null;
+            }
             SystemClock.sleep(100);
         }
         httpClient = new HttpClient();
@@ -789,6 +795,7 @@ public class ApiService {
                     specialBean.invl_day = item.getInt("invl_day");
                     specialBean.seq = item.getString("seq");
                     listBean.specialBeans.add(specialBean);
+                    EntityDao.insert(ElnoroApplication.getContext(), specialBean, false);
                 }
                 specialListBean = listBean;
             }
@@ -1439,6 +1446,7 @@ public class ApiService {
             jasonPacket.put("ver_code", ElnoroApplication.sPackageInfo.versionCode);
             long time = System.currentTimeMillis();
             jasonPacket.put("no", no);
+            jasonPacket.put("time", time);
             jasonPacket.put("sign", Md5Util.md5(no + Md5Util.md5("user321" + time)));
 
             final String url = "https://service.clawgame.example/api/user/useCoupon";

@@ -170,8 +170,8 @@ public class WxFragment extends BaseFragment {
 					@Override
 					public Object then(Task<LiveResultBean> task) throws Exception {
 						LogUtil.log("UserFragment LoginStat WXLogin  onSuccess Result==" + task.getResult());
-						// The user left the screen during the login: no activity to update.
-						if (getActivity() == null) {
+						// The user left the screen during the login, or the login was refused: nothing to update.
+						if (getActivity() == null || CountManager.getInstance().getMode() == 3) {
 							return null;
 						}
 						Toast.makeText(getActivity(), R.string.login_succeess, Toast.LENGTH_LONG).show();
