@@ -271,6 +271,7 @@ public class RoomTest {
         assertEquals(R.mipmap.btn_game_5, background(play, R.id.click_btn));
         assertEquals("100001", room().getJSONArray("queue").getJSONObject(0).getString("id"));
 
+        host.run(1000); // the user reads the hint: the room's refresh and the queued hint are in
         host.key(KeyEvent.KEYCODE_BACK); // cancel
         until(() -> text(play, R.id.room_content).equals("当前有0人排队，按OK键预约"));
         assertEquals(R.mipmap.btn_game_1, background(play, R.id.click_btn));
