@@ -43,6 +43,8 @@ import stubs.ProcessRunner;
 /** HomeActivity: the menu, the start-up dialogs, quitting with its report, the upgrade check. */
 @RunWith(ProcessRunner.class)
 public class HomeTest {
+    /** A guest whose start brings the sign-in dialog; the rest of the server's data follows. */
+    private static final String SIGN_IN = "{" + ConfigTest.GUEST + ", \"sign_scores\": [5, 10, 15, 20, 25, 30, 35]";
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -72,7 +74,7 @@ public class HomeTest {
 
     @Test
     public void startUpDialogsSignInGiftThenTheServersQueueAndNoUpgradeWithoutANewerVersion() throws Exception {
-        GameServer server = Host.serve("{" + ConfigTest.GUEST + ", \"sign_scores\": [5, 10, 15, 20, 25, 30, 35],"
+        GameServer server = Host.serve(SIGN_IN + ","
                 + " \"specials\": [{\"id\": \"41\", \"type\": 0, \"pic\": \"{server}/img/a.png\", \"action\": \"elnoro://app/menu?name=coin\", \"seq\": \"2\"},"
                 + " {\"id\": \"42\", \"type\": 0, \"pic\": \"{server}/img/b.png\", \"action\": \"elnoro://app/menu?name=rank\", \"seq\": \"1\"}],"
                 + " \"upgrade\": {\"version_name\": \"1.0\", \"version_code\": 1, \"download_url\": \"{server}/download/app.apk\", \"description\": \"d\", \"is_force\": 0}}");
@@ -117,7 +119,7 @@ public class HomeTest {
 
     @Test
     public void aSignInThatFailsMarksNoDayAndTheDialogStillCloses() throws Exception {
-        GameServer server = Host.serve("{" + ConfigTest.GUEST + ", \"sign_scores\": [5, 10, 15, 20, 25, 30, 35]}");
+        GameServer server = Host.serve(SIGN_IN + "}");
         Host host = new Host();
         host.launch(null);
         until(host, () -> dialog(R.id.btn_sign) != null);
@@ -135,7 +137,7 @@ public class HomeTest {
 
     @Test
     public void quittingBeforeTheStartUpDialogsAreDueShowsNoneOfThem() throws Exception {
-        GameServer server = Host.serve("{" + ConfigTest.GUEST + ", \"sign_scores\": [5, 10, 15, 20, 25, 30, 35]}");
+        GameServer server = Host.serve(SIGN_IN + "}");
         Host host = new Host();
         host.launch(null);
         until(host, () -> host.top() instanceof HomeActivity);
