@@ -79,8 +79,6 @@ public class WxFragment extends BaseFragment {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         webView.setWebViewClient(webViewClient);
-        // onDestroy pauses the timers of every WebView in the process; a new view resumes them.
-        webView.resumeTimers();
         loadLoginPage();
         ((HomeActivity) getActivity()).setRefreshCallback(new HomeActivity.RefreshCallback() {
             @Override
@@ -287,15 +285,14 @@ public class WxFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The page is blanked and timers paused before the reference is dropped. pauseTimers
-        // applies to all WebViews in the process, not just this one, until onViewCreated resumes
-        // them.
+        // The page is blanked and this WebView destroyed before the reference is dropped; the
+        // timers of the process's other WebViews keep running.
         if (webView != null) {
             webView.clearHistory();
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.freeMemory();
-            webView.pauseTimers();
+            webView.destroy();
             webView = null;
         }
     }
