@@ -217,8 +217,8 @@ public class MultipleDialogPresenter {
 
     /**
      * Sets each bean's delay_show_time in place and returns the same beans. Null or empty input
-     * returns null, which saveBeans ignores. A negative invl_day, or a positive one whose date
-     * equals today, matches no branch and is left out.
+     * returns null, which saveBeans ignores. A negative invl_day matches no branch and is left
+     * out.
      */
     private List<DialogInfoBean> updateDelayTimes(List<DialogInfoBean> beans_updateDb) {
         List<DialogInfoBean> tempList=null;
