@@ -62,6 +62,8 @@ import org.json.JSONObject;
 public class ApiService {
 
     private static volatile boolean heartbeatRunning = false;
+    // Each start bumps it; a heartbeat thread of an older start ends when it wakes.
+    private static volatile int heartbeatGeneration = 0;
 
     private static Refreshable listener;
 
@@ -1372,10 +1374,11 @@ public class ApiService {
      */
     public static void startHeartBeat() {
         heartbeatRunning = true;
+        final int generation = ++heartbeatGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (heartbeatRunning) {
+                while (heartbeatRunning && generation == heartbeatGeneration) {
                     try {
                         sendHeartBeat();
                         // 10 minutes
