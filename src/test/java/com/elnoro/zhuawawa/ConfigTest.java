@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -118,7 +119,7 @@ public class ConfigTest {
 
         // while the app runs (mode 4) a link goes to its screen at once
         String[] names = {"account", "hall", "coin", "toys", "about"};
-        android.view.View[] entries = {home.userButton, home.homeIcon.getView(), home.walletIcon.getView(), home.babyIcon.getView(), home.aboutIcon.getView()};
+        View[] entries = {home.userButton, home.homeIcon.getView(), home.walletIcon.getView(), home.babyIcon.getView(), home.aboutIcon.getView()};
         for (int i = 0; i < names.length; i++) {
             host.launch("elnoro://app/menu?name=" + names[i]);
             assertEquals(home, host.run(500));

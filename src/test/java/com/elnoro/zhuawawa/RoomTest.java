@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -167,7 +168,7 @@ public class RoomTest {
         assertEquals(View.VISIBLE, play.findViewById(R.id.headimage_layout).getVisibility());
         assertEquals(View.VISIBLE, play.findViewById(R.id.adv_ll).getVisibility());
         ScrollTextView notice = play.findViewById(R.id.msg_tv);
-        java.lang.reflect.Field shown = ScrollTextView.class.getDeclaredField("text");
+        Field shown = ScrollTextView.class.getDeclaredField("text");
         shown.setAccessible(true);
         assertEquals("N1", shown.get(notice));
         ViewPager pager = play.findViewById(R.id.viewpager);

@@ -17,7 +17,6 @@ import com.fc.base.db.EntityDao;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
