@@ -60,7 +60,7 @@ public class ScrollTextView extends SurfaceView implements SurfaceHolder.Callbac
         // Get the attributes specified in attrs.xml using the name we included
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.paint_color);
         // Get the color
-        colorName = array.getString(0);
+        colorName = array.getString(R.styleable.paint_color_paintColor);
         initPaint();
     }
 
