@@ -129,7 +129,7 @@ public class DialogActivity extends FcActivity implements AdapterView.OnItemClic
             public String call() throws Exception {
                 String url =  ApiService.getSpecialPic(26);
                 Log.i("DialogActivity", "call--url==" + url);
-                if (!TextUtil.isEmpty((CharSequence) url.trim())) {
+                if (!TextUtil.isEmpty(url.trim())) {
                     new ImageLoader(context, url, url).into(tipImage).setPlaceholder(R.mipmap.charge_tip_2).startLoad();
                 }
                 return null;
