@@ -27,8 +27,7 @@ public class HorizontalGridView extends GridView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int count = getChildCount();
-        int columns=count;
+        int columns = getChildCount();
         int gridWidth = DensityUtil.dip2px(context, 400.0F);//单项宽
         int gridHeight = DensityUtil.dip2px(context, 220.0F);//高
         int horizontalSpacing=DensityUtil.dip2px(context, 28.0F);//水平 间距
