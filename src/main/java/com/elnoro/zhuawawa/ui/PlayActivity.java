@@ -344,11 +344,11 @@ public class PlayActivity extends FcActivity implements Observer {
         wxLoginBean = list.get(0);
 
         // onStop clears every handler message. On restart, the pager rotation is requeued if the
-        // pages were already built. 100 is VIEWPAGERHANDLER.
+        // pages were already built.
         if (viewPagerAdapter != null && views != null) {
             viewPagerAdapter.setPages(views);
-            handler.removeMessages(100);
-            handler.sendEmptyMessageDelayed(100, viewPagerTime);
+            handler.removeMessages(VIEWPAGERHANDLER);
+            handler.sendEmptyMessageDelayed(VIEWPAGERHANDLER, viewPagerTime);
         }
         // The join is delayed by the JoinRoomManager sleep time. onStop removes this runnable if
         // the activity stops before it fires.
@@ -660,7 +660,7 @@ public class PlayActivity extends FcActivity implements Observer {
                 // CANCEL. In other states it needs the double press in exit().
                 if (CountManager.getInstance().getValue() == 0) {
                     cancelReadyTimeOut();
-                    showState(5, "");
+                    showState(CANCEL, "");
                     setContent("取消上机");
                     return true;
                 } else {
@@ -1252,7 +1252,7 @@ public class PlayActivity extends FcActivity implements Observer {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showState(0, param);
+                    showState(INITIAL, param);
                     if (queueSize == 0) {
                         if(TextUtils.isEmpty(hitFlag0)){
                             clickBtn.setBackgroundResource(R.mipmap.btn_game_6);
@@ -1533,7 +1533,7 @@ public class PlayActivity extends FcActivity implements Observer {
                         public void onCancel() {
                             setContent("取消上机超时");
                             cancelReadyTimeOut();
-                            showState(0, "");
+                            showState(INITIAL, "");
                         }
 
                         @Override
@@ -1555,13 +1555,13 @@ public class PlayActivity extends FcActivity implements Observer {
                                     }, Task.UI_THREAD_EXECUTOR);
 
 
-                            showState(0, "");
+                            showState(INITIAL, "");
                         }
 
                         @Override
                         public void onBack() {
                             cancelReadyTimeOut();
-                            showState(0, "");
+                            showState(INITIAL, "");
                             setContent("取消上机超时");
                         }
                     });
@@ -1722,7 +1722,7 @@ public class PlayActivity extends FcActivity implements Observer {
                 }
                 break;
             case CANCEL:
-                showState(0, "");
+                showState(INITIAL, "");
                 break;
         }
     }
