@@ -506,7 +506,7 @@ public class PlayActivity extends FcActivity implements Observer {
      */
     private void joinRoom() {
         LogUtil.log("joinRoom....");
-        ILVLiveRoomOption build = new ILVLiveRoomOption(liveRoomBean.uid)
+        ILVLiveRoomOption roomOption = new ILVLiveRoomOption(liveRoomBean.uid)
                 .autoCamera(false)//不自动开摄像头
                 .roomDisconnectListener(new ILiveRoomOption.onRoomDisconnectListener() {
                     @Override
@@ -527,7 +527,7 @@ public class PlayActivity extends FcActivity implements Observer {
         // roomid must be a decimal string, or Integer.parseInt throws. The value is also copied
         // into liveRoomBean.roomnum here.
         ILVLiveManager.getInstance().joinRoom(Integer.parseInt(liveRoomBean.roomnum = UserInfoBean.getInstance().roomid)
-                , build
+                , roomOption
                 , new ILiveCallBack() {
                     @Override
                     public void onSuccess(Object data) {
@@ -743,9 +743,9 @@ public class PlayActivity extends FcActivity implements Observer {
                                             public void onNext() {
                                                 FlagManager.getInstance().setEnabled(true);
                                                 if ("configActivity".equals(getIntent().getStringExtra("activity"))) {
-                                                    Intent intent1 = new Intent(PlayActivity.this, HomeActivity.class);
-                                                    intent1.putExtra("name", "account");
-                                                    startActivity(intent1);
+                                                    Intent intent = new Intent(PlayActivity.this, HomeActivity.class);
+                                                    intent.putExtra("name", "account");
+                                                    startActivity(intent);
                                                 }
                                                 FlagManager.getInstance().setEnabled(true);
                                                 finish();
@@ -776,9 +776,9 @@ public class PlayActivity extends FcActivity implements Observer {
                     Toast.makeText(this, R.string.tourist_pattern, Toast.LENGTH_LONG).show();
                     FlagManager.getInstance().setEnabled(true);
                     if ("configActivity".equals(getIntent().getStringExtra("activity"))) {
-                        Intent intent1 = new Intent(PlayActivity.this, HomeActivity.class);
-                        intent1.putExtra("name", "account");
-                        startActivity(intent1);
+                        Intent intent = new Intent(PlayActivity.this, HomeActivity.class);
+                        intent.putExtra("name", "account");
+                        startActivity(intent);
                     }
                     FlagManager.getInstance().setEnabled(true);
                     finish();
@@ -1680,7 +1680,7 @@ public class PlayActivity extends FcActivity implements Observer {
                                                     joinGame();
                                             } else {
                                                 if (CountManager.getInstance().getMode() == 4) {
-                                                    GuestDialog();
+                                                    showGuestDialog();
                                                 } else {
                                                     moneyLack();
                                                 }
@@ -1704,7 +1704,7 @@ public class PlayActivity extends FcActivity implements Observer {
                                                     joinGame();
                                             } else {
                                                 if (CountManager.getInstance().getMode() == 4) {
-                                                    GuestDialog();
+                                                    showGuestDialog();
                                                 } else {
                                                     moneyLack();
                                                 }
@@ -1740,7 +1740,7 @@ public class PlayActivity extends FcActivity implements Observer {
      * Guest prompt. Next leaves the room, and opens HomeActivity on the account page when started
      * from configActivity.
      */
-    private void GuestDialog() {
+    private void showGuestDialog() {
         DialogBuilder.create(this, R.style.theme_dialog)
                 .setContent(new Guest2LoginDialog(ElnoroApplication.wx_login_coins), new DialogContent.ButtonListener() {
                     @Override
