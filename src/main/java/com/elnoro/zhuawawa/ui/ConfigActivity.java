@@ -102,25 +102,23 @@ public class ConfigActivity extends FcActivity {
         return Task.call(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return fetchLiveConfigText();
+                return fetchServerTime();
             }
 
-            public String fetchLiveConfigText() throws Exception {
-                String time = ApiService.getServerTime();
-                return time;
+            public String fetchServerTime() throws Exception {
+                return ApiService.getServerTime();
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, LiveResultBean>() {
             @Override
             public LiveResultBean then(Task<String> task) throws Exception {
-                return parseLiveResult(task);
+                return login(task);
             }
 
-            public LiveResultBean parseLiveResult(Task<String> task)
+            public LiveResultBean login(Task<String> task)
                     throws Exception {
                 DebugLog.log("ElnoroApplication time ==" + task.getResult());
-                LiveResultBean bean = ApiService.wxLoginDo(
+                return ApiService.wxLoginDo(
                         ConfigActivity.this, task.getResult(), "", "");
-                return bean;
             }
         }, Task.BACKGROUND_EXECUTOR);
 
