@@ -89,7 +89,7 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 
 	private long lastBackPressTime;
 
-	private HomeActivityPresenterImpl loginManager;
+	private HomeActivityPresenterImpl homePresenter;
 
 	private BaseFragment previousFragment;
 	private WxFragment wxFragment;
@@ -160,15 +160,15 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
-											LogReporter reportw = LogReporter.getInstance();
-											Map<String, String> params = reportw.getReport().getCommons();
+											LogReporter reporter = LogReporter.getInstance();
+											Map<String, String> params = reporter.getReport().getCommons();
 											// The userid is written into the report only once, and
 											// the report is saved only when it changes. This runs
 											// off the main thread.
 											if (!params.containsKey("userid")) {
 												LogUtil.log("上报userId： " + WXloginDoBean.getInstance().id);
 												params.put("userid", WXloginDoBean.getInstance().id);
-												reportw.saveReport(reportw.getReport());
+												reporter.saveReport(reporter.getReport());
 											}
 										}
 									}).start();
@@ -182,9 +182,9 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 						}
 					}, Task.UI_THREAD_EXECUTOR);
 		}
-		loginManager = new HomeActivityPresenterImpl();
-		loginManager.attach(this);
-		loginManager.loadHomeActivity();
+		homePresenter = new HomeActivityPresenterImpl();
+		homePresenter.attach(this);
+		homePresenter.loadHomeActivity();
 
 		ApiService apiService = new ApiService();
 		Log.i(tag, "onCreate--setLoginonSuccessCallback");
@@ -607,13 +607,13 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 		}, Task.BACKGROUND_EXECUTOR)
 				.continueWith(new Continuation<String, LiveResultBean>() {
 
-					public LiveResultBean fetchRoomInfo(Task<String> task) throws Exception {
+					public LiveResultBean login(Task<String> task) throws Exception {
 						return ApiService.wxLoginDo(HomeActivity.this, task.getResult(), "", "");
 					}
 
 					@Override
 					public LiveResultBean then(Task<String> task) throws Exception {
-						return fetchRoomInfo(task);
+						return login(task);
 					}
 				}, Task.BACKGROUND_EXECUTOR);
 	}
