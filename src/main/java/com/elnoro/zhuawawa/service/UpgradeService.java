@@ -197,8 +197,8 @@ public class UpgradeService extends Service {
 
                     } else {
                         if (isManual) {
-                            ToastUtil.showToast((Context) app,
-                                    (CharSequence) getString(R.string.toast_upgrade_tip));
+                            ToastUtil.showToast(app,
+                                    getString(R.string.toast_upgrade_tip));
                         }
                         ElnoroApplication.isOpen = true;
 
@@ -206,7 +206,7 @@ public class UpgradeService extends Service {
                     }
                 } else {
                     if (isManual) {
-                        ToastUtil.showToast((Context) app, (CharSequence) getString(R.string.toast_upgrade_tip));
+                        ToastUtil.showToast(app, getString(R.string.toast_upgrade_tip));
                     }else {
                         ElnoroApplication.setIsFirst(false);
                     }
