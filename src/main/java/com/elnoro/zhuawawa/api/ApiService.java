@@ -82,16 +82,16 @@ public class ApiService {
                 List<WXLoginBean> wlist = EntityDao.queryAll(context, WXLoginBean.class, false);
                 LogUtil.log("ServiceHelper2 getWXloginDo  list.size() == " + wlist.size());
                 if (wlist != null && wlist.size() > 0) {
-                    WXLoginBean wxLoginBean1 = wlist.get(0);
+                    WXLoginBean savedLogin = wlist.get(0);
                     LogUtil.log("getWXloginDo wlist.size() > 0 login_token==" + loginId);
-                    if (wxLoginBean1.isGuest){
+                    if (savedLogin.isGuest){
                         wxLoginBean = guestRegister(context);
                         token = wxLoginBean.login_token;
                         loginId =wxLoginBean.id;
                         LogUtil.log("getWXloginDo wxLoginBean.isGuest=ture login_token==" + loginId);
                     }else {
-                        token = wxLoginBean1.login_token;
-                        loginId =wxLoginBean1.id;
+                        token = savedLogin.login_token;
+                        loginId =savedLogin.id;
                     }
                 }else {
                     wxLoginBean = guestRegister(context);
@@ -118,8 +118,8 @@ public class ApiService {
             String body = httpClient.post(url, jasonPacket.toString(), "application/json").getBody().toString();
             if (!TextUtils.isEmpty(body)) {
                 JSONObject jsonObject = new JSONObject(body);
-                int code1 = jsonObject.getInt("code");
-                if (code1 != 200) {
+                int code = jsonObject.getInt("code");
+                if (code != 200) {
                     EntityDao.delete(context, WXLoginBean.class, false);
                     CountManager.getInstance().setMode(3);
                     return null;
@@ -138,8 +138,8 @@ public class ApiService {
                 WXloginDoBean.getInstance().mytoy_total = data.getString("mytoy_total");
 
                 ElnoroApplication.wx_login_coins = data.getInt("wx_login_coins");
-                JSONObject logn_gift = data.getJSONObject("login_gift");
-                ElnoroApplication.login_gift_coins = logn_gift.getInt("coins");
+                JSONObject loginGift = data.getJSONObject("login_gift");
+                ElnoroApplication.login_gift_coins = loginGift.getInt("coins");
 
                 JSONObject addr = data.getJSONObject("addr");
                 WXloginDoBean.getInstance().addrBean.name = addr.getString("name");
@@ -264,8 +264,8 @@ public class ApiService {
                 return null;
             }
             JSONObject jsonObject = new JSONObject(body);
-            int code1 = jsonObject.getInt("code");
-            if (code1 != 200) {
+            int code = jsonObject.getInt("code");
+            if (code != 200) {
                 EntityDao.delete(ElnoroApplication.getContext(), WXLoginBean.class, false);
                 CountManager.getInstance().setMode(3);
                 return null;
@@ -377,8 +377,8 @@ public class ApiService {
 
                 roomUserlistBean = new RoomUserlistBean();
                 JSONObject jsonObject = new JSONObject(body);
-                int code1 = jsonObject.getInt("code");
-                if (code1 != 200) {
+                int code = jsonObject.getInt("code");
+                if (code != 200) {
                     EntityDao.delete(ElnoroApplication.getContext(), WXLoginBean.class, false);
                     CountManager.getInstance().setMode(3);
                     return null;
@@ -461,8 +461,8 @@ public class ApiService {
                 return null;
             }
             JSONObject jsonObject = new JSONObject(body);
-            int code1 = jsonObject.getInt("code");
-            if (code1 != 200) {
+            int code = jsonObject.getInt("code");
+            if (code != 200) {
                 EntityDao.delete(ElnoroApplication.getContext(), WXLoginBean.class, false);
                 CountManager.getInstance().setMode(3);
                 return null;
@@ -520,8 +520,8 @@ public class ApiService {
             MytoyListBean listBean = new MytoyListBean();
             if (!TextUtils.isEmpty(body)) {
                 JSONObject jsonObject = new JSONObject(body);
-                int code1 = jsonObject.getInt("code");
-                if (code1 != 200) {
+                int code = jsonObject.getInt("code");
+                if (code != 200) {
                     EntityDao.delete(ElnoroApplication.getContext(), WXLoginBean.class, false);
                     CountManager.getInstance().setMode(3);
                     return null;
@@ -1022,8 +1022,8 @@ public class ApiService {
             if (!TextUtils.isEmpty(body)) {
 
                 JSONObject jsonObject = new JSONObject(body);
-                int code1 = jsonObject.getInt("code");
-                if (code1 != 200) {
+                int code = jsonObject.getInt("code");
+                if (code != 200) {
                     EntityDao.delete(ElnoroApplication.getContext(), WXLoginBean.class, false);
                     CountManager.getInstance().setMode(3);
                     return null;
