@@ -274,10 +274,10 @@ public class LogReporter {
         }
     }
 
-    public void setReported(Context context, boolean isRupotred) {
+    public void setReported(Context context, boolean reported) {
         SharedPreferences preferences = context.getSharedPreferences("pre_logger", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("key_log_is_report", isRupotred);
+        editor.putBoolean("key_log_is_report", reported);
         editor.commit();
     }
 
@@ -299,37 +299,37 @@ public class LogReporter {
         String json = null;
         try {
             JSONObject mainJSONObject = new JSONObject();
-            JSONObject json_b=null;
+            JSONObject appJson=null;
             if (report.commons != null) {
                 Set<Map.Entry<String, String>> entries = report.commons.entrySet();
-                for (Map.Entry<String, String> set : entries) {
-                    mainJSONObject.put(set.getKey(), set.getValue());
+                for (Map.Entry<String, String> entry : entries) {
+                    mainJSONObject.put(entry.getKey(), entry.getValue());
                 }
             }
 
-            JSONArray jsonArray_a = new JSONArray();
+            JSONArray appArray = new JSONArray();
 
             if (report.appTimeRecord != null) {
-                json_b=new JSONObject();
-                json_b.put("stime", report.appTimeRecord.startTime);
-                json_b.put("etime", report.appTimeRecord.endTime);
-                jsonArray_a.put(json_b);
+                appJson=new JSONObject();
+                appJson.put("stime", report.appTimeRecord.startTime);
+                appJson.put("etime", report.appTimeRecord.endTime);
+                appArray.put(appJson);
             }
-            mainJSONObject.put("app", jsonArray_a);
+            mainJSONObject.put("app", appArray);
 
-            JSONArray jsonArray_b = new JSONArray();
+            JSONArray subjectArray = new JSONArray();
             if (report.subjects != null) {
                 for (SubjectRecord s : report.subjects) {
-                    JSONObject o_obj=new JSONObject();
-                    o_obj.put("title", s.title);
-                    o_obj.put("id", s.id);
-                    o_obj.put("stime", s.startTime);
-                    o_obj.put("etime", s.endTime);
-                    jsonArray_b.put(o_obj);
+                    JSONObject subjectJson=new JSONObject();
+                    subjectJson.put("title", s.title);
+                    subjectJson.put("id", s.id);
+                    subjectJson.put("stime", s.startTime);
+                    subjectJson.put("etime", s.endTime);
+                    subjectArray.put(subjectJson);
                 }
 
             }
-            mainJSONObject.put("subject", jsonArray_b);
+            mainJSONObject.put("subject", subjectArray);
             json = mainJSONObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
