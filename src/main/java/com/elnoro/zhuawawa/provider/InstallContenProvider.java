@@ -28,20 +28,20 @@ import java.util.List;
 public class InstallContenProvider extends LContentProvider {
 
     @Override
-    public void registerTables(List<Class<?>> arg0) {
-        arg0.add(RankingBean.class);
-        arg0.add(WXLoginBean.class);
-        arg0.add(WXloginDoBean.class);
-        arg0.add(NoticeBean.class);
-        arg0.add(RechargeLeverBean.class);
-        arg0.add(RechargeBillBean.class);
-        arg0.add(MytoyBean.class);
-        arg0.add(CoinsBean.class);
-        arg0.add(GameHistoryBean.class);
-        arg0.add(DialogInfoBean.class);
-        arg0.add(RoomBean.class);
-        arg0.add(SpecialBean.class);
-        arg0.add(LogicsticsBean.class);
+    public void registerTables(List<Class<?>> tableClasses) {
+        tableClasses.add(RankingBean.class);
+        tableClasses.add(WXLoginBean.class);
+        tableClasses.add(WXloginDoBean.class);
+        tableClasses.add(NoticeBean.class);
+        tableClasses.add(RechargeLeverBean.class);
+        tableClasses.add(RechargeBillBean.class);
+        tableClasses.add(MytoyBean.class);
+        tableClasses.add(CoinsBean.class);
+        tableClasses.add(GameHistoryBean.class);
+        tableClasses.add(DialogInfoBean.class);
+        tableClasses.add(RoomBean.class);
+        tableClasses.add(SpecialBean.class);
+        tableClasses.add(LogicsticsBean.class);
         Log.i(logTag,"setTableList");
     }
 
