@@ -38,10 +38,10 @@ public class LiveMsgObservable extends Observable implements ILVLiveConfig.ILVLi
     }
 
     @Override
-    public void onNewCustomMsg(ILVCustomCmd cmd, String s, TIMUserProfile userProfile) {
+    public void onNewCustomMsg(ILVCustomCmd cmd, String senderId, TIMUserProfile userProfile) {
         // Observable delivers nothing unless setChanged() is called before notifyObservers().
         setChanged();
-        notifyObservers(new MessageBean(s,cmd));
+        notifyObservers(new MessageBean(senderId,cmd));
     }
 
     @Override
