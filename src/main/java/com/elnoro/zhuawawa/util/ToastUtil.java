@@ -10,9 +10,9 @@ public class ToastUtil {
      */
     public static boolean enabled = true;
 
-    public static void showToast(Context context, CharSequence resId) {
+    public static void showToast(Context context, CharSequence text) {
         if (enabled)
-            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
     public static void showToast(Context context, int resId) {
@@ -20,9 +20,9 @@ public class ToastUtil {
             Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showToastWithDuration(Context context, CharSequence resId, int duration) {
+    public static void showToastWithDuration(Context context, CharSequence text, int duration) {
         if (enabled)
-            Toast.makeText(context, resId, duration).show();
+            Toast.makeText(context, text, duration).show();
     }
 
     /**
