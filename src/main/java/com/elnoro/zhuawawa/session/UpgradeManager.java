@@ -186,7 +186,7 @@ public class UpgradeManager {
                             double cc = 0;
 
                             Log.i("UpgradeManager", "filesize : " + filesize);
-                            if (((HttpURLConnection) urlConnection).getResponseCode() == 200) {
+                            if (((HttpURLConnection) urlConnection).getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 while (cc <= 100) {
                                     if (isCancelled()) {
                                         return null;
