@@ -65,7 +65,7 @@ public abstract class LContentProvider extends ContentProvider implements Provid
                 matcher.selection, matcher.selectionArgs);
         // Observers are notified only when rows actually changed.
         if (rt > 0) {
-            notifyChange2(uri);
+            notifyChange(uri);
         }
         return rt;
     }
@@ -93,7 +93,7 @@ public abstract class LContentProvider extends ContentProvider implements Provid
         // insert returns -1 on failure. In that case null is returned and no change is notified.
         if (id > 0) {
             rt = ContentUris.withAppendedId(uri, id);
-            notifyChange2(rt);
+            notifyChange(rt);
         }
 
         return rt;
@@ -109,7 +109,7 @@ public abstract class LContentProvider extends ContentProvider implements Provid
         int rt = dbHelper.getWritableDatabase().update(matcher.table, values,
                 matcher.selection, matcher.selectionArgs);
         if (rt > 0) {
-            notifyChange2(uri);
+            notifyChange(uri);
         }
         return rt;
     }
@@ -140,12 +140,12 @@ public abstract class LContentProvider extends ContentProvider implements Provid
 
         rt = values.length;
 
-        notifyChange2(uri);
+        notifyChange(uri);
 
         return rt;
     }
 
-    private void notifyChange2(Uri uri) {
+    private void notifyChange(Uri uri) {
         // Notification is skipped only when notify is present and not "true". For example,
         // ?notify=false suppresses it.
         String notify = uri.getQueryParameter("notify");
