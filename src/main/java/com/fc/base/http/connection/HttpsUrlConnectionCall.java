@@ -19,7 +19,7 @@ public class HttpsUrlConnectionCall extends UrlConnectionCall {
     }
 
     @Override
-    protected HttpURLConnection openConnection2(SSLSocketFactory sslSocketFactory,String url) throws IOException {
+    protected HttpURLConnection openConnection(SSLSocketFactory sslSocketFactory,String url) throws IOException {
         HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) new URL(url).openConnection();
 
         // 未指定时使用系统默认的证书与主机名校验

@@ -15,7 +15,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Sends a request over HttpURLConnection. Subclasses change only how the connection is opened,
- * through openConnection2.
+ * through openConnection.
  */
 public class UrlConnectionCall implements HttpCall {
 
@@ -51,7 +51,7 @@ public class UrlConnectionCall implements HttpCall {
     }
 
     private HttpURLConnection prepareConnection(Request request) throws IOException {
-        HttpURLConnection connection = openConnection2(request.getSslSocketFactory(),request.getUrl());
+        HttpURLConnection connection = openConnection(request.getSslSocketFactory(),request.getUrl());
         // Timeouts of zero or less leave the connection defaults. The factory passes -1 when a
         // timeout is unset.
         if (request.getConnectTimeout() > 0) connection.setConnectTimeout(request.getConnectTimeout());
@@ -63,7 +63,7 @@ public class UrlConnectionCall implements HttpCall {
     /**
      * This plain version ignores the socket factory argument.
      */
-    protected HttpURLConnection openConnection2(SSLSocketFactory sslSocketFactory,String url) throws IOException {
+    protected HttpURLConnection openConnection(SSLSocketFactory sslSocketFactory,String url) throws IOException {
         URL postUrl = new URL(url);
         return (HttpURLConnection) postUrl.openConnection();
     }
