@@ -19,19 +19,19 @@ public class EntityDao {
     /**
      * The flag is passed only to EntityDbUtil.getUri. toList always closes the cursor.
      */
-    public static <T> List<T> queryAll(final Context context, Class<T> clazz, final boolean enableCursorClose) {
-        return queryResolver(getResolver(context), clazz, null, null, null, null, enableCursorClose);
+    public static <T> List<T> queryAll(final Context context, Class<T> clazz, final boolean notify) {
+        return queryResolver(getResolver(context), clazz, null, null, null, null, notify);
     }
 
-    public static long insert(Context context, Object object, boolean enableCursorClose) {
-        return insertObject(getResolver(context), object, enableCursorClose);
+    public static long insert(Context context, Object object, boolean notify) {
+        return insertObject(getResolver(context), object, notify);
     }
 
     /**
      * Null selection deletes every row of the class's table. Returns -1 when the class has no URI.
      */
-    public static <T> int delete(Context context, Class<T> clazz, boolean enableCursorClose) {
-        return deleteRows(context.getApplicationContext().getContentResolver(), clazz, null, null, enableCursorClose);
+    public static <T> int delete(Context context, Class<T> clazz, boolean notify) {
+        return deleteRows(context.getApplicationContext().getContentResolver(), clazz, null, null, notify);
     }
 
     private static <T> boolean isNotNull(final T object) {
@@ -43,8 +43,8 @@ public class EntityDao {
     }
 
     private static <T> List<T> queryResolver(ContentResolver contentResolver, Class<T> clazz, final String[] projection
-            , final String selection, final String[] selectionArgs, final String sortOrder, boolean enableCursorClose) {
-        final Uri uri = EntityDbUtil.getUri(clazz, enableCursorClose);
+            , final String selection, final String[] selectionArgs, final String sortOrder, boolean notify) {
+        final Uri uri = EntityDbUtil.getUri(clazz, notify);
         if (isNotNull(uri)) {
             final Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
             // A null cursor from the resolver gives an empty list.
@@ -57,11 +57,11 @@ public class EntityDao {
         return readCursor(cursor, clazz, true);
     }
 
-    private static long insertObject(final ContentResolver resolver, final Object object, boolean enableCursorClose) {
+    private static long insertObject(final ContentResolver resolver, final Object object, boolean notify) {
         // Returns -1 for a missing URI and for any exception, including a failed insert that
         // returns a null URI.
         try {
-            final Uri uri = EntityDbUtil.getUri(object.getClass(), enableCursorClose);
+            final Uri uri = EntityDbUtil.getUri(object.getClass(), notify);
             if (isNotNull(uri)) {
                 ContentValues cv = new ContentValues();
                 EntityDbUtil.toContentValues(object, cv, false);
@@ -73,8 +73,8 @@ public class EntityDao {
     }
 
     private static int deleteRows(final ContentResolver resolver, final Class<?> clazz,
-                                  final String selection, final String[] selectionArgs, boolean enableCursorClose) {
-        final Uri uri = EntityDbUtil.getUri(clazz, enableCursorClose);
+                                  final String selection, final String[] selectionArgs, boolean notify) {
+        final Uri uri = EntityDbUtil.getUri(clazz, notify);
         if (isNotNull(uri))
             return resolver.delete(uri, selection, selectionArgs);
         else return -1;
