@@ -27,9 +27,9 @@ public class EntityDbUtil {
 			return uri;
 		}
 		if(notify){
-			uri = UriRegistry.dirUris.get(type.getSimpleName().hashCode());
+			uri = UriRegistry.notifyUris.get(type.getSimpleName().hashCode());
 		}else{
-			uri = UriRegistry.itemUris.get(type.getSimpleName().hashCode());
+			uri = UriRegistry.noNotifyUris.get(type.getSimpleName().hashCode());
 		}
 		return uri;
 	}
@@ -274,8 +274,8 @@ public class EntityDbUtil {
 		Uri notifyUri = Uri.parse(uriString+"?"+"notify"+"=true");
 		Uri noNotifyUri = Uri.parse(uriString+"?"+"notify"+"=false");
 		
-		UriRegistry.dirUris.put(tableName.hashCode(), notifyUri);
-		UriRegistry.itemUris.put(tableName.hashCode(), noNotifyUri);
+		UriRegistry.notifyUris.put(tableName.hashCode(), notifyUri);
+		UriRegistry.noNotifyUris.put(tableName.hashCode(), noNotifyUri);
 		UriRegistry.uriMatcher.addURI(authority, tableName, id);
 	}
 }

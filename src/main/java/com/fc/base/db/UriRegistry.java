@@ -20,9 +20,9 @@ public final class UriRegistry {
 	public static final UriMatcher uriMatcher = new UriMatcher(
 			UriMatcher.NO_MATCH);
 
-	public static final SparseArray<Uri> dirUris = new SparseArray<Uri>();
+	public static final SparseArray<Uri> notifyUris = new SparseArray<Uri>();
 
-	public static final SparseArray<Uri> itemUris = new SparseArray<Uri>();
+	public static final SparseArray<Uri> noNotifyUris = new SparseArray<Uri>();
 
 	/** 用来保存需要管理的Entity表-class **/
 	public static final List<Class<?>> tableClasses = new ArrayList<Class<?>>();
