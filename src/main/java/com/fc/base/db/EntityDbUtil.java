@@ -238,8 +238,7 @@ public class EntityDbUtil {
 	}
 	private static Object deserialize(byte[] bytes)throws Exception{
 		ObjectInputStream stream = new ObjectInputStream(new ByteArrayInputStream(bytes));
-		Object entity = stream.readObject();
-		return entity;
+		return stream.readObject();
 	}
 	/**
 	 * Returns null if writing fails, because exceptions are swallowed; toContentValues then puts a
