@@ -34,8 +34,8 @@ public abstract class LContentProvider extends ContentProvider implements Provid
         this.registerTables(UriRegistry.tableClasses);
         int size = UriRegistry.tableClasses.size();
         for (int i = 0; i < size; i++) {
-            Class<?> tmp = UriRegistry.tableClasses.get(i);
-            EntityDbUtil.registerTable(getDatabaseName(), tmp, i);
+            Class<?> cls = UriRegistry.tableClasses.get(i);
+            EntityDbUtil.registerTable(getDatabaseName(), cls, i);
         }
         // Created last, after every table class is registered.
         dbHelper = new DbOpenHelper(getContext(), this);
