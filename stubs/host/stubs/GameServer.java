@@ -52,7 +52,7 @@ import javax.imageio.ImageIO;
  * addr{name,phone,address}, toys[] as mytoy/list rows, history[] as gamehistory rows}; a user with a "uuid" is the
  * guest that device registered earlier.
  * <p>
- * Live room (the claw machine's side of the room messages, play.md section 1). The SDK stand-in POSTs
+ * Live room (the claw machine's side of the room messages). The SDK stand-in POSTs
  * /live/cmd {sender, dest (the room's hostid), cmd, param} and polls /live/poll {sender}; both answer
  * {"code":200, "messages":[{cmd, param, sender (hostid)}]} with every message queued for sender so far.
  * The sender is the id the app logged in with, the same id as in userlist, queue and hitlist. Per room:
