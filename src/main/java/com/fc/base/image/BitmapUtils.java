@@ -239,19 +239,19 @@ public class BitmapUtils {
      * @return 字段值,不在(0, Integer.MAX_VALUE)范围内或读取失败时为0
      */
     public static int getImageViewIntField(Object imageView, String fieldName) {
-        int outfield = 0;
+        int result = 0;
         // Any failure, such as a missing or non-int field, leaves the result 0, the same as an
         // unset or Integer.MAX_VALUE value.
         try {
             Field field = ImageView.class.getDeclaredField(fieldName);
             field.setAccessible(true);
-            int fieldVar = (Integer) field.get(imageView);
-            if (fieldVar > 0 && fieldVar < Integer.MAX_VALUE) {
-                outfield = fieldVar;
+            int value = (Integer) field.get(imageView);
+            if (value > 0 && value < Integer.MAX_VALUE) {
+                result = value;
             }
         } catch (Exception e) {
         }
-        return outfield;
+        return result;
     }
 
 }
