@@ -47,12 +47,12 @@ public class InstallContenProvider extends LContentProvider {
 
     @Override
     public String getAuthority() {
-        return "com.elnoro.zhuawawa.db";
+        return "com.elnoro.zhuawawa";
     }
 
     @Override
     public String getDatabaseName() {
-        return "com.elnoro.zhuawawa";
+        return "com.elnoro.zhuawawa.db";
     }
 
     @Override

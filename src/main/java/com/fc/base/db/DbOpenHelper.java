@@ -15,7 +15,7 @@ import java.lang.reflect.Modifier;
 class DbOpenHelper extends SQLiteOpenHelper{
 	private ProviderSettings config;
 	public DbOpenHelper(Context context,ProviderSettings config) {
-		super(context.getApplicationContext(), config.getAuthority(), null, config.getDatabaseVersion());
+		super(context.getApplicationContext(), config.getDatabaseName(), null, config.getDatabaseVersion());
 		this.config = config;
 	}
 

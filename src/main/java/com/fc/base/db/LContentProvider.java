@@ -35,7 +35,7 @@ public abstract class LContentProvider extends ContentProvider implements Provid
         int size = UriRegistry.tableClasses.size();
         for (int i = 0; i < size; i++) {
             Class<?> cls = UriRegistry.tableClasses.get(i);
-            EntityDbUtil.registerTable(getDatabaseName(), cls, i);
+            EntityDbUtil.registerTable(getAuthority(), cls, i);
         }
         // Created last, after every table class is registered.
         dbHelper = new DbOpenHelper(getContext(), this);
