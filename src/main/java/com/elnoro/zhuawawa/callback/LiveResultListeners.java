@@ -8,11 +8,11 @@ import com.elnoro.zhuawawa.bean.LiveResultBean;
 public interface LiveResultListeners {
 
     public static interface LiveResultHandler {
-        public void onResult(LiveResultBean errorCode);
+        public void onResult(LiveResultBean bean);
     }
 
     public interface LiveResultSink {
-        public void onResult(LiveResultBean errorCode);
+        public void onResult(LiveResultBean bean);
     }
 
 }

@@ -8,11 +8,11 @@ import com.elnoro.zhuawawa.bean.LiveResultBean;
 public interface ResultListeners {
 
     public static interface ResultHandler {
-        public void onResult(LiveResultBean errorCode);
+        public void onResult(LiveResultBean bean);
     }
 
     public interface ResultSink {
-        public void onResult(LiveResultBean errorCode);
+        public void onResult(LiveResultBean bean);
     }
 
 }

@@ -8,11 +8,11 @@ import com.elnoro.zhuawawa.bean.LiveResultBean;
 public interface SecondResultListeners {
 
     public static interface SecondResultHandler {
-        public void onResult(LiveResultBean errorCode);
+        public void onResult(LiveResultBean bean);
     }
 
     public interface SecondResultSink {
-        public void onResult(LiveResultBean errorCode);
+        public void onResult(LiveResultBean bean);
     }
 
 }
