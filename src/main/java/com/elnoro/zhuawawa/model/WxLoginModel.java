@@ -16,14 +16,14 @@ public class WxLoginModel {
         this.view = view;
     }
 
-    public void requestWithToken(final String name){
+    public void requestWithToken(final String url){
         Task.call(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // The token is read when the Callable runs, not when requestWithToken is called. A
                 // token stored in between is the one sent.
                 String token = WXloginDoBean.getInstance().token;
-                view.onResult(ApiService.getMytoyList(name,token));
+                view.onResult(ApiService.getMytoyList(url,token));
                 return null;
             }
         },Task.BACKGROUND_EXECUTOR);

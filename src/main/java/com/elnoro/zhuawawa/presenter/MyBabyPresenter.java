@@ -16,8 +16,8 @@ public class MyBabyPresenter implements SecondResultListeners.SecondResultSink {
         view = iv;
     }
 
-    public void query(String token){
-        model.requestWithToken(token);
+    public void query(String url){
+        model.requestWithToken(url);
     }
 
     @Override
