@@ -138,31 +138,31 @@ public class MultipleDialogPresenter {
     private List<DialogInfoBean> mergeBeans(List<DialogInfoBean> netBeas, List<DialogInfoBean> dbBeas) {
         Log.i("MultipleDialogPresenter", "getAllInfo");
         //对比获取需要更新的数据
-        HashMap<String, DialogInfoBean> map1 = buildBeanMap(netBeas);
-        HashMap<String, DialogInfoBean> map2 = buildBeanMap(dbBeas);
+        HashMap<String, DialogInfoBean> netMap = buildBeanMap(netBeas);
+        HashMap<String, DialogInfoBean> dbMap = buildBeanMap(dbBeas);
         //移除多余的数据
         for (DialogInfoBean temp : dbBeas) {
-            if (!map1.containsKey(temp.id)) {
-                map2.remove(temp.id);
+            if (!netMap.containsKey(temp.id)) {
+                dbMap.remove(temp.id);
             }
         }
         for (DialogInfoBean temp : netBeas) {
-            if (map2.containsKey(temp.id)) {
-                DialogInfoBean temp2 = map2.get(temp.id);
+            if (dbMap.containsKey(temp.id)) {
+                DialogInfoBean dbBean = dbMap.get(temp.id);
                 long lastUpdateTime = parseDateTime(temp.updated_at);
-                long oldUpateTime = parseDateTime(temp2.updated_at);
+                long oldUpateTime = parseDateTime(dbBean.updated_at);
                 if (lastUpdateTime > oldUpateTime) {
-                    map2.remove(temp.id);
+                    dbMap.remove(temp.id);
                 } else {
-                    map1.remove(temp.id);
+                    netMap.remove(temp.id);
                 }
             }
         }
         List<DialogInfoBean> tempList = new ArrayList<>();
-        List<DialogInfoBean> list1 = mapToList(map1);
-        List<DialogInfoBean> list2 = mapToList(map2);
-        tempList.addAll(list1);
-        tempList.addAll(list2);
+        List<DialogInfoBean> netList = mapToList(netMap);
+        List<DialogInfoBean> dbList = mapToList(dbMap);
+        tempList.addAll(netList);
+        tempList.addAll(dbList);
         return tempList;
     }
 
