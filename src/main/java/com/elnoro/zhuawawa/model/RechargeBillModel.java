@@ -43,7 +43,7 @@ public class RechargeBillModel {
      * list itself.
      */
     public RechargeBillListBean getCachedRechargeBills(){
-        List<RechargeBillBean> rechargeBillBeans = (ArrayList) EntityDao.queryAll(ElnoroApplication.getContext(),RechargeBillBean.class,false);
+        List<RechargeBillBean> rechargeBillBeans = EntityDao.queryAll(ElnoroApplication.getContext(),RechargeBillBean.class,false);
         RechargeBillListBean rechargeBillListBean = null;
         if (rechargeBillBeans != null && rechargeBillBeans.size() > 0) {
             rechargeBillListBean = new RechargeBillListBean();

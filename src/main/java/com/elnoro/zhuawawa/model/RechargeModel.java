@@ -51,7 +51,7 @@ public class RechargeModel {
      * The cast requires queryAll to return an ArrayList.
      */
     public RechargeLeverListBean getCachedRechargeLevers(){
-        List<RechargeLeverBean> rechargeLeverBeans = (ArrayList) EntityDao.queryAll(ElnoroApplication.getContext(),RechargeLeverBean.class,false);
+        List<RechargeLeverBean> rechargeLeverBeans = EntityDao.queryAll(ElnoroApplication.getContext(),RechargeLeverBean.class,false);
         RechargeLeverListBean rechargeLeverListBean = null;
         if (rechargeLeverBeans != null && rechargeLeverBeans.size() > 0) {
             rechargeLeverListBean = new RechargeLeverListBean();
@@ -89,7 +89,7 @@ public class RechargeModel {
      * Only the first cached row is returned, even if several exist, and null when there are none.
      */
     public CoinsBean getCachedCoins(){
-        List<CoinsBean> coinsBeans = (ArrayList) EntityDao.queryAll(ElnoroApplication.getContext(),CoinsBean.class,false);
+        List<CoinsBean> coinsBeans = EntityDao.queryAll(ElnoroApplication.getContext(),CoinsBean.class,false);
         CoinsBean coinsBean = null;
         if(coinsBeans != null && coinsBeans.size() > 0){
             coinsBean = coinsBeans.get(0);
