@@ -30,8 +30,7 @@ public class HomeActivityModel {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = "";
-            return result;
+            return "";
         }
 
         @Override

@@ -96,8 +96,7 @@ public class HomeListModel {
             public RoomListBean call() throws Exception {
                 // The cast fails with ClassCastException if getRoomList returns another type. A
                 // null result passes the cast and reaches the null branch in loadRooms.
-                RoomListBean roomListBean = (RoomListBean) ApiService.getRoomList(context);
-                return roomListBean;
+                return (RoomListBean) ApiService.getRoomList(context);
             }
         },Task.BACKGROUND_EXECUTOR);
     }
@@ -125,8 +124,7 @@ public class HomeListModel {
         return Task.call(new Callable<SpecialListBean>() {
             @Override
             public SpecialListBean call() throws Exception {
-                SpecialListBean specialListBean = ApiService.getSpecials(context);
-                return specialListBean;
+                return ApiService.getSpecials(context);
             }
         },Task.BACKGROUND_EXECUTOR);
     }
@@ -150,8 +148,7 @@ public class HomeListModel {
         return Task.call(new Callable<NoticeListBean>() {
             @Override
             public NoticeListBean call() throws Exception {
-                NoticeListBean noticeListBean = (NoticeListBean) ApiService.getNotices(context);
-                return noticeListBean;
+                return (NoticeListBean) ApiService.getNotices(context);
             }
         },Task.BACKGROUND_EXECUTOR);
     }
