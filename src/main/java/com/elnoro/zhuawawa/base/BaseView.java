@@ -26,7 +26,7 @@ public class BaseView {
         return null;
     }
 
-	public void onDestroy2(){
+	public void refresh(){
 
     }
 

@@ -132,7 +132,7 @@ public class MyBollsFragment extends BaseFragment {
 
     @Override
     public void onHide() {
-        currentPage.onDestroy2();
+        currentPage.refresh();
     }
 
     class PageSwitchListener implements MyDollsFragment.PageSwitcher {
@@ -170,7 +170,7 @@ public class MyBollsFragment extends BaseFragment {
                 currentPage = second;
                 // currentPage is set before the page is notified, so key events already go to the
                 // new page.
-                resultBaseView.onDestroy2();
+                resultBaseView.refresh();
 
             } else {
 
@@ -179,7 +179,7 @@ public class MyBollsFragment extends BaseFragment {
 
                 LogUtil.log("MyBollsFragment " + " myToSecondLevelCallBack");
 
-                first.onDestroy2();
+                first.refresh();
                 final View firstView = first.getView();
                 // Posted so the focus request runs after the visibility changes below make this
                 // page visible again.

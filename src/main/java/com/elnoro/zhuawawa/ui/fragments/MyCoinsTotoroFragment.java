@@ -123,7 +123,7 @@ public class MyCoinsTotoroFragment extends BaseFragment {
 
     @Override
     public void onHide() {
-        currentPage.onDestroy2();
+        currentPage.refresh();
     }
 
     PageSwitchListener listener=new PageSwitchListener();
@@ -169,7 +169,7 @@ public class MyCoinsTotoroFragment extends BaseFragment {
                 },100);
                 currentPage=view;
             }
-            view.onDestroy2();
+            view.refresh();
             //根据条件隐藏fragment 并非销毁
             if ( pageCache.get(CoinsFragment.class)!=null) {
                 pageCache.get(CoinsFragment.class).getView().setVisibility(View.GONE);

@@ -77,13 +77,13 @@ public class CoinsFragment extends BaseView implements View.OnClickListener,Grid
         rechargeAdapter = new RechargeAdapter(context);
         rechargeGrid.setAdapter(rechargeAdapter);
 
-        // The presenter must exist before loadData, because onDestroy2 uses it.
+        // The presenter must exist before loadData, because refresh uses it.
         presenter = new RechargePresenter(this);
         loadData();
     }
 
     private void loadData() {
-        onDestroy2();
+        refresh();
         loadTipImage();
     }
 
@@ -262,9 +262,9 @@ public class CoinsFragment extends BaseView implements View.OnClickListener,Grid
     }
 
     @Override
-    public void onDestroy2() {
+    public void refresh() {
         // Reloads recharge levels and coins in every mode, with no mode check.
-        super.onDestroy2();
+        super.refresh();
         presenter.loadRechargeLevels();
         presenter.loadCoins();
     }

@@ -201,7 +201,7 @@ public class GameHistoryView extends BaseView implements AdapterView.OnItemClick
 	};
 
 	@Override
-	public void onDestroy2() {
+	public void refresh() {
 
 		LogUtil.log("GameHistory refresh rootView ==" + rootView.getVisibility());
 		// Only modes 0 and 4 request data. Other modes clear the records and show the

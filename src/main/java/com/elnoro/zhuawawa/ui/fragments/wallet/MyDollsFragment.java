@@ -108,7 +108,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
         dollsGrid.setFocusable(false);
         // Runs the initial load as soon as the views exist. It needs presenter and noDataLayout
         // already assigned.
-        onDestroy2();
+        refresh();
     }
 
 
@@ -458,7 +458,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
     }
 
     @Override
-    public void onDestroy2() {
+    public void refresh() {
         LogUtil.log("MyBolls refreshrefreshrefreshrefresh");
         // Also called from initViews at construction. Modes 0 and 4 query the server. Any other
         // mode shows the no-login message and an empty grid.

@@ -66,7 +66,7 @@ public class RechargeBillsFragment extends BaseView implements ListView.OnItemSe
         rechargeBillsList.setAdapter(billsAdapter);
         rechargeBillsList.setOnItemSelectedListener(this);
         presenter = new RechargeBillPresenter(this);
-        onDestroy2();
+        refresh();
     }
 
 
@@ -177,8 +177,8 @@ public class RechargeBillsFragment extends BaseView implements ListView.OnItemSe
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void refresh() {
+        super.refresh();
         // Bills load only in mode 0. Other modes show the no-login message and an empty list.
         if(CountManager.getInstance().getMode() ==0) {
             noDataLayout.setVisibility(View.GONE);
