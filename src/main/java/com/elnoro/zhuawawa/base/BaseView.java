@@ -38,7 +38,7 @@ public class BaseView {
 
     }
 
-	public void onStart2(){
+	public void onDestroy(){
 
     }
 

@@ -117,12 +117,12 @@ public class MyBollsFragment extends BaseFragment {
         if (pageMap.get(GameHistoryView.class) != null) {
             LogUtil.log("MyBollsFragment " +
                     "GameHistory.class" + " onDestroy() ");
-            pageMap.get(GameHistoryView.class).onStart2();
+            pageMap.get(GameHistoryView.class).onDestroy();
         }
         if (pageMap.get(MyDollsFragment.class) != null) {
             LogUtil.log("MyBollsFragment " +
                     "MyDolls.class" + " onDestroy() ");
-            pageMap.get(MyDollsFragment.class).onStart2();
+            pageMap.get(MyDollsFragment.class).onDestroy();
         }
         container.removeAllViews();
         pageMap.clear();

@@ -104,15 +104,15 @@ public class MyCoinsTotoroFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // onStart2 is called on the cached pages before the views are removed and the cache is
+        // onDestroy is called on the cached pages before the views are removed and the cache is
         // cleared. Once the cache is cleared, these pages can no longer be reached.
         if (pageCache.get(RechargeBillsFragment.class)!=null){
             LogUtil.log(" RechargeBills.class onDestroy() ");
-            pageCache.get(RechargeBillsFragment.class).onStart2();
+            pageCache.get(RechargeBillsFragment.class).onDestroy();
         }
         if (pageCache.get(CoinsFragment.class)!=null){
             LogUtil.log(" MyCoinsTotoro.class onDestroy() ");
-            pageCache.get(CoinsFragment.class).onStart2();
+            pageCache.get(CoinsFragment.class).onDestroy();
         }
         container.removeAllViews();
         pageCache.clear();

@@ -162,7 +162,7 @@ public class GameHistoryView extends BaseView implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onStart2() {
+	public void onDestroy() {
 		LogUtil.log("GameHistory onDestroy");
 	}
 
