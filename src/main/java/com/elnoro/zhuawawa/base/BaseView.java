@@ -34,7 +34,7 @@ public class BaseView {
 
     }
 
-	public void onStop(){
+	public void onShow(){
 
     }
 

@@ -78,7 +78,7 @@ public class MyBollsFragment extends BaseFragment {
     @Override
     public void onShow() {
         if (currentPage != null) {
-            currentPage.onStop();
+            currentPage.onShow();
         }
     }
 

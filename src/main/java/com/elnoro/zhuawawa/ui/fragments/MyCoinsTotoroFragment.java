@@ -68,7 +68,7 @@ public class MyCoinsTotoroFragment extends BaseFragment {
     @Override
     public void onShow() {
         if (currentPage!=null){
-            currentPage.onStop();
+            currentPage.onShow();
         }
     }
 

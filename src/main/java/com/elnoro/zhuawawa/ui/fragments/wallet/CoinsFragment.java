@@ -155,7 +155,7 @@ public class CoinsFragment extends BaseView implements View.OnClickListener,Grid
 
 
     @Override
-    public void onStop() {
+    public void onShow() {
         // Unlike the dolls page, this also requests focus for the grid before selecting the first
         // item.
         if (rechargeGrid != null && rechargeGrid.getChildCount() > 0) {
@@ -183,7 +183,7 @@ public class CoinsFragment extends BaseView implements View.OnClickListener,Grid
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 // LEFT from the left column or the order button goes to the home wallet icon. The
-                // grid stays unfocusable until onStop.
+                // grid stays unfocusable until onShow.
                 if ((rechargeGrid.isFocused() && selectedIndex % rechargeGrid.getNumColumns() == 0) || orderButton.isFocused()) {
                     ((HomeActivity) context).walletIcon.getView().requestFocus();
                     rechargeGrid.setFocusable(false);

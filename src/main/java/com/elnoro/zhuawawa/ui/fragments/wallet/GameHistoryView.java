@@ -80,7 +80,7 @@ public class GameHistoryView extends BaseView implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onStop() {
+	public void onShow() {
 		listView.requestFocus();
 		listView.post(new Runnable() {
 			@Override

@@ -134,7 +134,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
 
 
     @Override
-    public void onStop() {
+    public void onShow() {
         // Restores focus only when the grid has child views. The grid is made focusable again
         // because the left-key handler turned it off. setSelection is posted so it runs after
         // pending layout.
@@ -181,7 +181,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 // LEFT from the left column (position % columns == 0) or from the history button
-                // goes to the home dolls icon. The grid is made unfocusable until onStop restores
+                // goes to the home dolls icon. The grid is made unfocusable until onShow restores
                 // it. The key is not consumed.
                 if ((dollsGrid.isFocused() && selectedPosition % dollsGrid.getNumColumns() == 0) || historyButton.isFocused()) {
                     ((HomeActivity) context).babyIcon.getView().requestFocus();

@@ -71,7 +71,7 @@ public class RechargeBillsFragment extends BaseView implements ListView.OnItemSe
 
 
     @Override
-    public void onStop() {
+    public void onShow() {
         rechargeBillsList.setFocusable(true);
         // With bills, selection returns to the first row. With none, focus goes to the back
         // button.
