@@ -98,14 +98,14 @@ public class HallFragment extends BaseFragment implements
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// 4 is View.INVISIBLE. The banner is hidden while the text is swapped and
-					// restarted, then set back to 0 (VISIBLE).
-					adLayout.setVisibility(4);
+					// The banner is hidden while the text is swapped and restarted, then shown
+					// again.
+					adLayout.setVisibility(View.INVISIBLE);
 					msgView.stopScroll();
 					msgView.setText(current.get(noticeIndex));
 					msgView.startScroll();
 					// 免闪的问题解决：
-					adLayout.setVisibility(0);
+					adLayout.setVisibility(View.VISIBLE);
 				}
 			});
 		}
@@ -461,7 +461,7 @@ public class HallFragment extends BaseFragment implements
 					msgView.stopScroll();
 					msgView.startScroll();
 					// 免闪的问题解决：
-					adLayout.setVisibility(0);
+					adLayout.setVisibility(View.VISIBLE);
 				}
 			}, 3000);
 
