@@ -56,8 +56,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_about, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class DollsMachineListFragment extends BaseFragment implements android.wi
 
     @Override
     public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_machine_list_layout, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_machine_list_layout, container, false);
     }
 
     @Override

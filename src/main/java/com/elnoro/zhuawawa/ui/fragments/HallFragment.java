@@ -129,9 +129,8 @@ public class HallFragment extends BaseFragment implements
 			android.view.ViewGroup container,
 			android.os.Bundle savedInstanceState) {
 		Log.i(logTag, "onCreateView");
-		View root = inflater.inflate(R.layout.fragment_hall_layout, container,
+		return inflater.inflate(R.layout.fragment_hall_layout, container,
 				false);
-		return root;
 	}
 
 	@Override
