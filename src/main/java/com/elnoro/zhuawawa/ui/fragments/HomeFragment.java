@@ -305,9 +305,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     // Dots are laid out from the right edge: dot i gets a right margin of 30*(i+1)
                     // dp, e.g. 30, 60 and 90 dp for three ads.
-                    int rigth = DensityUtil.dip2px(getActivity(), 30 * (i + 1));
+                    int right = DensityUtil.dip2px(getActivity(), 30 * (i + 1));
                     int bottom = DensityUtil.dip2px(getActivity(), 30);
-                    params.setMargins(0, 0, rigth, bottom);
+                    params.setMargins(0, 0, right, bottom);
                     view.setLayoutParams(params);
                     view.bringToFront();
                     pagerLayout.addView(view);
