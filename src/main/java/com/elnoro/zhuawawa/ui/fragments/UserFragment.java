@@ -340,10 +340,10 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Three dependent requests: server time, then wxLoginDo with that time plus opendId and
-     * login_token, then getUserInfo. Each step starts only after the previous one.
+     * Three dependent requests: server time, then wxLoginDo with that time plus loginId and
+     * loginToken, then getUserInfo. Each step starts only after the previous one.
      */
-    private Task<LiveResultBean> loginWithWeChat(final String opendId, final String login_token) {
+    private Task<LiveResultBean> loginWithWeChat(final String loginId, final String loginToken) {
         return Task.call(new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -361,7 +361,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
             private LiveResultBean wxLoginStep(Task<String> timeTask) throws Exception {
                 LogUtil.log("UserFragment LoginStat WXLogin time ==" + timeTask.getResult());
-                return ApiService.wxLoginDo(getActivity(), timeTask.getResult(), opendId, login_token);
+                return ApiService.wxLoginDo(getActivity(), timeTask.getResult(), loginId, loginToken);
             }
         }, Task.BACKGROUND_EXECUTOR).
                 continueWith(new Continuation<LiveResultBean, LiveResultBean>() {
@@ -417,14 +417,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogReporter loger = LogReporter.getInstance();
-                                    Map<String, String> params = loger.getReport().getCommons();
+                                    LogReporter reporter = LogReporter.getInstance();
+                                    Map<String, String> params = reporter.getReport().getCommons();
                                     // userid is added only once. The report is saved only when it
                                     // changes.
                                     if (!params.containsKey("userid")) {
                                         LogUtil.log("上报userId： " + WXloginDoBean.getInstance().id);
                                         params.put("userid", WXloginDoBean.getInstance().id);
-                                        loger.saveReport(loger.getReport());
+                                        reporter.saveReport(reporter.getReport());
                                     }
                                 }
                             }).start();
