@@ -69,8 +69,7 @@ public class WxFragment extends BaseFragment {
         // Left focus from the page goes to the HomeActivity user button. The hosting activity must
         // be a HomeActivity or this cast throws.
         webView.setNextFocusLeftId(((HomeActivity) getActivity()).userButton.getId());
-        int idColor = context.getResources().getColor(R.color.transparent);
-        webView.setBackgroundColor(idColor);
+        webView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
