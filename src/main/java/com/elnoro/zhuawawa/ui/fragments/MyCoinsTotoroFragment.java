@@ -148,8 +148,7 @@ public class MyCoinsTotoroFragment extends BaseFragment {
                     pageCache.put(RechargeBillsFragment.class,view);
                 }else {
                     // A cached page is not rebuilt. Only focus moves back to its list.
-                    final View finalView1 = view.getView().findViewById(R.id.recharge_bills_lv);
-                    finalView1.requestFocus();
+                    view.getView().findViewById(R.id.recharge_bills_lv).requestFocus();
                 }
 
                 currentPage=view;
@@ -158,13 +157,13 @@ public class MyCoinsTotoroFragment extends BaseFragment {
                 // entry is missing, the getView call below throws.
                 view=pageCache.get(CoinsFragment.class);
 
-                final View finalView = view.getView();
+                final View coinsView = view.getView();
                 // Posted to the main looper, this runs 100 ms later, after the visibility and
                 // bringToFront calls below have already run in this same call.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        finalView.findViewById(R.id.order_btn).requestFocus();
+                        coinsView.findViewById(R.id.order_btn).requestFocus();
                     }
                 },100);
                 currentPage=view;
