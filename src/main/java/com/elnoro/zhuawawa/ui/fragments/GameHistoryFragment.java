@@ -183,12 +183,12 @@ public class GameHistoryFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onResult(LiveResultBean t) {
-		if (t != null) {
+	public void onResult(LiveResultBean result) {
+		if (result != null) {
 			// The cast requires the presenter to deliver a GameHistoryListBean. A null result
 			// leaves the previous records in place.
-			itemCount = ((GameHistoryListBean) t).gameHistoryBeans.size();
-			histories = ((GameHistoryListBean) t).gameHistoryBeans;
+			itemCount = ((GameHistoryListBean) result).gameHistoryBeans.size();
+			histories = ((GameHistoryListBean) result).gameHistoryBeans;
 			historyAdapter.setRecords(histories);
 
 			historyList.requestFocus();
