@@ -247,10 +247,10 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
         },Task.UI_THREAD_EXECUTOR);
     }
 
-    private void showDeliveryDialog(final String title, String imgUrl, final String toyId, final String orderId, final int isDoll, String toIntegral) {
+    private void showDeliveryDialog(final String title, String imgUrl, final String toyId, final String orderId, final int state, String toIntegral) {
 
         DialogBuilder.create(context, R.style.theme_dialog)
-                .setContent(new CatchedDollDialog(imgUrl, orderId, isDoll, toIntegral), new DialogContent.ButtonListener() {
+                .setContent(new CatchedDollDialog(imgUrl, orderId, state, toIntegral), new DialogContent.ButtonListener() {
 
                     //取消兑换
                     @Override
@@ -390,22 +390,22 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
         Task.call(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                int sendSuccess = ApiService.postToy( WXloginDoBean.getInstance().token,toys);
+                int status = ApiService.postToy( WXloginDoBean.getInstance().token,toys);
                 MytoyListBean myDolls=null;
-                if (sendSuccess == 200) {
+                if (status == 200) {
                     myDolls = ApiService.getMytoyList("https://api.toyshop.example/api/user/mytoy/list", WXloginDoBean.getInstance().token);
                 }
-                return new Object[]{sendSuccess, myDolls};
+                return new Object[]{status, myDolls};
             }
         },Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) throws Exception {
                 Object[] result = (Object[]) task.getResult();
-                int sendSuccess=(int)result[0];
+                int status=(int)result[0];
                 // 200 means sent, 702 shows already_received, and any other status shows
                 // the_address_does_not_exist. Every branch dismisses exchangeDialog, which
                 // showToyPicker always sets before this can run.
-                if(200==sendSuccess){
+                if(200==status){
                     MytoyListBean allDolls=(MytoyListBean)result[1];
                     dollsAdapter.setItems(allDolls.mytoyBeans);
                     ToastUtil.showToastWithDuration(context, context.getString(R.string.delivery_as_soon_as_possible), 3000);
@@ -416,7 +416,7 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
                             exchangeDialog.dismiss2();
                         }
                     }, 3000);
-                }else if(702==sendSuccess){
+                }else if(702==status){
                     ToastUtil.showToast(context,context.getString(R.string.already_received));
                     exchangeDialog.dismiss2();
                 }else {
