@@ -137,7 +137,7 @@ public class MyBollsFragment extends BaseFragment {
 
     class PageSwitchListener implements MyDollsFragment.PageSwitcher {
         @Override
-        public void switchPage(final boolean switchToSecondLevel, final int currentPosition) {
+        public void switchPage(final boolean switchToSecondLevel, final int total) {
             secondLevelShown = switchToSecondLevel;
             final BaseView resultBaseView;
             if (switchToSecondLevel) {
@@ -156,10 +156,10 @@ public class MyBollsFragment extends BaseFragment {
 
 
                 TextView numTextView = (TextView) second.getView().findViewById(R.id.num_tv);
-                // The count line appears only in modes 0 and 4, e.g. currentPosition 3 gives
+                // The count line appears only in modes 0 and 4, e.g. total 3 gives
                 // catch_up_with + "3" + toy. Other modes clear it.
                 if (CountManager.getInstance().getMode() == 0 || CountManager.getInstance().getMode() == 4) {
-                    numTextView.setText(MyBollsFragment.this.getString(R.string.catch_up_with) + currentPosition + MyBollsFragment.this.getString(R.string.toy));
+                    numTextView.setText(MyBollsFragment.this.getString(R.string.catch_up_with) + total + MyBollsFragment.this.getString(R.string.toy));
                 } else {
                     numTextView.setText("");
                 }

@@ -135,7 +135,7 @@ public class MyCoinsTotoroFragment extends BaseFragment {
     class PageSwitchListener implements MyDollsFragment.PageSwitcher{
 
         @Override
-        public void switchPage(boolean visible,int pos) {
+        public void switchPage(boolean visible,int total) {
             MyCoinsTotoroFragment.this.visible=visible;
             BaseView view=null;
             if (visible){

@@ -474,10 +474,10 @@ public class MyDollsFragment extends BaseView implements View.OnClickListener, G
         }
     }
     /**
-     * Callback for switching pages. toBill selects the bill page; itemNum4Scale is a count passed
-     * with it, 0 when there is none.
+     * Callback for switching pages. toSecondLevel selects the second-level page; total is a count
+     * passed with it, 0 when there is none.
      */
     public interface PageSwitcher {
-        void switchPage(boolean toBill, int itemNum4Scale);
+        void switchPage(boolean toSecondLevel, int total);
     }
 }
