@@ -40,7 +40,7 @@ public class BaseFragment extends Fragment {
 
 	public void onShow() {};
 
-	public void onHide() {};
+	public void refresh() {};
 
 	public void onRelease() {};
 

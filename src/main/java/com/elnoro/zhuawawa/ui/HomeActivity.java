@@ -394,7 +394,7 @@ public class HomeActivity extends FcActivity implements FragmentCallback, Result
 					// fragments.
 					if (currentFragment.isAdded() || "wx".equals(fragmentName)) {
 						showOnlyFragment(transaction, currentFragment);
-						currentFragment.onHide();
+						currentFragment.refresh();
 					} else {
 						//懒加载，还没有添加fragment，添加一下
 						transaction.add(R.id.frament, currentFragment);

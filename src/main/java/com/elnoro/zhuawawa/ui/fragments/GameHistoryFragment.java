@@ -53,7 +53,7 @@ public class GameHistoryFragment extends BaseFragment implements
 		presenter = new GameHistoryPresenterImpl();
 		presenter.attach(getActivity(), this);
 
-		this.onHide();
+		this.refresh();
 
 		historyAdapter = new GameHistoryAdapter(getActivity());
 		historyList.setAdapter(historyAdapter);

@@ -468,7 +468,7 @@ public class HallFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onHide() {
+	public void refresh() {
 		// Makes the banner visible again and reloads rooms and notices. onRelease below stops the
 		// scroll and hides the banner.
 		LogUtil.log("HallFragment refresh");

@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         initViews(view);
         setListeners();
         presenter = new HomeListPresenter(getActivity(), this);
-        // Rooms load once here. Specials and notices reload on every resume, and onHide reloads
+        // Rooms load once here. Specials and notices reload on every resume, and refresh reloads
         // all three.
         presenter.loadRooms();
     }
@@ -546,7 +546,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     };
 
     @Override
-    public void onHide() {
+    public void refresh() {
         LogUtil.log("HallFragment refresh");
         adLayout.setVisibility(View.VISIBLE);
         noticeText.setVisibility(View.VISIBLE);

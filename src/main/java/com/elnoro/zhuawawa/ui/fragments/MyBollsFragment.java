@@ -131,7 +131,7 @@ public class MyBollsFragment extends BaseFragment {
     }
 
     @Override
-    public void onHide() {
+    public void refresh() {
         currentPage.refresh();
     }
 

@@ -122,7 +122,7 @@ public class MyCoinsTotoroFragment extends BaseFragment {
     }
 
     @Override
-    public void onHide() {
+    public void refresh() {
         currentPage.refresh();
     }
 

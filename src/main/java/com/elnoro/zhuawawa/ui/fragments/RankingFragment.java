@@ -143,9 +143,9 @@ public class RankingFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onHide() {
+    public void refresh() {
         LogUtil.log("RankingFragment refresh");
-        // Every hide triggers a fresh ranking load. loader stays null until onViewCreated has run.
+        // Every refresh triggers a fresh ranking load. loader stays null until onViewCreated has run.
         if (loader!=null) loader.onLoadStart();
     }
 }

@@ -138,7 +138,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         // Fills the views from the cached profile, so it has to run after every findViewById
         // above.
-        onHide();
+        refresh();
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -153,7 +153,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onHide() {
+    public void refresh() {
         LogUtil.log("UserFragment refresh");
         refreshUserInfo();
     }

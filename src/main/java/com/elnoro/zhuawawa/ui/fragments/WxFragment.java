@@ -309,8 +309,8 @@ public class WxFragment extends BaseFragment {
     }
 
     @Override
-    public void onHide() {
-       // Widths other than 1280 scroll to 200 by 40 on hide. A width of 1280 keeps the offset set
+    public void refresh() {
+       // Widths other than 1280 scroll to 200 by 40 on refresh. A width of 1280 keeps the offset set
        // in onPageFinished.
        if(ElnoroApplication.screenWidth!=1280) {
            webView.scrollTo(200, 40);
