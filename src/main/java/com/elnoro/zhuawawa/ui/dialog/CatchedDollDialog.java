@@ -106,7 +106,7 @@ public class CatchedDollDialog implements DialogContent {
         new ImageLoader(context, dollImage, dollImage, ImageLoader.CacheMode.FILE).into(dollIcon).setPlaceholder(R.mipmap.test_default).startLoad();
         // This is indexed by state: 0 and 1 show the unclaimed text and 2 shows the convertible
         // text. state must be 0, 1 or 2.
-        String[] str = new String[]{
+        String[] stateTexts = new String[]{
                 context.getString(R.string.unclaimed),
                 context.getString(R.string.unclaimed),
                 context.getString(R.string.convertibility_integrals)};
@@ -115,13 +115,13 @@ public class CatchedDollDialog implements DialogContent {
             orderNumber.append(orderText);
         }
         if(pointsTip != null){
-            String str2 = pointsText.getText().toString() + pointsTip;
+            String pointsLine = pointsText.getText().toString() + pointsTip;
             // Red runs from index 6 to the end. It covers exactly pointsTip only when the layout
             // label is six characters long.
-            TextUtil.setColorText(context, pointsText, str2, Color.RED,6, str2.length());
+            TextUtil.setColorText(context, pointsText, pointsLine, Color.RED,6, pointsLine.length());
         }
-        String str3 = stateText.getText().toString() + str[state];
+        String stateLine = stateText.getText().toString() + stateTexts[state];
         // Same as above, but red starts at index 5, after the state label.
-        TextUtil.setColorText(context, stateText, str3, Color.RED,5, str3.length());
+        TextUtil.setColorText(context, stateText, stateLine, Color.RED,5, stateLine.length());
     }
 }
