@@ -40,8 +40,7 @@ public final class DialogHelper {
         Task.call(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String page = ApiService.getSpecialHtml(special);
-                return page;
+                return ApiService.getSpecialHtml(special);
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Object>() {
             @Override

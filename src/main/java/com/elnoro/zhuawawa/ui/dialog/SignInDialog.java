@@ -133,8 +133,7 @@ public class SignInDialog extends DialogBuilder.StackedDialog implements View.On
                 return fetchSignin();
             }
             public SigninBean fetchSignin() throws Exception{
-                SigninBean signinBean  = ApiService.signIn(context);
-                return signinBean;
+                return ApiService.signIn(context);
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<SigninBean, Object>() {
             @Override
