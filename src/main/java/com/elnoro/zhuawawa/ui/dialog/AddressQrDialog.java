@@ -67,7 +67,7 @@ public class AddressQrDialog extends Dialog {
 
     private void showQrCode() {
         // The bitmap is 500 dip square, converted to pixels for the current screen density.
-        Bitmap qrBitmap = QrCodeUtil.createQrCode(qrContent, (int) DensityUtil.dip2px(context, 500.0F), (int) DensityUtil.dip2px(context, 500.0F));
+        Bitmap qrBitmap = QrCodeUtil.createQrCode(qrContent, DensityUtil.dip2px(context, 500.0F), DensityUtil.dip2px(context, 500.0F));
         qrImage.setBackgroundDrawable(new BitmapDrawable(qrBitmap));
     }
 

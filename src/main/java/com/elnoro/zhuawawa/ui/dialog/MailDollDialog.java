@@ -136,9 +136,9 @@ public class MailDollDialog implements View.OnClickListener, MailDollAdapter.Mai
                 // NumberFormatException.
                 int coins = Integer.valueOf(WXloginDoBean.getInstance().coins);//玩家账户上现有的龙币个数
                 if(list.size() == 0){//未勾选任何物品
-                    ToastUtil.showToast(context, (CharSequence) context.getString(R.string.choose_at_least_one));
+                    ToastUtil.showToast(context, context.getString(R.string.choose_at_least_one));
                 }else if(list.size() == 1 && coins < cost ){//勾选一个并且余额不足
-                    ToastUtil.showToast(context, (CharSequence) context.getString(R.string.please_recharge));
+                    ToastUtil.showToast(context, context.getString(R.string.please_recharge));
                 }else{
                     // clicks within 2 seconds of the previous one are ignored
                     long currentTime = System.currentTimeMillis();
@@ -229,7 +229,7 @@ public class MailDollDialog implements View.OnClickListener, MailDollAdapter.Mai
         list.clear();
         // This walks from last to first, so ids come out in reverse display order.
         for(int i = adapter.getDolls().size(); i > 0; i--){
-            MytoyBean bean = (MytoyBean) adapter.getDolls().get(i-1);
+            MytoyBean bean = adapter.getDolls().get(i-1);
             // The Boolean is unboxed, so every doll must be a key in selectedMap, or
             // NullPointerException is thrown.
             if(selectedMap.get(bean)){
