@@ -18,12 +18,12 @@ public class ViewPagerAdapter extends PagerAdapter {
         this.pages = pages;
     }
 
-    public void setPages(List<View> Views) {
-        if (Views != null) {
+    public void setPages(List<View> views) {
+        if (views != null) {
             // A copy, since the caller may pass the very list this adapter keeps.
-            Views = Views == null ? new ArrayList<View>() : new ArrayList<View>(Views);
+            views = views == null ? new ArrayList<View>() : new ArrayList<View>(views);
             pages.clear();
-            pages.addAll(Views);
+            pages.addAll(views);
             notifyDataSetChanged();
         }
     }
@@ -40,9 +40,9 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so identity comparison is enough.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class NotCatchPlayOutDialog implements DialogContent {
         context = builder.getContext();
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Consuming the first back press keeps this dialog open on back.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     return true;
