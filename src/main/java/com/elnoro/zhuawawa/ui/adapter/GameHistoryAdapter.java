@@ -1,6 +1,7 @@
 package com.elnoro.zhuawawa.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -118,17 +119,17 @@ public class GameHistoryAdapter extends BaseAdapter {
         if (bean.state == 1) {
 
             holder.resultView.setText(R.string.capture_success);
-            holder.resultView.setTextColor(0XFF00FF00);
+            holder.resultView.setTextColor(Color.GREEN);
 
         } else if (bean.state == 0){
 
             holder.resultView.setText(R.string.grabbing_failure);
-            holder.resultView.setTextColor(0XFFFF0000);
+            holder.resultView.setTextColor(Color.RED);
 
         } else if (bean.state == 2) {
 
             holder.resultView.setText(R.string.to_push_the_coin);
-            holder.resultView.setTextColor(0XFF00FF00);
+            holder.resultView.setTextColor(Color.GREEN);
 
         }
 

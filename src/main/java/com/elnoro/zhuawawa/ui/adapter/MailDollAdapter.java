@@ -1,6 +1,7 @@
 package com.elnoro.zhuawawa.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,7 @@ public class MailDollAdapter extends RecyclerView.Adapter<MailDollAdapter.MailDo
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    backgroundView.setBackgroundColor(0XFFFF0000);
+                    backgroundView.setBackgroundColor(Color.RED);
                 } else {
                     backgroundView.setBackgroundResource(R.mipmap.gift_bg);
                 }
