@@ -84,7 +84,6 @@ public class LogisticsAdapter extends BaseAdapter {
         // state.
         if (1 == logList.DeliveryState) {
             String text = context.getString(R.string.delivery_state) + context.getString(R.string.being_sent_out);
-            int length = text.length();
             // Highlight the last five characters (the state) in green
             TextUtil.setColorText(null,viewHolder.deliverStateText,text,Color.GREEN,text.length()-5,text.length());
         } else if (2 == logList.DeliveryState) {
