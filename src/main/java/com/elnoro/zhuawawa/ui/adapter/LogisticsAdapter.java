@@ -74,31 +74,31 @@ public class LogisticsAdapter extends BaseAdapter {
         } else {
             viewHolder = (LogisticsViewHolder) convertView.getTag();
         }
-        LogicsticsBean logList = logisticsList.get(position);
-        viewHolder.goodsText.setText(context.getString(R.string.goods) + logList.goodsName);
-        viewHolder.companyText.setText(context.getString(R.string.company) + logList.company);
-        viewHolder.deliverTimeText.setText(context.getString(R.string.deliver_time) + logList.deliveryTime);
-        viewHolder.deliverNumberText.setText(context.getString(R.string.deliver_number) + logList.number);
+        LogicsticsBean logistics = logisticsList.get(position);
+        viewHolder.goodsText.setText(context.getString(R.string.goods) + logistics.goodsName);
+        viewHolder.companyText.setText(context.getString(R.string.company) + logistics.company);
+        viewHolder.deliverTimeText.setText(context.getString(R.string.deliver_time) + logistics.deliveryTime);
+        viewHolder.deliverNumberText.setText(context.getString(R.string.deliver_number) + logistics.number);
         // States 1, 2 and 3 each get their own text. Any other value, including 0, shows as
         // waiting for delivery. Every branch sets the text, so a recycled row never keeps the old
         // state.
-        if (1 == logList.DeliveryState) {
+        if (1 == logistics.DeliveryState) {
             String text = context.getString(R.string.delivery_state) + context.getString(R.string.being_sent_out);
             // Highlight the last five characters (the state) in green
             TextUtil.setColorText(null,viewHolder.deliverStateText,text,Color.GREEN,text.length()-5,text.length());
-        } else if (2 == logList.DeliveryState) {
+        } else if (2 == logistics.DeliveryState) {
             String text = context.getString(R.string.delivery_state) + context.getString(R.string.have_been_delivered);
             viewHolder.deliverStateText.setText(text);
-        } else if (3 == logList.DeliveryState) {
+        } else if (3 == logistics.DeliveryState) {
             String text = context.getString(R.string.delivery_state) + context.getString(R.string.have_been_cancel);
             viewHolder.deliverStateText.setText(text);
         } else {
             String text = context.getString(R.string.delivery_state) + context.getString(R.string.waiting_for_delivery);
             viewHolder.deliverStateText.setText(text);
         }
-        viewHolder.userText.setText(context.getString(R.string.reciver_info) + logList.receiver);
-        viewHolder.userPhoneText.setText(context.getString(R.string.phone_number) + logList.phoneNumber);
-        viewHolder.userAddressText.setText(context.getString(R.string.reciver_address) + logList.receivedAddress);
+        viewHolder.userText.setText(context.getString(R.string.reciver_info) + logistics.receiver);
+        viewHolder.userPhoneText.setText(context.getString(R.string.phone_number) + logistics.phoneNumber);
+        viewHolder.userAddressText.setText(context.getString(R.string.reciver_address) + logistics.receivedAddress);
         return convertView;
     }
 
