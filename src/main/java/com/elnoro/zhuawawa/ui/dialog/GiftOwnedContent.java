@@ -53,7 +53,6 @@ public class GiftOwnedContent implements DialogContent {
         TextView tv = (TextView)contentView.findViewById(R.id.doll_numbers_tip);
         // A negative count leaves the tip as the layout defines it.
         if (ownedCount >= 0) {
-            String text = context.getString(R.string.warehouse) + ownedCount + context.getString(R.string.now_mailing);
             // The count is wrapped in a red font tag, so it must go through Html.fromHtml rather
             // than plain setText.
             tv.setText(Html.fromHtml(context.getString(R.string.warehouse)+"<font color='red' >"+ownedCount+"</font>" + context.getString(R.string.now_mailing)));
