@@ -159,8 +159,8 @@ public class GameHistoryAdapter extends BaseAdapter {
      * True only when the parsed day equals the current day in the device time zone. Unparseable
      * text gives false.
      */
-    public static boolean isToday(String datee) {
-        Date date = parseDate(datee);
+    public static boolean isToday(String dateString) {
+        Date date = parseDate(dateString);
         Date today = new Date();
         return (!(date == null) && dateFormat.get().format(today).equals(dateFormat.get().format(date)));
     }
@@ -168,10 +168,10 @@ public class GameHistoryAdapter extends BaseAdapter {
     /**
      * Returns null instead of throwing when the text does not start with yyyy-MM-dd.
      */
-    public static Date parseDate(String datee) {
+    public static Date parseDate(String dateString) {
         Date date = null;
         try {
-            date = dateFormat.get().parse(datee);
+            date = dateFormat.get().parse(dateString);
         } catch (ParseException e) {
         }
         return date;
