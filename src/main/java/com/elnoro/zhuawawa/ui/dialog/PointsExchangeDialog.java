@@ -109,10 +109,10 @@ public class PointsExchangeDialog implements OnClickListener, OnFocusChangeListe
 
         for (int i = 0; i < itemViews.length; i++) {
             ScoreToCoinBean item = scoreList.get(i);
-            TextView coined = (TextView) itemViews[i].findViewById(R.id.coin_number);
-            TextView pointed = (TextView) itemViews[i].findViewById(R.id.points_number);
-            coined.setText(item.coins + context.getString(R.string.currency));
-            pointed.setText(context.getString(R.string.consume) + item.score + context.getString(R.string.integral));
+            TextView coinText = (TextView) itemViews[i].findViewById(R.id.coin_number);
+            TextView pointText = (TextView) itemViews[i].findViewById(R.id.points_number);
+            coinText.setText(item.coins + context.getString(R.string.currency));
+            pointText.setText(context.getString(R.string.consume) + item.score + context.getString(R.string.integral));
         }
     }
 
