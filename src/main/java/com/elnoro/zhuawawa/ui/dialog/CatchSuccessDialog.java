@@ -83,13 +83,13 @@ public class CatchSuccessDialog implements DialogContent {
             // The red span starts five characters after the first comma. With the comma at index
             // 3, indexes 8 to the end are red. With no comma, indexOf gives -1 and red starts at
             // index 4.
-            int messageFlag = finalString.indexOf(',');
+            int commaIndex = finalString.indexOf(',');
             com.elnoro.zhuawawa.util.TextUtil.setColorText(
                     context,
                     textView,
                     finalString,
                     Color.RED,
-                    messageFlag + 5,
+                    commaIndex + 5,
                     finalString.length()
             );
         }
