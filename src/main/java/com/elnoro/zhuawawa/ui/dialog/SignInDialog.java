@@ -84,28 +84,28 @@ public class SignInDialog extends DialogBuilder.StackedDialog implements View.On
         layoutParams.setMargins(DensityUtil.dip2px(context,20.0F),0,0,0);
         // signBeanList must hold at least seven entries, or get() throws while the dialog is being
         // created.
-        SignDayView e0 = new SignDayView(context, signBeans.signBeanList.get(0), context.getString(R.string.first_day), null);
-        SignDayView e1 = new SignDayView(context, signBeans.signBeanList.get(1), context.getString(R.string.the_second_day), layoutParams);
-        SignDayView e2 = new SignDayView(context,signBeans.signBeanList.get(2), context.getString(R.string.on_the_third_day),layoutParams);
-        SignDayView e3 = new SignDayView(context,signBeans.signBeanList.get(3), context.getString(R.string.the_forth_day),layoutParams);
-        SignDayView e4 = new SignDayView(context,signBeans.signBeanList.get(4), context.getString(R.string.the_fifth_day),null);
-        SignDayView e5 = new SignDayView(context,signBeans.signBeanList.get(5), context.getString(R.string.sixth_days),layoutParams);
-        SignDayView e6 = new SignDayView(context,signBeans.signBeanList.get(6), context.getString(R.string.seventh_days),layoutParams);
+        SignDayView day1View = new SignDayView(context, signBeans.signBeanList.get(0), context.getString(R.string.first_day), null);
+        SignDayView day2View = new SignDayView(context, signBeans.signBeanList.get(1), context.getString(R.string.the_second_day), layoutParams);
+        SignDayView day3View = new SignDayView(context,signBeans.signBeanList.get(2), context.getString(R.string.on_the_third_day),layoutParams);
+        SignDayView day4View = new SignDayView(context,signBeans.signBeanList.get(3), context.getString(R.string.the_forth_day),layoutParams);
+        SignDayView day5View = new SignDayView(context,signBeans.signBeanList.get(4), context.getString(R.string.the_fifth_day),null);
+        SignDayView day6View = new SignDayView(context,signBeans.signBeanList.get(5), context.getString(R.string.sixth_days),layoutParams);
+        SignDayView day7View = new SignDayView(context,signBeans.signBeanList.get(6), context.getString(R.string.seventh_days),layoutParams);
         // Days one to four go in the first row and days five to seven in the second.
-        firstRow.addView(e0.getView());
-        firstRow.addView(e1.getView());
-        firstRow.addView(e2.getView());
-        firstRow.addView(e3.getView());
-        secondRow.addView(e4.getView());
-        secondRow.addView(e5.getView());
-        secondRow.addView(e6.getView());
-        signViews.add(e0);
-        signViews.add(e1);
-        signViews.add(e2);
-        signViews.add(e3);
-        signViews.add(e4);
-        signViews.add(e5);
-        signViews.add(e6);
+        firstRow.addView(day1View.getView());
+        firstRow.addView(day2View.getView());
+        firstRow.addView(day3View.getView());
+        firstRow.addView(day4View.getView());
+        secondRow.addView(day5View.getView());
+        secondRow.addView(day6View.getView());
+        secondRow.addView(day7View.getView());
+        signViews.add(day1View);
+        signViews.add(day2View);
+        signViews.add(day3View);
+        signViews.add(day4View);
+        signViews.add(day5View);
+        signViews.add(day6View);
+        signViews.add(day7View);
         signButton.setOnClickListener(this);
         signing = false;
     }
